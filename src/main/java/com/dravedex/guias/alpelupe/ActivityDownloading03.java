@@ -1,0 +1,47 @@
+package com.dravedex.guias.alpelupe;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.dravedex.guias.alpelupe.util.FontUtils;
+import com.dravedex.guias.murciaenfamilia.R;
+
+/**
+ * Information screen that closes itself after two seconds; back is ignored while it shows.
+ */
+public class ActivityDownloading03 extends BaseActivity {
+
+    @Override
+    protected void setUpViews() {
+        setContentView(R.layout.activity_downloading_03);
+
+        View v = getWindow().getDecorView();
+
+        FontUtils.applyFont(v, R.id.tvInfo, "Anivers.otf");
+        FontUtils.applyFont(v, R.id.tvSubInfo, "Anivers.otf");
+
+        // Delay in milliseconds: 2000 is two seconds.
+        int SPLASH_TIME_OUT = 2000;
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                // This method will be executed once the timer is over
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
+            }
+        }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // back is ignored while this screen is shown
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        enableSetup = false;
+        super.onCreate(savedInstanceState);
+    }
+}

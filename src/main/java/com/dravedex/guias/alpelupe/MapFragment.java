@@ -1,0 +1,1377 @@
+package com.dravedex.guias.alpelupe;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.f;
+import com.dravedex.guias.alpelupe.adapter.SearchAdapter;
+import com.dravedex.guias.alpelupe.api.dto.Article;
+import com.dravedex.guias.alpelupe.api.dto.Category;
+import com.dravedex.guias.alpelupe.api.dto.GpxPoint;
+import com.dravedex.guias.alpelupe.api.dto.GuideInfo;
+import com.dravedex.guias.alpelupe.api.dto.Tag;
+import com.dravedex.guias.alpelupe.model.Refreshable;
+import com.dravedex.guias.alpelupe.util.AnimationUtils;
+import com.dravedex.guias.alpelupe.util.AppUtils;
+import com.dravedex.guias.alpelupe.util.DisplayUtils;
+import com.dravedex.guias.alpelupe.util.FontUtils;
+import com.dravedex.guias.alpelupe.util.PermissionManager;
+import com.dravedex.guias.alpelupe.util.PermissionRequest;
+import com.dravedex.guias.alpelupe.util.PreferenceUtils;
+import com.dravedex.guias.murciaenfamilia.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class MapFragment extends BaseFragment implements Refreshable, com.google.android.gms.maps.e_2, View.OnClickListener,
+        com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e_2,
+        com.google.android.gms.maps.c_2.d_2 {
+    private g mapFragment;
+    private com.google.android.gms.maps.c_2 googleMap;
+    private ArrayList<Article> articles = null;
+    private boolean autoFit = true;
+    private ArrayList<Integer> categoryIds;
+    private ArrayList<Integer> articleIds;
+    private AppConfig mapStyles;
+
+    // Map between article id and his associated marker
+    private Map<Long, com.google.android.gms.maps.model.e_2> markerByArticle;
+    private HashMap<com.google.android.gms.maps.model.e_2, Article> articleByMarker = new HashMap<>();
+
+    private com.google.android.gms.maps.model.e_2 centerMarker = null;
+    private Article selectedArticle;
+    private com.google.android.gms.maps.model.e_2 selectedMarker;
+    private Boolean infoCenterMode = Boolean.FALSE;
+    private GuideInfo repository;
+    private LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+    private boolean cameraPending = true;
+    private ImageView mapTypeIcon;
+    private TextView favoritesText;
+    private ImageView favoritesIcon;
+    private ArrayList<Integer> tagIds;
+    private RelativeLayout favoritesFilterLayout;
+    private boolean favoritesOnly;
+    private com.google.android.gms.maps.model.e_2 destinationMarker=null;
+    private LinearLayout toolbarLayout;
+    private boolean routeMode = false;
+    private List<LatLng> routePoints=null;
+    private boolean firstResume = true;
+    private boolean shouldAutoOpenTags = true;
+    private boolean fullFilterMode = false;
+    private boolean tagFilterMode=false;
+    private ArrayList<Integer> initialTagIds;
+    private EditText searchInput;
+    private ListView resultsList;
+    private SearchAdapter resultsAdapter;
+    private ArrayList<Article> articleList;
+    private View searchHeader;
+    private int searchTitleHeight = 0;
+    private int searchTitleHalfHeight = 0;
+    private int headerExpandedHeight = 0;
+    private int headerCollapsedHeight = 0;
+    private int topIconHeight=0;
+    private int topIconHalfHeight = 0;
+    private TextView searchTitle;
+    private boolean showHeaderFilter = true;
+    private boolean openSearchOnStart = false;
+    private boolean allCategories = false;
+    private View topIcon;
+    /**
+     * Kept in an array so the text watcher and the animations share one mutable flag.
+     */
+    final boolean[] headerExpanded = {false};
+    private Map<com.google.android.gms.maps.model.e_2, Article> nonRouteMarkers = new HashMap<>();
+    private RelativeLayout searchLayout;
+    private PermissionManager permissionManager;
+    private PermissionRequest locationPermission;
+    private ArrayList<Category> categories;
+
+    private class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
+        private final View infoView;
+
+        MarkerInfoAdapter() {
+            // One view is inflated once and refilled for every marker. The map turns it into an
+            // image each time, so reusing it is enough.
+            this.infoView = activity.getLayoutInflater().inflate(R.layout.marker_custom_info_contents, null);
+            FontUtils.setFont(this.infoView, R.id.tvTitle, "HelveticaNeueLTStdBd.otf");
+            FontUtils.setFont(this.infoView, R.id.tvCategoria, "HelveticaNeueLTStdMd.otf");
+            FontUtils.setFont(this.infoView, R.id.tvDescripcion, "HelveticaNeueLTStdRoman.otf");
+        }
+
+        @Override
+        public View a(com.google.android.gms.maps.model.e_2 marker) {
+            // Returning null here keeps the default window frame. Only the contents come from b().
+            return null;
+        }
+
+        @Override
+        public View b(com.google.android.gms.maps.model.e_2 arg3) {
+            updateInfoWindow(arg3, this.infoView);
+            return this.infoView;
+        }
+
+        private void updateInfoWindow(com.google.android.gms.maps.model.e_2 marker, View view) {
+            if (marker.equals(centerMarker)) {
+                repository.showDescription(view);
+            } else {
+                Article article = articleByMarker.get(marker);
+                if (article != null) {
+                    article.bindTooltip(view);
+                }
+            }
+        }
+    }
+
+    /**
+     * Animate toolbar info bar inclussion
+     */
+    private void animateToolbarIn() {
+        toolbarLayout.setVisibility(View.VISIBLE);
+        ObjectAnimator translateAnimation = ObjectAnimator.ofFloat(toolbarLayout, "translationX", DisplayUtils.dpToPx(activity, -111));
+        translateAnimation.setInterpolator(new AccelerateInterpolator());
+        translateAnimation.setDuration(200);
+        translateAnimation.start();
+    }
+
+    /**
+     * Load child articles relative to parent one
+     */
+    private void loadChildArticles() {
+        String parentAppCode;
+        String codeList = "0,";
+
+        // Child articles are appended to the same list, so the search list shows parents and their
+        // children together. With an empty list no query is run.
+        if (articleList.size() > 0) {
+            for (Article article : articleList) {
+                parentAppCode = article.appCode;
+                if (parentAppCode != null && !parentAppCode.isEmpty()) {
+                    codeList += article.appCode + ",";
+                }
+            }
+
+            // Drops the trailing comma. The list always starts with "0," so it is never empty:
+            // with two codes 12 and 15 it becomes "0,12,15", and with no codes just "0".
+            codeList = codeList.substring(0, codeList.length() - 1);
+            ArrayList<Article> childs = Article.getArticlesByWhere("a.codigo_app_padre IN (" + codeList + ")");
+
+            articleList.addAll(childs);
+        }
+    }
+
+    /**
+     * Returns true when a marker was focused or a children dialog was opened. An article without a
+     * marker falls back to its parent's marker or to the parent's children list.
+     */
+    private boolean openArticle(Article article) {
+        if (article != null && markerByArticle.containsKey(article.id)) {
+            searchLayout.setVisibility(View.GONE);
+            moveToMarker(markerByArticle.get(article.id));
+            
+            return true;
+        }
+
+        // If the article has no marker, look for its parent article
+        if (article != null && !markerByArticle.containsKey(article.id)) {
+            Article parentArticle = findArticleParent(article);
+
+            if (parentArticle == null) {
+                return false;
+            }
+
+            // When a tag filter was given at start, the parent's marker is focused instead of
+            // opening the children list. markerByArticle may hold no marker for the parent.
+            if (this.initialTagIds != null && this.initialTagIds.size() > 0) {
+                searchLayout.setVisibility(View.GONE);
+                moveToMarker(markerByArticle.get(parentArticle.id));
+
+                return true;
+            } else {
+                return openChildrenList(parentArticle);
+            }
+
+        }
+
+        return false;
+    }
+
+    /**
+     * The complete flag is ignored, and so is the result of getContentTop. The top padding is
+     * twice the status bar height, so controls drawn under the bar do not cover the map.
+     */
+    private Rect getStatusBarInsets(boolean complete) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            DisplayUtils.getContentTop(this.activity);
+        }
+
+        int sb = DisplayUtils.getStatusBarHeight(activity);
+
+        // For example, a 24 px status bar gives 48 px of top map padding.
+        return new Rect(0, sb*2, 0, 0);
+    }
+
+    /**
+     * Camera priority: the selected article zoomed to the detail level, then the info center, then
+     * the fitted bounds. The first two return early.
+     */
+    private void moveCamera() {
+        CameraPosition position;
+        if (selectedArticle != null && selectedMarker != null) {
+            b(selectedMarker);
+            if (! routeMode) {
+                // destinationMarker is set by the b(selectedMarker) call just above, because
+                // selectedMarker is always a key of articleByMarker.
+                destinationMarker.h();
+                position = new CameraPosition.a_2()
+                        .c(new LatLng(selectedMarker.a().b, selectedMarker.a().c))
+                        .e(mapStyles.getDetailZoom())
+                        .a(0)
+                        .d(0)
+                        .b();
+                this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+                return;
+            }
+        }
+
+        if (infoCenterMode) {
+            b(centerMarker);
+            this.centerMarker.h();
+            position = new CameraPosition.a_2()
+                    .c(new LatLng(repository.latitude, repository.longitude))
+                    .e(mapStyles.getZoom())
+                    .a(0)
+                    .d(0)
+                    .b();
+            this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+            infoCenterMode = true;
+            return;
+        }
+
+        // The bounds builder must hold at least one point here, or building the bounds fails. The
+        // 32 dp padding keeps edge markers off the screen border.
+        this.googleMap.f(com.google.android.gms.maps.b_2.b(this.boundsBuilder.a(), DisplayUtils.dpToPx(activity, 32)));
+    }
+
+    private void moveToMarker(com.google.android.gms.maps.model.e_2 marker) {
+        PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
+        marker.h();
+        CameraPosition position = new CameraPosition.a_2()
+                .c(marker.a())
+                .e(mapStyles.getZoom())
+                .a(0)
+                .d(0)
+                .b();
+        this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+    }
+
+    public static Fragment newInstance(
+            long articleId,
+            boolean infoCenterMode,
+            ArrayList<Integer> selectedCategories,
+            boolean showFullFilters,
+            ArrayList<Integer> ts,
+            ArrayList<Integer> articleFilter,
+            boolean showHeaderFilter,
+            boolean openSearchList,
+            boolean allCategoryFilterSelected,
+            boolean isRoute
+    ) {
+        MapFragment fragment = new MapFragment();
+        Bundle args = new Bundle();
+        args.putLong("articulo", articleId);
+        args.putBoolean("infoCenter", infoCenterMode);
+        args.putBoolean("showClearFilters", showFullFilters);
+        args.putBoolean("openSearchList", openSearchList);
+        args.putBoolean("showHeaderFilter", showHeaderFilter);
+        args.putBoolean("allCategoryFilterSelected", allCategoryFilterSelected);
+        args.putBoolean("isRoute", isRoute);
+
+        if (selectedCategories != null)
+            args.putIntegerArrayList("selectedCategories", selectedCategories);
+
+        if (ts != null)
+            args.putIntegerArrayList("tagsFiltro", ts);
+
+        if (articleFilter != null)
+            args.putIntegerArrayList("articleFilter", articleFilter);
+
+        fragment.t1(args);
+
+        return fragment;
+    }
+
+    /**
+     * Set up the toolbar and open the filter dialog on first display
+     */
+    @Override
+    public void refresh() {
+        mainActivity.setToolbar(R.drawable.ic_menu_back_nosotros, "", true);
+
+        if (firstResume && shouldAutoOpenTags) {
+            openFilterDialog();
+        }
+
+        firstResume = false;
+    }
+
+    /**
+     * Override inherited events
+     */
+    @Override
+    public void n(com.google.android.gms.maps.c_2 arg3) {
+        // Set-up order matters. Markers must be loaded before the repository and rebuild, and the
+        // route must be drawn after the rebuild, because googleMap.c() there would erase it.
+        this.googleMap = arg3;
+
+        if (b.g.d.a_2.a(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            googleMap.i(true);
+        }
+
+        Rect r = getStatusBarInsets(false);
+        this.googleMap.n(r.left, r.top, r.right, r.bottom);
+        this.googleMap.e().a(false);
+        this.loadMarkers();
+        this.initRepository();
+        // Route, full-filter and selected-article views must not stretch the bounds to the guide
+        // position.
+        this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
+        this.drawRoute();
+        this.googleMap.j(this);
+        this.googleMap.k(this);
+        this.googleMap.l(this);
+        this.googleMap.m(this);
+        // Runs last so the restored marker exists and its camera move wins over the pending one.
+        // cameraPending is cleared inside.
+        this.restoreLastMarker();
+    }
+
+    /**
+     * Restore the marker of the last opened article
+     */
+    private void restoreLastMarker() {
+        // Only the tag filter mode restores the marker. The article id is stored when an article
+        // is opened in QrCodeActivity and reset to 0 by later marker clicks.
+        if (tagFilterMode) {
+            long articleId = PreferenceUtils.getLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
+
+            if (articleId > 0) {
+                com.google.android.gms.maps.model.e_2 mrk = markerByArticle.get(articleId);
+
+                if (mrk != null) {
+                    Article article = articleByMarker.get(mrk);
+                    openArticle(article);
+                    cameraPending = false;
+                    CameraPosition position = new CameraPosition.a_2()
+                            .c(mrk.a())
+                            .e(mapStyles.getZoom())
+                            .a(0)
+                            .d(0)
+                            .b();
+                    this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Prepare marker dialog popup's list arguments and open it
+     * @param article article parent on marker click
+     * @return true if the children dialog was opened
+     */
+    private boolean openChildrenList(Article article) {
+        if (article != null) {
+            // appCode is put into the query without quotes, so it must hold a numeric code.
+            ArrayList<Article> childs = Article.getArticlesByWhere("a.codigo_app_padre = " + article.appCode);
+
+            if (childs.size() > 0) {
+                Context context = B();
+                ArrayList<Integer> articleIds = new ArrayList<>();
+
+                for (Article ac : childs) {
+                    articleIds.add((int) ac.id);
+                }
+
+                Intent dialogIntent = MarkerDialogActivity.createIntent(context, (int)article.id, articleIds);
+
+                // Request code 7 tells this dialog's result apart from the filter dialog (3) and
+                // the exit dialog (5).
+                D1(dialogIntent, 7);
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Show the toolbar and open the article of the clicked marker
+     * @param marker selected marker
+     * @return boolean
+     */
+    @Override
+    public boolean b(com.google.android.gms.maps.model.e_2 marker) {
+        // Any marker click forgets the stored article, so a later restore does not jump back to
+        // it.
+        PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
+        Article article = articleByMarker.get(marker);
+
+        // Clicks on unknown markers, such as the route start and end markers, return true and do
+        // nothing. For the center marker article is null, so openArticle returns false and the
+        // default click behavior runs.
+        if (article != null || marker.equals(centerMarker)) {
+            // The toolbar slides in only once. Later clicks just change its target.
+            if (destinationMarker == null)
+                animateToolbarIn();
+
+            destinationMarker = marker;
+
+            return this.openArticle(article);
+        }
+
+        return true;
+    }
+
+    /**
+     * Move the camera on the first camera change
+     * @param cameraPosition cameraPosition
+     */
+    @Override
+    public void f(CameraPosition cameraPosition) {
+        // The first camera change after the map loads runs the deferred positioning once. Later
+        // pans by the user are left alone.
+        if (this.cameraPending) {
+            this.moveCamera();
+            this.cameraPending = false;
+        }
+    }
+
+    /**
+     * Show the selected marker in a maps app
+     */
+    private void openMapsApp() {
+        // Locale.ENGLISH keeps a dot as the decimal separator. A comma would break the geo URI
+        // coordinates.
+        String maps = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", destinationMarker.a().b,
+                destinationMarker.a().c,
+                destinationMarker.b());
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(maps));
+
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
+            B1(intent);
+        }
+    }
+
+    /**
+     * Start Google Maps navigation to the selected marker
+     */
+    private void openNavigation() {
+        String maps = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f",
+                destinationMarker.a().b,
+                destinationMarker.a().c);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(maps));
+        // Pinned to the Google Maps package. If it is not installed, resolveActivity finds nothing
+        // and nothing happens.
+        intent.setPackage("com.google.android.apps.maps");
+
+        if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
+            B1(intent);
+        }
+    }
+
+    /**
+     * Start intent to view item details
+     * @param article article to open
+     */
+    private void openArticleDetail(Article article) {
+        // Articles without an app code open in the pager fragment here. Articles with one open
+        // QrCodeActivity, and their id is stored so the marker can be restored when the map comes
+        // back.
+        if (article != null) {
+            if (article.appCode == null || article.appCode.isEmpty()) {
+                List<Article> articles = new ArrayList<>();
+                articles.add(article);
+
+                ArticlePagerFragment fragment = (ArticlePagerFragment) ArticlePagerFragment.newInstance(articles, 0, article.name);
+                androidx.fragment.app.o ft = this.activity.v().b();
+                ft.b(R.id.frameLayout, fragment);
+                ft.f("FragmentArticuloPager");
+                ft.h();
+            } else {
+                Context context = B();
+                PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", article.id);
+                Intent articleIntent = new Intent(context, QrCodeActivity.class);
+                articleIntent.putExtra("APP_CODE", article.appCode);
+
+                B1(articleIntent);
+            }
+        }
+    }
+
+    /**
+     * Hide the search list when its background is clicked
+     * @param view clicked view
+     */
+    private void hideSearch(View view) {
+        if (this.searchLayout.getVisibility() == View.VISIBLE)
+            this.searchLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Initialize view
+     */
+    @Override
+    protected void initContent() {
+        rootView.findViewById(R.id.ivMapSearch).setOnClickListener(this);
+        favoritesFilterLayout = (RelativeLayout) rootView.findViewById(R.id.llFiltroFavoritos);
+        rootView.findViewById(R.id.rlFiltro).setOnClickListener(this);
+
+        View clear = rootView.findViewById(R.id.rlBorrarFiltro);
+        clear.setOnClickListener(this);
+        clear.setVisibility(fullFilterMode?View.VISIBLE:View.GONE);
+
+        if (articleIds!=null || !showHeaderFilter) {
+            favoritesFilterLayout.setVisibility(View.GONE);
+        }
+
+        View favoriteView = rootView.findViewById(R.id.rlFavoritos);
+        favoriteView.setOnClickListener(this);
+        favoriteView.setVisibility(fullFilterMode?View.GONE:View.VISIBLE);
+        favoritesText = (TextView) rootView.findViewById(R.id.tvFavoritos);
+        favoritesIcon = (ImageView) rootView.findViewById(R.id.ivFavoritos);
+        mapTypeIcon = (ImageView) rootView.findViewById(R.id.ivMap);
+        int mapType = (int) PreferenceUtils.getLong("map.tipo", 1L);
+        mapTypeIcon.setImageResource(mapType == 1 ? R.drawable.b_mapa_tierra : R.drawable.b_mapa_mapa);
+        mapTypeIcon.setOnClickListener(this);
+
+        View backApp = rootView.findViewById(R.id.llBackApp);
+        if (! fullFilterMode) {
+            backApp.setVisibility(View.GONE);
+        }
+        backApp.setOnClickListener(this);
+
+        toolbarLayout = (LinearLayout)rootView.findViewById(R.id.llToolbar);
+        toolbarLayout = (LinearLayout) rootView.findViewById(R.id.llToolbar);
+
+        rootView.findViewById(R.id.ivNavigate).setOnClickListener(this);
+        rootView.findViewById(R.id.ivShowMap).setOnClickListener(this);
+
+        // Once turned off, the automatic filter dialog stays off. An info center view or a
+        // preselected article also turns it off.
+        if (shouldAutoOpenTags) {
+            shouldAutoOpenTags = (!infoCenterMode && selectedArticle == null);
+        }
+
+        this.categories = Category.findAll("padre=1");
+
+        // A null category list is replaced with an empty one, so loadMarkers can always loop over
+        // it.
+        if (categoryIds == null && !allCategories) {
+            categoryIds = new ArrayList<>();
+        }
+
+        if (allCategories) {
+            categoryIds = new ArrayList<>();
+
+            for (Category category : categories) {
+                categoryIds.add((int) category.id);
+            }
+        }
+
+        if (tagIds == null) {
+            // A tag filter saved earlier wins. If it is empty, the tags checked by default are
+            // used.
+            ArrayList<Integer> ids = PreferenceUtils.getIntegerList("APP_MAP_TAG_FILTER");
+
+            if (ids.size() <= 0) {
+                ids = new ArrayList<>();
+                ArrayList<Tag> tags = Tag.getAll();
+                tags = Tag.distinct(tags);
+
+                for (Tag tag : tags) {
+                    if (tag.checked == 1)
+                        ids.add((int) tag.tagId);
+                }
+            }
+
+            tagIds = ids;
+        }
+
+        GoogleMapOptions options = new GoogleMapOptions();
+        options.b(true);
+        options.d(true);
+        options.m(false);
+        options.n(mapType);
+        options.q(true);
+        options.r(true);
+        options.s(true);
+        options.t(true);
+        options.v(true);
+        options.w(true);
+        // The map is added as a child fragment and loads asynchronously. Marker set-up waits for
+        // the ready callback n().
+        this.mapFragment = g.H1(options);
+        androidx.fragment.app.o ft = A().b();
+        ft.b(R.id.flMapa, this.mapFragment);
+        ft.h();
+        this.mapFragment.G1(this);
+
+        if (b.g.d.a_2.a(this.u(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (this.permissionManager.shouldShowSettings(this.locationPermission)) {
+                this.showPermissionDialog(this.locationPermission);
+            } else {
+                this.requestLocationPermission();
+            }
+        } else {
+            onLocationGranted();
+        }
+
+        ((TextView)rootView.findViewById(R.id.titleSearchList)).setText(mapStyles.getSearchListTitle());
+        this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
+        // The "all categories" option keeps the search list hidden even when it was asked to open
+        // on start.
+        this.searchLayout.setVisibility((!openSearchOnStart || allCategories)?View.GONE:View.VISIBLE);
+        this.searchInput = (EditText) this.rootView.findViewById(R.id.etMapSearch);
+        this.resultsList = (ListView) this.rootView.findViewById(R.id.lvMapResults);
+        this.resultsList.setOnItemClickListener((AdapterView.OnItemClickListener) (arg1, arg2, position, arg4) ->
+                onResultClick(arg1, arg2, position, arg4));
+        this.searchHeader = rootView.findViewById(R.id.llSearchHeader);
+        this.searchTitle = (TextView) rootView.findViewById(R.id.titleSearchList);
+        this.topIcon = rootView.findViewById(R.id.ivTop);
+        this.articleList = new ArrayList<>((articles == null)?new ArrayList<Article>():articles);
+        this.loadChildArticles();
+        this.resultsAdapter = new SearchAdapter(this.B(), this.articleList);
+        this.resultsList.setAdapter(this.resultsAdapter);
+        this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
+        this.searchLayout.setOnClickListener((View.OnClickListener) (arg1) ->
+                hideSearch(arg1));
+
+        // Measuring with unspecified specs gives natural sizes before layout. These drive the
+        // header collapse animation, where the collapsed height is half and the expanded height
+        // 1.3 times the measured height.
+        searchHeader.measure(0, 0);
+        headerExpandedHeight=(int)(searchHeader.getMeasuredHeight() * 1.3);
+        headerCollapsedHeight=new Double(searchHeader.getMeasuredHeight()*0.5).intValue();
+        topIconHeight=topIcon.getMeasuredHeight();
+        topIconHalfHeight=new Double(topIcon.getMeasuredHeight()*0.5).intValue();
+        searchTitle.measure(0, 0);
+        searchTitleHeight = searchTitle.getMeasuredHeight();
+        searchTitleHalfHeight=new Double(searchTitle.getMeasuredHeight()*0.5).intValue();
+        this.searchInput.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable arg2) {
+            }
+
+            public void beforeTextChanged(CharSequence arg1, int arg2, int arg3, int arg4) {
+            }
+
+            public void onTextChanged(CharSequence arg1, int arg2, int arg3, int arg4) {
+                filterSearch(arg1);
+            }
+        });
+
+    }
+
+    /**
+     * Called once the location permission is granted
+     */
+    private void onLocationGranted() {
+    }
+
+    /**
+     * Handle the location permission request result
+     * @param requestCode requestCode
+     * @param permissions permissions
+     * @param grantResults grantResults
+     */
+    @Override
+    public void H0(int requestCode, String[] permissions, int[] grantResults) {
+        super.H0(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+            case 103:
+                // An empty result array means the request was interrupted. It is treated as not
+                // granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.onLocationGranted();
+                }
+
+                break;
+            default:
+                return;
+        }
+    }
+
+    private void filterSearch(CharSequence text) {
+        // Only queries longer than three characters filter the list and collapse the header.
+        // Shorter text shows every article.
+        if (text.length() > 3) {
+            if (!headerExpanded[0]) {
+                AnimationUtils.animateHeight(searchHeader, headerExpandedHeight, headerCollapsedHeight);
+                AnimationUtils.animateHeight(topIcon, this.topIconHeight, topIconHalfHeight);
+                headerExpanded[0] = true;
+            }
+
+            resultsAdapter.getFilter().filter(text);
+        } else {
+            if (headerExpanded[0]) {
+                AnimationUtils.animateHeight(searchHeader, headerCollapsedHeight, headerExpandedHeight);
+                AnimationUtils.animateHeight(topIcon, this.topIconHalfHeight, topIconHeight);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                // After growing back, the header returns to wrap_content, so the fixed animated
+                // height does not stick.
+                searchHeader.setLayoutParams(params);
+                headerExpanded[0] = false;
+            }
+
+            resultsAdapter.getFilter().filter("");
+        }
+
+        resultsAdapter.notifyDataSetChanged();
+    }
+
+    private void onResultClick(AdapterView<?> parent, View view, int position, long l) {
+        if (searchLayout.getVisibility() == View.VISIBLE) {
+            searchLayout.setVisibility(View.GONE);
+        }
+
+        Article article = (Article) resultsAdapter.getItem(position);
+        this.openArticle(article);
+    }
+
+    /**
+     * Two lookups: the article is read again by id, then its parent is found through
+     * parentAppCode. Returns null if either lookup finds nothing.
+     */
+    private Article findArticleParent(Article article) {
+        if (article != null) {
+            ArrayList<Article> articles = Article.getArticlesByWhere("a.articulo=" + article.id);
+
+            if (articles.size()>0) {
+                article = articles.get(0);
+
+                articles = Article.getArticlesByWhere("a.codigo_app=" + article.parentAppCode);
+
+                if (articles.size()>0) {
+                    article = articles.get(0);
+
+                    return article;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Rebuild the map markers and the camera bounds
+     */
+    private void rebuildMarkers(boolean shouldBindFullScreen) {
+        // The lookup maps are replaced and the map is cleared together, so no entry can point at a
+        // marker removed from the map.
+        this.articleByMarker = new HashMap<>();
+        this.googleMap.c();
+        this.markerByArticle = new HashMap<>();
+
+        boolean last;
+
+        if (!routeMode) {
+            for (Article item : this.articles) {
+                if (item.latitude != 0 && item.longitude != 0) {
+                    // When an article is selected or the info center is shown, the markers are
+                    // built with the last flag set and are kept out of the camera bounds. The
+                    // camera then centers on one point and does not fit all markers.
+                    last = (selectedArticle != null || infoCenterMode) ? true : false;
+                    com.google.android.gms.maps.model.e_2 marker = item.getOrCreateMarker(
+                            activity, googleMap, false, last, false);
+
+                    if (selectedArticle != null && selectedArticle.id == item.id) {
+                        selectedMarker = marker;
+                    }
+
+                    markerByArticle.put(item.id, marker);
+                    articleByMarker.put(marker, item);
+
+                    // if no need to bind full screen ignore last marker addition
+                    if (!last && !routeMode) {
+                        nonRouteMarkers.put(marker, item);
+                        boundsBuilder.b(new LatLng(item.latitude, item.longitude));
+                    }
+                }
+            }
+        }
+
+        // The selected article gets a marker of its own, built with the last argument set to true.
+        // Its entry replaces the one made in the loop, so the tooltip and click lookups resolve to
+        // this marker.
+        if (!routeMode && selectedArticle != null && selectedArticle.latitude!=0 && selectedArticle.longitude!=0) {
+            if (selectedMarker != null)
+                articleByMarker.remove(selectedMarker);
+
+            selectedMarker = selectedArticle.getOrCreateMarker(activity, googleMap, false, false, true);
+            articleByMarker.put(selectedMarker, selectedArticle);
+            markerByArticle.put(selectedArticle.id, selectedMarker);
+            boundsBuilder.b(new LatLng(selectedArticle.latitude, selectedArticle.longitude));
+            nonRouteMarkers.put(selectedMarker, selectedArticle);
+        }
+
+        // Clearing the stored marker makes addMapMarker create a new one. The old marker went away
+        // with googleMap.c() above.
+        repository.mapMarker = null;
+        centerMarker = repository.addMapMarker(activity, googleMap);
+
+        if (fullFilterMode) {
+            centerMarker.g(false);
+        }
+
+        // The guide's own position is only added to the bounds when the view fits everything and
+        // no route is shown.
+        if (shouldBindFullScreen && !routeMode) {
+            boundsBuilder.b(new LatLng(repository.latitude, repository.longitude));
+        }
+
+        // A new info adapter is set on every rebuild, so its view reads the articleByMarker map
+        // that was just built.
+        googleMap.g(new MarkerInfoAdapter());
+    }
+
+    /**
+     * Prepare list of articles from position/filters parameters
+     */
+    private void loadMarkers() {
+        this.articles = new ArrayList<>();
+        this.articles.clear();
+
+        String selection;
+
+        for (int categoryId : this.categoryIds) {
+            selection = "(a.latitud<>0 || a.longitud<>0)";
+
+            if (! fullFilterMode) {
+                selection = selection + " AND a.visible=1 AND a.directorio=1";
+            }
+
+            selection = selection + (favoritesOnly ? " AND f.articulo is not null" : "");
+
+            this.articles.addAll(Article.getArticlesByCategory(categoryId, selection));
+        }
+
+        // Selected tags replace the articles found by category
+        if (tagFilterMode && tagIds != null && fullFilterMode && tagIds.size() > 0) {
+            this.articles = new ArrayList<>();
+        }
+
+        if (tagFilterMode && fullFilterMode && tagIds!=null) {
+            // With no tags chosen and nothing found, the query on a negative id fills the list
+            // with whatever that condition matches instead of leaving it empty.
+            if (this.articles.size() == 0 && tagIds.size()==0) {
+                this.articles = new ArrayList<>();
+                this.articles.addAll(Article.getArticlesByWhere("a.articulo < 0"));
+            } else {
+                for (int itemId : tagIds) {
+                    selection = "(a.latitud<>0 || a.longitud<>0) AND a.codigo_app_padre>0";
+
+                    ArrayList<Tag> tags = Tag.query("tag_id=" + itemId + " AND id_articulo>0");
+                    String articlesInStr = "";
+
+                    for (Tag tag : tags) {
+                        articlesInStr += tag.articleId + ",";
+                    }
+
+                    // With no tagged articles the IN list becomes "0", so the query keeps its
+                    // shape and matches no article id of zero.
+                    if (articlesInStr.length()>0) {
+                        articlesInStr = articlesInStr.substring(0, articlesInStr.length()-1);
+                    } else {
+                        articlesInStr = "0";
+                    }
+
+                    if (!articlesInStr.isEmpty()) {
+                        selection = "(a.latitud<>0 || a.longitud<>0) AND a.codigo_app_padre>0 AND " + "a.articulo IN (" + articlesInStr + ")";
+                    }
+
+                    selection = selection + (favoritesOnly ? " AND f.articulo is not null" : "");
+                    List<Integer> categories = GuideInfo.getInstance().getFlashCategoryIds();
+                    String categoryIdsStr = "0,";
+
+                    for (int categoryId : categories) {
+                        categoryIdsStr += categoryId + ",";
+                    }
+
+                    // Strips the trailing comma of the "0," seeded list. The string is at least
+                    // "0", so the length check below always passes and the category clause is
+                    // always added.
+                    categoryIdsStr = categoryIdsStr.substring(0, categoryIdsStr.length()-1);
+
+                    if (categoryIdsStr.length()>0) {
+                        selection += " AND a.categoria IN (" + categoryIdsStr + ")";
+                    }
+
+                    selection += " AND a.visible=0";
+
+                    if (articleIds!=null && articleIds.size()>0) {
+                        // Seeding with "0," keeps the IN list valid even if every id were skipped.
+                        // Ids 4 and 9 give "0,4,9".
+                        articlesInStr = "0,";
+
+                        for (int articleId : articleIds) {
+                            articlesInStr = articlesInStr + articleId + ",";
+                        }
+
+                        articlesInStr = articlesInStr.substring(0, articlesInStr.length()-1);
+
+                        if (!articlesInStr.isEmpty()) {
+                            selection = selection + " AND a.articulo IN (" + articlesInStr + ")";
+                        }
+                    }
+
+                    this.articles.addAll(Article.getArticlesByCategories(categories, selection));
+                }
+            }
+        }
+
+        if (tagIds != null && tagIds.size() > 0) {
+
+        }
+
+        if (routeMode) {
+            // The route article is added again with its marker cleared, so getOrCreateMarker does
+            // not reuse a marker from an earlier map.
+            selectedArticle.marker = null;
+            articles.add(selectedArticle);
+        }
+        // List.sort needs API 24, so on older devices the articles keep their query order.
+        if (Build.VERSION.SDK_INT >= 24) {
+            this.articles.sort((o1, o2) ->
+                    o1.name.compareTo(o2.name));
+        }
+
+        // The search list is rebuilt from the new marker set, so search only shows what the
+        // current filters allow.
+        articleList = new ArrayList<>(articles);
+        loadChildArticles();
+        resultsAdapter = new SearchAdapter(B(), articleList);
+        resultsList.setAdapter(resultsAdapter);
+        resultsAdapter.notifyDataSetChanged();
+    }
+
+    private void initRepository() {
+        this.repository = GuideInfo.getInstance();
+    }
+
+    /**
+     * Bottom map button click events
+     * @param arg6 arg6
+     */
+    @Override
+    public void onClick(View arg6) {
+        int code = arg6.getId();
+
+        switch (code) {
+            case R.id.ivShowMap:
+                this.openMapsApp();
+                break;
+            case R.id.ivNavigate:
+                this.openNavigation();
+                break;
+            case R.id.rlFavoritos:
+                this.toggleFavoritesFilter();
+                break;
+            case R.id.rlFiltro:
+                this.openFilterDialog();
+                break;
+            case R.id.rlBorrarFiltro:
+                this.clearTagFilter();
+                break;
+            case R.id.ivMapSearch:
+                this.toggleSearch();
+                break;
+            case R.id.ivMap:
+                this.toggleMapType();
+                break;
+            case R.id.llBackApp:
+                this.openMainMenu();
+                break;
+        }
+    }
+
+    private void toggleSearch() {
+        searchLayout.setVisibility(
+                searchLayout.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE
+        );
+
+        filterSearch(searchInput.getText());
+    }
+
+    private void toggleMapType() {
+        int mapType = this.googleMap.d();
+        // Switches between the normal and hybrid map types. The icon shows the type the next tap
+        // will pick.
+        this.googleMap.h((mapType == 1) ? 4 : 1);
+        this.mapTypeIcon.setImageResource((mapType == 1) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
+    }
+
+    private boolean toggleFavoritesFilter() {
+        favoritesOnly = !favoritesOnly;
+
+        this.favoritesText.setText(favoritesOnly ? R.string.map_favoritos_no : R.string.map_favoritos_si);
+        this.favoritesIcon.setVisibility(favoritesOnly ? View.GONE : View.VISIBLE);
+        // The bounds are reset before reloading, or points from the old filter would stay in the
+        // camera fit.
+        this.boundsBuilder = new LatLngBounds.a_2();
+        this.loadMarkers();
+        this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
+        drawRoute();
+        this.moveCamera();
+
+        return true;
+    }
+
+    private boolean openFilterDialog() {
+        Intent dialogIntent = tagFilterMode && fullFilterMode?
+                ActivityDialogTags.createIntent(this.activity, tagIds):
+                ActivityDialogCategoriaSel.createIntent(this.activity, categoryIds, allCategories);
+        D1(dialogIntent, 3);
+
+        return true;
+    }
+
+    private void clearTagFilter() {
+        // This clears the live filter list in place. The dialog then opens with no selection.
+        ArrayList<Integer> filterList = tagFilterMode?tagIds:categoryIds;
+
+        filterList.clear();
+
+        this.openFilterDialog();
+    }
+
+    public boolean isTagFilterActive() {
+        String parentApp = GuideInfo.getInstance().parentApp;
+
+        if (initialTagIds.contains(13) && parentApp!=null && parentApp.equals("" + Constants.TAG_PARENT_APP_CODE)) {
+        }
+
+        return false;
+    }
+
+    /**
+     * Show proper permissions dialog popup
+     * @param  request request
+     */
+    private void showPermissionDialog(PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.u());
+        builder.setMessage(request.getMessage());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.permission_button_setting_ok, (dialog, which) -> {
+            MapFragment.this.permissionManager.setShowSettings(false);
+            request.setAnswered(true);
+            dialog.dismiss();
+            Intent i = new Intent();
+            i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            i.setData(Uri.fromParts("package", MapFragment.this.u().getPackageName(), null));
+            MapFragment.this.B1(i);
+        });
+        builder.setNegativeButton(R.string.permission_button_setting_cancel, (dialog, which) -> {
+            MapFragment.this.onPermissionDenied(request, dialog, which);
+        });
+        builder.show();
+    }
+
+    /**
+     * Ask to leave the app when a required permission is refused
+     */
+    private void onPermissionDenied(PermissionRequest request, DialogInterface dialog, int which) {
+        request.setAnswered(true);
+        dialog.dismiss();
+
+        if (request.isRequired()) {
+            D1(ActivityDialogSalir.createIntent(u(), R.string.exit_prompt_permissions), 5);
+        }
+    }
+
+    /**
+     * Activate permission to get user location
+     */
+    private void requestLocationPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            this.permissionManager.markRequested(this.locationPermission);
+            androidx.core.app.a_2.k(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 103);
+        }
+    }
+
+    /**
+     * Open the detail of the clicked info window
+     * @param arg4 arg4
+     */
+    @Override
+    public void j(com.google.android.gms.maps.model.e_2 arg4) {
+        if (arg4.equals(this.centerMarker)) {
+            NosotrosFragment fragment = (NosotrosFragment) NosotrosFragment.newInstance();
+            androidx.fragment.app.o ft = this.activity.v().b();
+            ft.b(R.id.frameLayout, fragment);
+            ft.f("FragmentNosotros");
+            ft.h();
+
+            return;
+        }
+
+        Article article = articleByMarker.get(arg4);
+        this.openArticleDetail(article);
+    }
+
+    /**
+     * Reload the markers with the filter chosen in the dialog
+     * @param requestCode requestCode
+     * @param resultCode resultCode
+     * @param data data
+     */
+    @Override
+    public void i0(int requestCode, int resultCode, Intent data) {
+        // Only the filter dialog result (request 3) reloads the map. In tag mode the choice is
+        // also saved for the next visit.
+        if (resultCode == Activity.RESULT_OK && requestCode == 3) {
+            if (tagFilterMode && fullFilterMode) {
+                tagIds = data.getIntegerArrayListExtra("tagsFiltro");
+                PreferenceUtils.putIntegerList("APP_MAP_TAG_FILTER", tagIds);
+            } else {
+                ArrayList<Integer> selectedCategories = data.getIntegerArrayListExtra("categoriasFiltro");
+                categoryIds = selectedCategories;
+            }
+
+            this.boundsBuilder = new LatLngBounds.a_2();
+            this.loadMarkers();
+            this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
+            drawRoute();
+            this.moveCamera();
+
+            if (openSearchOnStart) {
+                searchLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Initialize positions & variables & arguments
+     * @param savedInstanceState saved state
+     */
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+
+        Bundle args = this.z();
+        long articleId = args.getLong("articulo", 0);
+
+        if (articleId>0) {
+            // get(0) assumes the id exists. An unknown id throws here.
+            selectedArticle = Article.getArticlesByWhere("a.articulo=" + articleId).get(0);
+
+            // if article selected is GPX a check if is a route or point (just check for empty)
+            this.routeMode = selectedArticle != null && !TextUtils.isEmpty(selectedArticle.gpx) && args.getBoolean("isRoute", false);
+
+            this.loadRoutePoints();
+        }
+
+        this.mapStyles = AppConfig.getInstance();
+        this.infoCenterMode = args.getBoolean("infoCenter", false);
+        this.fullFilterMode = args.getBoolean("showClearFilters", false);
+        this.openSearchOnStart = args.getBoolean("openSearchList", false);
+        this.allCategories = args.getBoolean("allCategoryFilterSelected", false);
+
+        ArrayList<Tag> tags = new ArrayList<>();
+        tags = Tag.query(!fullFilterMode?"id_articulo=0":"id_articulo>0");
+
+        // Tag filtering applies only when tags exist for the chosen scope: tags on articles in
+        // full-filter mode, global tags otherwise.
+        this.tagFilterMode = tags.size()>0;
+        this.showHeaderFilter = args.getBoolean("showHeaderFilter", true);
+        ArrayList<Integer> ts = args.getIntegerArrayList("tagsFiltro");
+        tagIds = ts;
+        initialTagIds = ts;
+
+        // Empty id lists count as "no filter", so later checks only need to test for null.
+        if (tagIds!=null && tagIds.size() == 0) {
+            tagIds=null;
+        }
+
+        ts = args.getIntegerArrayList("articleFilter");
+        articleIds = ts;
+
+        if (articleIds!=null && articleIds.size() == 0) {
+            articleIds = null;
+        }
+
+        ts = args.getIntegerArrayList("selectedCategories");
+
+        // A preselected category list replaces the default and stops the filter dialog from
+        // opening on its own.
+        if (ts!=null && ts.size()>0) {
+            categoryIds = ts;
+            shouldAutoOpenTags = false;
+        }
+
+        this.markerByArticle = new HashMap<>();
+        this.locationPermission = new PermissionRequest(103, "android.permission.ACCESS_FINE_LOCATION", R.string.permission_access_fine_title, R.string.permission_access_fine_txt, R.string.permission_access_fine_never_popup, false);
+        ArrayList<PermissionRequest> permissionRequests = new ArrayList<>(Arrays.asList(this.locationPermission));
+        this.permissionManager = new PermissionManager(this.u(), permissionRequests);
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.layoutResId = R.layout.fragment_mapa;
+
+        return super.r0(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Hide the marker toolbar if a marker is selected
+     * @return boolean
+     */
+    @Override
+    public boolean isToolbarEnabled() {
+        // Returns true when a selection was dismissed. The toolbar hides and the marker is removed
+        // once the animation ends.
+        if (destinationMarker != null) {
+            clearRoute();
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Runs from onCreate before the map exists and again after each rebuild. The null map check
+     * makes the first call do nothing.
+     */
+    private void drawRoute() {
+        if (routeMode && routePoints!=null && this.googleMap != null) {
+            for (LatLng item : routePoints) {
+                this.boundsBuilder.b(item);
+            }
+
+            this.googleMap.b(new com.google.android.gms.maps.model.i()
+                    .b(routePoints)
+                    .o(10)
+                    .c(b.g.d.a_2.b(activity, R.color.code_on)));
+
+            // The same options object is reused for the end marker. Only its icon and position
+            // change, so anchor and flags stay the same.
+            f options = new f()
+                    .b(0.5f, 1.0f)
+                    .c(false)
+                    .d(false)
+                    .o(com.google.android.gms.maps.model.b_2.b(R.drawable.im_route_start))
+                    .s(new LatLng(routePoints.get(0).b, routePoints.get(0).c))
+                    .v(true)
+                    .w(1.0f);
+
+            destinationMarker = this.googleMap.a(options);
+            options.o(com.google.android.gms.maps.model.b_2.b(R.drawable.im_route_end))
+                    .w(1.0f)
+                    .s(new LatLng(routePoints.get(routePoints.size()-1).b, routePoints.get(routePoints.size()-1).c));
+            this.googleMap.a(options);
+
+            animateToolbarIn();
+            // Called for its side effect: it slides the toolbar back out, and when the animation
+            // ends the start marker is removed.
+            isToolbarEnabled();
+        }
+    }
+
+    private void loadRoutePoints() {
+        if (!TextUtils.isEmpty(selectedArticle.gpx)) {
+            List<GpxPoint> points = GpxPoint.findByArticle(selectedArticle.id);
+
+            for (GpxPoint point : points) {
+                if (routePoints == null) {
+                    routePoints = new ArrayList<>();
+                }
+
+                routePoints.add(new LatLng(point.latitude, point.longitude));
+            }
+
+            drawRoute();
+        }
+    }
+
+    private void clearRoute() {
+        if (destinationMarker == null) {
+            return;
+        }
+
+        ObjectAnimator translateAnimation = ObjectAnimator.ofFloat(toolbarLayout, "translationX", 0);
+
+        translateAnimation.setInterpolator(new AccelerateInterpolator());
+        translateAnimation.setDuration(200);
+        translateAnimation.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // c() removes the marker from the map, so the route start marker is gone after
+                // dismissal.
+                destinationMarker.c();
+                destinationMarker = null;
+                toolbarLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+
+        translateAnimation.start();
+    }
+
+    private void openMainMenu() {
+        mainActivity.openSection(AppUtils.getMainSection(), false, false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravedex.guias.alpelupe.api.dto;
+
+/**
+ * Carries no fields of its own; everything comes from ApiError.
+ */
+public class CategoryResponse extends ApiError {
+}

@@ -1,0 +1,5 @@
+package com.dravedex.guias.alpelupe.model;
+
+public interface Refreshable {
+  void refresh();
+}
