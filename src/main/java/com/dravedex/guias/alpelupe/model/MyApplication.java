@@ -7,6 +7,13 @@ import com.dravedex.guias.alpelupe.util.AppUtils;
 import com.dravedex.guias.alpelupe.util.Crypto;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
 import com.dravedex.guias.murciaenfamilia.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -40,7 +47,7 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        DialogUtils.setAccentColor(this, R.color.accent);
+        DialogUtils.setProgressColor(this, R.color.accent);
         DatabaseHelper.initDatabase();
         initImageLoader();
     }
@@ -50,22 +57,22 @@ public class MyApplication extends Application {
      * imagen
      */
     private void initImageLoader() {
-        c.c.a.b.c_2 defaultOptions = new c.c.a.b.c_2.b_2()
-                .y(R.drawable.im_load_void)
-                .z(R.drawable.im_load_fail)
-                .u(true)
-                .v(true)
-                .t();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.im_load_void)
+                .showImageOnFail(R.drawable.im_load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // Only the first directory of the returned array is used.
-        File cacheDir = b.g.d.a_2.e(context)[0];
+        File cacheDir = ContextCompat.getExternalCacheDirs(context)[0];
 
-        c.c.a.b.e_2 config = new c.c.a.b.e_2.b_2(context)
-                .v(new c.c.a.a.a.b.b_2(cacheDir))
-                .w(new c.c.a.b.m.a_2(context, 15000, 30000))
-                .u(defaultOptions)
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new BaseImageDownloader(context, 15000, 30000))
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
 
-        c.c.a.b.d_2.i().j(config);
+        ImageLoader.getInstance().init(config);
     }
 }

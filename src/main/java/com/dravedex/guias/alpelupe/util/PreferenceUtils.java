@@ -35,7 +35,7 @@ public class PreferenceUtils {
 
 
     public static ArrayList<Integer> getIntegerList(String key) {
-        return  HtmlUtils.splitIntegers(",", getDecryptedString(key, ""));
+        return  HtmlUtils.splitToIntList(",", getDecryptedString(key, ""));
     }
 
 
@@ -86,7 +86,7 @@ public class PreferenceUtils {
 
 
     public static void putIntegerList(String key, ArrayList<Integer> value) {
-        putEncryptedSeeded(key, HtmlUtils.joinIntegers(",", value));
+        putEncryptedSeeded(key, HtmlUtils.joinList(",", value));
     }
 
 

@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.dravedex.guias.alpelupe.model.MyApplication;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
-import com.dravedex.guias.alpelupe.util.FileHelper;
-import com.dravedex.guias.alpelupe.util.UnzipHelper;
+import com.dravedex.guias.alpelupe.util.AssetZipExtractor;
+import com.dravedex.guias.alpelupe.util.InternalFileReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +109,8 @@ public class Municipality {
 	 * is empty or missing.
 	 */
 	public static void loadFromAssets() {
-		UnzipHelper.unzipAsset("zip/municipios.zip");
-		String json = FileHelper.readFile("municipios.json");
+		AssetZipExtractor.extractZipFromAssets("zip/municipios.zip");
+		String json = InternalFileReader.readInternalFile("municipios.json");
 		if (!TextUtils.isEmpty(json)) {
 			MunicipalityResponse municipalityResponse = new Gson().fromJson(json, MunicipalityResponse.class);
 			insertAll(null, municipalityResponse.municipalities);

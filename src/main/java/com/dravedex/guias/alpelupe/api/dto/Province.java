@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.dravedex.guias.alpelupe.model.MyApplication;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
-import com.dravedex.guias.alpelupe.util.FileHelper;
-import com.dravedex.guias.alpelupe.util.UnzipHelper;
+import com.dravedex.guias.alpelupe.util.AssetZipExtractor;
+import com.dravedex.guias.alpelupe.util.InternalFileReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +103,8 @@ public class Province {
 	 * case.
 	 */
 	public static void loadFromAssets() {
-		UnzipHelper.unzipAsset("zip/provincias.zip");
-		String json = FileHelper.readFile("provincias.json");
+		AssetZipExtractor.extractZipFromAssets("zip/provincias.zip");
+		String json = InternalFileReader.readInternalFile("provincias.json");
 		if (!TextUtils.isEmpty(json)) {
 			ProvinceResponse provinceResponse = new Gson().fromJson(json, ProvinceResponse.class);
 			insertAll(null, provinceResponse.provinces);
