@@ -34,6 +34,13 @@ public abstract class ApiRequest {
 		return AppUtils.getAppContext().getString(R.string.language);
 	}
 
+	/**
+	 * The server's address. The JVM system property "guide.server" points the app at another one.
+	 */
+	public static String getServer() {
+		return System.getProperty("guide.server", "https://admin.guides.example");
+	}
+
 	public abstract String getUrl();
 
 	public abstract int getHttpMethod();
@@ -48,7 +55,7 @@ public abstract class ApiRequest {
 	 * subclass fields, is added as a query parameter.
 	 */
 	public Uri.Builder buildUri(String method) {
-		Uri.Builder uriBuilder = Uri.parse("https://admin.guides.example").buildUpon();
+		Uri.Builder uriBuilder = Uri.parse(getServer()).buildUpon();
 		uriBuilder.path("/admin/admin/api/" + method);
 		try {
 			// Every serialized field of the request becomes a query parameter
