@@ -53,7 +53,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // toggled, and only that row is removed from the view.
                 if(sectionId == 0L) {
                     items.remove(pos);
-                    i(pos);
+                    notifyItemRemoved(pos);
                 }
                 break;
             default:
@@ -109,11 +109,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
 
             image = (ImageView) itemView.findViewById(R.id.iv);
-            distance = FontUtils.findFontView(itemView, R.id.distance, "Anivers.otf");
-            title = FontUtils.findFontView(itemView, R.id.tvTitle, "Anivers.otf");
+            distance = FontUtils.setFontOnTextView(itemView, R.id.distance, "Anivers.otf");
+            title = FontUtils.setFontOnTextView(itemView, R.id.tvTitle, "Anivers.otf");
             categoryImage = (ImageView) itemView.findViewById(R.id.ivCategoria);
-            categoryName = FontUtils.findFontView(itemView, R.id.tvCategoria, "Anivers.otf");
-            discountLabel = FontUtils.findFontView(itemView, R.id.tvDiscount, "Anivers.otf");
+            categoryName = FontUtils.setFontOnTextView(itemView, R.id.tvCategoria, "Anivers.otf");
+            discountLabel = FontUtils.setFontOnTextView(itemView, R.id.tvDiscount, "Anivers.otf");
             favoriteButton = (ImageButton)itemView.findViewById(R.id.ibFavorito);
 
             this.clickListener = clickListener;
@@ -128,7 +128,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override public void onClick(View v) {
             // Passes the holder's adapter position so the adapter can find the article.
-            if(clickListener != null) clickListener.onItemClick(v, m());
+            if(clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
         }
 
     }

@@ -83,8 +83,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             image = (ImageView) itemView.findViewById(R.id.iv);
-            title = FontUtils.findFontView(itemView, R.id.tvTitle, "Anivers.otf");
-            subtitle = FontUtils.findFontView(itemView, R.id.tvSubtitle, "Anivers.otf");
+            title = FontUtils.setFontOnTextView(itemView, R.id.tvTitle, "Anivers.otf");
+            subtitle = FontUtils.setFontOnTextView(itemView, R.id.tvSubtitle, "Anivers.otf");
             this.clickListener = clickListener;
 
             // Al ViewHolder asignaremos un listener para el evento de click que será el que pasará al adaptador
@@ -94,7 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override public void onClick(View v) {
             // Passes the holder's adapter position so the adapter can find the category.
-            if(clickListener != null) clickListener.onItemClick(v, m());
+            if(clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
         }
 
     }

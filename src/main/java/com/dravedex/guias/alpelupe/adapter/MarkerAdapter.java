@@ -81,7 +81,7 @@ public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MarkerViewHolder(View itemView, ItemClickListener2 clickListener) {
             super(itemView);
 
-            title = FontUtils.findFontView(itemView, R.id.tvTitle, "Anivers.otf");
+            title = FontUtils.setFontOnTextView(itemView, R.id.tvTitle, "Anivers.otf");
             image = (ImageView)itemView.findViewById(R.id.ivImage);
             this.clickListener = clickListener;
 
@@ -92,7 +92,7 @@ public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override public void onClick(View v) {
             // Passes the holder's adapter position so the adapter can find the marker.
-            if(clickListener != null) clickListener.onItemClick(v, m());
+            if(clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
         }
 
     }

@@ -91,7 +91,7 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
             this.checkIcon = (ImageView)itemView.findViewById(R.id.ivCheck);
             this.image = (ImageView) itemView.findViewById(R.id.iv);
-            this.title = FontUtils.findFontView(itemView, R.id.tvTitle, "Anivers.otf");
+            this.title = FontUtils.setFontOnTextView(itemView, R.id.tvTitle, "Anivers.otf");
             this.clickListener = clickListener;
 
             // Al ViewHolder asignaremos un listener para el evento de click que será el que pasará al adaptador
@@ -101,7 +101,7 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override public void onClick(View v) {
-            if(clickListener != null) clickListener.onItemClick(v, m());
+            if(clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
         }
 
     }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Adapter for a tag picker; selection state lives in the shared selected map, which is passed to
  * each Tag's bind, so the caller owns it and sees changes without a copy.
  */
-public class TagSelectAdapter extends RecyclerView.g<RecyclerView.d0> implements ItemClickListener2 {
+public class TagSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
     private Activity activity;
     private ArrayList<Tag> items;
     private final HashMap<Tag, Boolean> selected;
@@ -51,20 +51,20 @@ public class TagSelectAdapter extends RecyclerView.g<RecyclerView.d0> implements
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as empty, so the list shows nothing instead of failing.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is delegated to the Tag itself with the selection map and activity; the holder
-        // must be a TagHolder, which m always creates.
-        getItem(position).bind((TagHolder) holder, selected, activity);
+        // must be a TagHolder, which onCreateViewHolder always creates.
+        getItem(position).bindView((TagHolder) holder, selected, activity);
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.item_tag_sel, parent, false);
         return new TagHolder(view, this);
     }
@@ -73,7 +73,7 @@ public class TagSelectAdapter extends RecyclerView.g<RecyclerView.d0> implements
         return items.get(position);
     }
 
-    public static class TagHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class TagHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView checkIcon;
         public ImageView icon;
         public TextView subtitle;
@@ -84,7 +84,7 @@ public class TagSelectAdapter extends RecyclerView.g<RecyclerView.d0> implements
             this.checkIcon = (ImageView) convertView.findViewById(R.id.ivCheck);
             this.icon = (ImageView) convertView.findViewById(R.id.iv);
             // Subtitle uses the Anivers.otf font file loaded through FontUtils.
-            this.subtitle = FontUtils.findTextView(convertView, R.id.tvSubtitle, "Anivers.otf");
+            this.subtitle = FontUtils.setFontOnTextView(convertView, R.id.tvSubtitle, "Anivers.otf");
             this.listener = listener;
             // Both the check icon and the whole row report a click, so tapping either reaches the
             // same callback.
@@ -97,7 +97,7 @@ public class TagSelectAdapter extends RecyclerView.g<RecyclerView.d0> implements
             if (listener != null) {
                 // Reports the holder's current adapter position at click time, not the position it
                 // was bound with.
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.a.b.d_2;
-
 import com.dravedex.guias.alpelupe.api.dto.AccommodationType;
 import com.dravedex.guias.alpelupe.api.dto.Article;
 import com.dravedex.guias.alpelupe.api.dto.ArticleImage;
@@ -21,6 +19,8 @@ import com.dravedex.guias.alpelupe.json.BaseRequestHandler;
 import com.dravedex.guias.alpelupe.model.MyApplication;
 import com.dravedex.guias.alpelupe.util.PermissionUtils;
 import com.dravedex.guias.alpelupe.util.PreferenceUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class OfflineSync {
     private boolean isCachedOrEmpty(String url) {
         // Treats an empty URL as nothing to fetch; otherwise looks it up in the image loader's
         // disk cache.
-        return (TextUtils.isEmpty(url)) || c.c.a.c.a_2.a(url, d_2.i().h()) != null;
+        return (TextUtils.isEmpty(url)) || DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null;
     }
 
     private boolean allCached(ArrayList<String> urls) {
@@ -188,11 +188,8 @@ public class OfflineSync {
                 if (OfflineSync.this.placeId > 0) {
                     // A new place clears the image loader caches so old place images are not
                     // reused.
-                    d_2.i().b();
-                    d_2.i().c();
-                }
-                if (detailResponse.code != null) {
-                    throw null;
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                 }
                 ArrayList<String> imageUrls = new ArrayList();
                 OfflineSync.collectUrls(imageUrls);

@@ -3,12 +3,14 @@ package com.dravedex.guias.alpelupe.json;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.dravedex.guias.alpelupe.api.dto.ApiRequest;
 import com.dravedex.guias.alpelupe.api.dto.ApiResponse;
@@ -74,9 +76,9 @@ public abstract class BaseRequestHandler {
     /**
      * Listener que recibe la respuesta correcta del servicio web y la pasa a onSuccess
      */
-    protected p.b_2<ApiResponse> listener = new p.b_2<ApiResponse>() {
+    protected Response.Listener<ApiResponse> listener = new Response.Listener<ApiResponse>() {
         @Override
-        public void a(ApiResponse r) {
+        public void onResponse(ApiResponse r) {
             onSuccess(r);
         }
     };
@@ -84,9 +86,9 @@ public abstract class BaseRequestHandler {
     /**
      * Listener que recibe los errores de la petición al servicio web y los pasa a onError
      */
-    protected p.a_2 errorListener = new p.a_2() {
+    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u e) {
+        public void onErrorResponse(VolleyError e) {
             onError(e);
         }
     };
@@ -95,18 +97,18 @@ public abstract class BaseRequestHandler {
      * Muestra un mensaje de error cuando se produce un error en el servicio web
      * @param error Objeto volley con el posible error
      */
-    private void onError(u error) {
+    private void onError(VolleyError error) {
         // Only these three error kinds switch to the no-server message. All others keep the
         // default connection_error.
-        if (error instanceof t) {
+        if (error instanceof TimeoutError) {
             errorMessageRes = R.string.connection_no_server;
-        } else if (error instanceof l) {
+        } else if (error instanceof NoConnectionError) {
             errorMessageRes = R.string.connection_no_server;
-        } else if (error instanceof c.a.a.j) {
+        } else if (error instanceof NetworkError) {
             errorMessageRes = R.string.connection_no_server;
-        } else if (error instanceof c.a.a.a_2) {
-        } else if (error instanceof s) {
-        } else if (error instanceof m) {
+        } else if (error instanceof AuthFailureError) {
+        } else if (error instanceof ServerError) {
+        } else if (error instanceof ParseError) {
         }
         // No response exists here, so null is passed and success stays false.
         onRequestFinished(null);
@@ -119,10 +121,10 @@ public abstract class BaseRequestHandler {
     private void showError() {
         if (showErrorDialog) {
             if (errorMessage != null) {
-                DialogUtils.showTextDialog(context, R.string.dlg_error_title, errorMessage,
+                DialogUtils.showDialogWithMessage(context, R.string.dlg_error_title, errorMessage,
                         R.string.dlg_accept, true);
             } else if (errorMessageRes > 0) {
-                DialogUtils.showResDialog(context, R.string.dlg_error_title, errorMessageRes,
+                DialogUtils.showDialog(context, R.string.dlg_error_title, errorMessageRes,
                         R.string.dlg_accept, true);
             }
         }
@@ -144,7 +146,7 @@ public abstract class BaseRequestHandler {
         errorMessageRes = 0;
         success = ApiResponse.isSuccess(r);
         if (!success) {
-            errorMessage = ApiResponse.getMessage(r);
+            errorMessage = ApiResponse.getErrorMessage(r);
         }
         onRequestFinished(r);
     }

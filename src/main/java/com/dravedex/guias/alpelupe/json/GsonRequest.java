@@ -3,16 +3,19 @@ package com.dravedex.guias.alpelupe.json;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import c.a.a.e_2;
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.p;
-import c.a.a.w.i;
-import c.b.b.f;
-import c.b.b.g;
-import c.b.b.j;
-import c.b.b.l;
-import c.b.b.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -27,11 +30,11 @@ import org.json.JSONObject;
  * GSON parseados en base a una clase definida
  */
 
-public class GsonRequest<T> extends i<T> {
+public class GsonRequest<T> extends JsonRequest<T> {
     /**
      * Kept so e() can pass the parsed object to the caller's listener.
      */
-    private final p.b_2<T> listener;
+    private final Response.Listener<T> listener;
     private final Map<String, String> headers;
     private final Class<T> clazz;
 
@@ -40,77 +43,77 @@ public class GsonRequest<T> extends i<T> {
      * One parser shared by every request. Both primitive and boxed int get the adapter, so numeric
      * fields sent as strings parse either way. Dates are expected as "yyyy-MM-dd HH:mm:ss" text.
      */
-    private static final f GSON = new g().c(int.class, new IntegerTypeAdapter())
-            .c(Integer.class, new IntegerTypeAdapter())
-            .c(Date.class, new DateDeserializer())
-            .b();
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(int.class, new IntegerTypeAdapter())
+            .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
+            .registerTypeAdapter(Date.class, new DateDeserializer())
+            .create();
 
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
                        JSONObject jsonRequest,
-                       p.b_2<T> listener,
-                       p.a_2 errorListener, String tag) {
+                       Response.Listener<T> listener,
+                       Response.ErrorListener errorListener, String tag) {
         // A null body is passed as null, not as the text "null".
         super(method, url, jsonRequest == null ? null : jsonRequest.toString(),
                 listener, errorListener);
-        I(new e_2(12000, 0, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(12000, 0, 1.0f));
 
         this.clazz = clazz;
         this.headers = headers;
         this.listener = listener;
 
-        K(tag);
+        setTag(tag);
     }
 
 
     @Override
-    protected p<T> E(k response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // The body bytes are decoded with the charset taken from the response headers. An
             // unknown charset ends in the UnsupportedEncodingException branch.
             String json = new String(
-                    response.b,
-                    c.a.a.w.e_2.d(response.c));
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             // The whole body is logged on every response, large ones included.
             Log.d(TAG, json);
 
-            return p.c(
-                    GSON.i(json, clazz),
-                    c.a.a.w.e_2.c(response));
+            return Response.success(
+                    GSON.fromJson(json, clazz),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Failures are returned as an error result rather than thrown, so they reach the error
             // listener.
-            return p.a(new m(e));
-        } catch (t ex) {
-            return p.a(new m(ex));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException ex) {
+            return Response.error(new ParseError(ex));
         }
     }
 
 
     @Override
-    protected void e(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> m()  {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Null headers fall back to the parent's headers.
-        return headers != null ? headers : super.m();
+        return headers != null ? headers : super.getHeaders();
     }
 
     /**
      * Deserialize a date from a string in the format "yyyy-MM-dd HH:mm:ss".
      */
     @SuppressLint("SimpleDateFormat")
-    public static class DateDeserializer implements c.b.b.k<Date> {
+    public static class DateDeserializer implements JsonDeserializer<Date> {
         private static final SimpleDateFormat FORMAT = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
 
         @Override
-        public Date a(l element, Type type, j context) {
+        public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
             String date = null;
             try {
-                date = element.d();
+                date = element.getAsString();
                 // SimpleDateFormat is not thread-safe and responses are parsed on several threads
                 synchronized (FORMAT) {
                     return FORMAT.parse(date);

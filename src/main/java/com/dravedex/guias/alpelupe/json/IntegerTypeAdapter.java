@@ -1,7 +1,10 @@
 package com.dravedex.guias.alpelupe.json;
 
-import c.b.b.t;
-import c.b.b.v;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -10,27 +13,27 @@ import java.io.IOException;
  * el caso en el que un valor numérico entero venga en JSON como cadena (la cadena vacía se
  * convierte en null)
  */
-class IntegerTypeAdapter extends v<Number> {
+class IntegerTypeAdapter extends TypeAdapter<Number> {
 
     @Override
-    public Number b(c.b.b.a0.a_2 in) throws IOException {
-        if (in.x() == c.b.b.a0.b_2.NULL) {
-            in.t();
+    public Number read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            String value = in.v();
+            String value = in.nextString();
             if("".equals(value))
                 return null;
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             // Wrapping the exception lets the request turn it into an error result.
-            throw new t(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public void d(c.b.b.a0.c_2 out, Number value) throws IOException {
-        out.y(value);
+    public void write(JsonWriter out, Number value) throws IOException {
+        out.value(value);
     }
 }

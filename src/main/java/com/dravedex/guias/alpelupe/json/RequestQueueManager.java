@@ -2,9 +2,11 @@ package com.dravedex.guias.alpelupe.json;
 
 import android.content.Context;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.w.h;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * Manejador de las peticiones especialmente diseñado para la librería Volley. Se define como
@@ -12,7 +14,7 @@ import c.a.a.w.h;
  *
  */
 public class RequestQueueManager {
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static RequestQueueManager instance;
     private static Context appContext;
 
@@ -37,20 +39,20 @@ public class RequestQueueManager {
         return instance;
     }
 
-    private static o createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
         // Built on the app cache directory with a limit of 1024 * 1024 = 1,048,576.
-        c.a.a.w.d_2 cache = new c.a.a.w.d_2(context.getCacheDir(), 1024 * 1024);
-        c.a.a.w.b_2 network = new c.a.a.w.b_2(new h());
-        o nQueue = new o(cache, network, 16);
-        nQueue.d();
+        DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024);
+        BasicNetwork network = new BasicNetwork(new HurlStack());
+        RequestQueue nQueue = new RequestQueue(cache, network, 16);
+        nQueue.start();
         return nQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Lazy creation. The constructor already triggers it, so this branch matters only if the
         // field is null.
         if (requestQueue == null) {

@@ -1,6 +1,6 @@
 package com.dravedex.guias.alpelupe.observer;
 
-import d.h.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -29,14 +29,14 @@ public final class ChangeNotifier {
     }
 
     public final void addListener(Listener listener) {
-        c_2.c(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Duplicates are allowed. A listener added twice is notified twice, and each remove takes
         // out one occurrence.
         listeners.add(listener);
     }
 
     public final void removeListener(Listener listener) {
-        c_2.c(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         listeners.remove(listener);
     }
 

@@ -1,5 +1,8 @@
 package com.dravedex.guias.alpelupe.model;
 
+import com.dravedex.guias.alpelupe.ActivityMain;
+import com.dravedex.guias.alpelupe.LocationTracker;
+import com.dravedex.guias.alpelupe.json.RequestQueueManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
@@ -11,11 +14,13 @@ import java.lang.reflect.Field;
  */
 public class TestMyApplication extends MyApplication {
 
-    static void clear(Class<?> type, String field) {
+    static Object take(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
+            Object old = f.get(null);
             f.set(null, null);
+            return old;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -23,7 +28,11 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        clear(com.dravedex.guias.alpelupe.util.DatabaseHelper.class, "instance");
+        take(com.dravedex.guias.alpelupe.util.DatabaseHelper.class, "instance");
+        RequestQueueManager queue = (RequestQueueManager) take(RequestQueueManager.class, "instance");
+        if (queue != null) queue.getRequestQueue().stop();
+        ActivityMain.instance = null;
+        LocationTracker.instance = null;
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }

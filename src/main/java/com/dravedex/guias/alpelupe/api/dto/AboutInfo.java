@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
+import com.dravedex.guias.alpelupe.LinkClickListener;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.alpelupe.util.DeviceUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -59,24 +60,24 @@ public class AboutInfo {
 
     public static class AboutInfoSpec extends ApiRequest {
         @Override
-        public Class getResponseType() {
+        public Class getResponseClass() {
             return AboutInfoHolder.class;
         }
 
         @Override
-        public String getUri() {
+        public String getUrl() {
             return buildUri("acercade").build().toString();
         }
 
         @Override
-        public int getMethod() {
+        public int getHttpMethod() {
             // Method code 0 is passed on as-is to the request layer; this request sends no body,
-            // as getParams returns null.
+            // as getBody returns null.
             return 0;
         }
 
         @Override
-        public JSONObject getParams() {
+        public JSONObject getBody() {
             return null;
         }
     }
@@ -178,7 +179,7 @@ public class AboutInfo {
 
     public View bindWhatsapp(View vWhatsapp) {
         // Hidden also when WhatsApp is not installed, so tapping it cannot fail to find the app.
-        vWhatsapp.setVisibility(TextUtils.isEmpty(whatsapp) || DeviceUtils.findInstalledApp(vWhatsapp.getContext(), "com.whatsapp") == null ? View.GONE : View.VISIBLE);
+        vWhatsapp.setVisibility(TextUtils.isEmpty(whatsapp) || DeviceUtils.getPackageInfo(vWhatsapp.getContext(), "com.whatsapp") == null ? View.GONE : View.VISIBLE);
         return vWhatsapp;
     }
 
@@ -210,7 +211,7 @@ public class AboutInfo {
             vText.setRemoveFromHtmlSpace(true);
             vText.setLinkTextColor(vText.getContext().getResources().getColor(R.color.accent));
             // Empty text clears the view instead of leaving a previous binding's HTML behind.
-            vText.setHtml(text, new org.sufficientlysecure.htmltextview.c_2(vText));
+            vText.setHtml(text, new LinkClickListener(vText));
         } else
             vText.setText("");
     }

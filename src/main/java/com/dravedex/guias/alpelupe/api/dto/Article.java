@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -39,100 +40,103 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-public class Article implements c.c.a.b.o.a_2
+public class Article implements ImageLoadingListener
 {
-    @c.b.b.x.c_2("id")
+    @SerializedName("id")
     public long id;
 
-    @c.b.b.x.c_2("directorio")
+    @SerializedName("directorio")
     public byte directory;
 
-    @c.b.b.x.c_2("nombre")
+    @SerializedName("nombre")
     public String name;
 
-    @c.b.b.x.c_2("descripcion")
+    @SerializedName("descripcion")
     public String description;
 
-    @c.b.b.x.c_2("descripcion2")
+    @SerializedName("descripcion2")
     public String secondaryDescription;
 
-    @c.b.b.x.c_2("categoria")
+    @SerializedName("categoria")
     public long categoryId;
 
-    @c.b.b.x.c_2("direccion")
+    @SerializedName("direccion")
     public String address;
 
-    @c.b.b.x.c_2("cp")
+    @SerializedName("cp")
     public String postalCode;
 
-    @c.b.b.x.c_2("telefono")
+    @SerializedName("telefono")
     public String phone;
 
-    @c.b.b.x.c_2("whatsapp")
+    @SerializedName("whatsapp")
     public String whatsapp;
 
-    @c.b.b.x.c_2("email")
+    @SerializedName("email")
     public String email;
 
-    @c.b.b.x.c_2("web")
+    @SerializedName("web")
     public String website;
 
-    @c.b.b.x.c_2("facebook")
+    @SerializedName("facebook")
     public String facebook;
 
-    @c.b.b.x.c_2("gmaps")
+    @SerializedName("gmaps")
     public String gmapsUrl;
 
-    @c.b.b.x.c_2("tripadvisor")
+    @SerializedName("tripadvisor")
     public String tripadvisorUrl;
 
-    @c.b.b.x.c_2("municipio")
+    @SerializedName("municipio")
     public int municipalityId;
 
-    @c.b.b.x.c_2("provincia")
+    @SerializedName("provincia")
     public int provinceId;
 
-    @c.b.b.x.c_2("latitud")
+    @SerializedName("latitud")
     public float latitude = 0;
 
-    @c.b.b.x.c_2("longitud")
+    @SerializedName("longitud")
     public float longitude = 0;
 
-    @c.b.b.x.c_2("descuento")
+    @SerializedName("descuento")
     public String discount;
 
-    @c.b.b.x.c_2("gpx_puntos")
+    @SerializedName("gpx_puntos")
     public List<GpxPoint> gpxPoints = new ArrayList<>();
 
-    @c.b.b.x.c_2("tags")
+    @SerializedName("tags")
     public List<Tag> tags = new ArrayList<>();
 
-    @c.b.b.x.c_2("tipo_alojamiento")
+    @SerializedName("tipo_alojamiento")
     public List<AccommodationType> accommodationTypes = new ArrayList<>();
 
-    @c.b.b.x.c_2("favorito")
+    @SerializedName("favorito")
     public boolean favorite;
 
-    @c.b.b.x.c_2("gpx")
+    @SerializedName("gpx")
     public String gpx;
 
-    @c.b.b.x.c_2("reserva_directa")
+    @SerializedName("reserva_directa")
     public String directReservation;
 
     public int order;
 
-    @c.b.b.x.c_2("codigo_app")
+    @SerializedName("codigo_app")
     public String appCode;
 
-    @c.b.b.x.c_2("visible")
+    @SerializedName("visible")
     public int visible;
 
-    @c.b.b.x.c_2("codigo_app_padre")
+    @SerializedName("codigo_app_padre")
     public String parentAppCode;
 
-    @c.b.b.x.c_2("sector")
+    @SerializedName("sector")
     public String sector;
 
     public transient Marker marker = null;
@@ -666,7 +670,7 @@ public class Article implements c.c.a.b.o.a_2
         if (!TextUtils.isEmpty(secondaryDescription)) {
             textView.setRemoveFromHtmlSpace(true);
             textView.setLinkTextColor(textView.getContext().getResources().getColor(R.color.accent));
-            textView.k(secondaryDescription, new LinkClickListener(textView));
+            textView.setHtml(secondaryDescription, new LinkClickListener(textView));
         } else {
             textView.setText("");
         }
@@ -772,22 +776,22 @@ public class Article implements c.c.a.b.o.a_2
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void c(String s, View view, c.c.a.b.j.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         // This callback requires that marker has already been created.
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
     }
 
     @Override
-    public void d(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
     }
 
     public Marker getOrCreateMarker(
@@ -797,10 +801,10 @@ public class Article implements c.c.a.b.o.a_2
             boolean active,
             boolean focusOn)
     {
-        // With no coordinates, any existing marker is passed to d() and null is returned. The
+        // With no coordinates, any existing marker is removed and null is returned. The
         // cached field still keeps the reference.
         if (latitude == 0 && longitude == 0 && marker != null) {
-            marker.d();
+            marker.remove();
             return null;
         }
         if (latitude == 0 && longitude == 0)
@@ -811,14 +815,14 @@ public class Article implements c.c.a.b.o.a_2
         if (marker == null) {
             Category cat = Category.findFirst("categoria=" + categoryId);
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.b(0.5f, 1.0f);
-            markerOptions.c(false);
-            markerOptions.d(false);
+            markerOptions.anchor(0.5f, 1.0f);
+            markerOptions.draggable(false);
+            markerOptions.flat(false);
             markerOptions.position(new LatLng(latitude, longitude));
-            markerOptions.t((cat != null ? cat.subtitle : "") + "\n" + description);
-            markerOptions.u(name);
-            markerOptions.v(true);
-            markerOptions.w(active ? 0.5f : 0.75f);
+            markerOptions.snippet((cat != null ? cat.subtitle : "") + "\n" + description);
+            markerOptions.title(name);
+            markerOptions.visible(true);
+            markerOptions.zIndex(active ? 0.5f : 0.75f);
 
             // Focused markers use a 60x60 icon, and the others use 50x50.
             int width = focusOn ? 60 : 50;
@@ -828,7 +832,7 @@ public class Article implements c.c.a.b.o.a_2
                 BitmapDescriptor bm = ArticleImage.getResourceMarkerIcon(c, R.drawable.logo_exploravia_color, width, height, false);
                 if (bm != null)
                     markerOptions.icon(bm);
-                markerOptions.w(1.0f);
+                markerOptions.zIndex(1.0f);
             } else if (cat != null) {
                 BitmapDescriptor bm = ArticleImage.getUrlMarkerIcon(c, ArticleImage.getCategoryUrl(cat.image3), width, height, active);
                 if (bm != null)
@@ -971,7 +975,7 @@ public class Article implements c.c.a.b.o.a_2
     public View setVisibilityByWhatsapp(View view){
         // WhatsApp is shown only if a number exists and either the consumer app or the business
         // app is installed.
-        boolean show = !TextUtils.isEmpty(whatsapp) && (DeviceUtils.getInstalledPackage(view.getContext(), "com.whatsapp") != null || DeviceUtils.getInstalledPackage(view.getContext(), "com.whatsapp.w4b") != null);
+        boolean show = !TextUtils.isEmpty(whatsapp) && (DeviceUtils.getPackageInfo(view.getContext(), "com.whatsapp") != null || DeviceUtils.getPackageInfo(view.getContext(), "com.whatsapp.w4b") != null);
         view.setVisibility(show ? View.VISIBLE : View.GONE);
         return view;
     }

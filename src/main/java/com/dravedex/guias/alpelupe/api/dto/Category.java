@@ -132,11 +132,11 @@ public class Category {
     public void bindListItem(CategoryAdapter.CategoryViewHolder viewHolder, Context context) {
         // Only positive ids load a remote image; others use a bundled drawable.
         if (this.id > 0)
-            ImageLoader.loadImage(viewHolder.image, this.image);
+            ArticleImage.loadImage(viewHolder.image, this.image);
         else {
             try {
                 // Drawable id is read by reflection from the generated resource holder
-                int resourceId = ResourceIds.class.getField("a").getInt(null);
+                int resourceId = ResourceIds.class.getField("resourceId").getInt(null);
                 if (resourceId > 0)
                     viewHolder.image.setImageResource(resourceId);
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class Category {
     public void bindSelectItem(SelectableCategoryAdapter.SelectableCategoryViewHolder viewHolder, HashMap<Category, Boolean> hash, Context context) {
         // The map must hold this category, since unboxing a missing value throws.
         viewHolder.checkIcon.setImageResource(hash.get(this) ? R.drawable.cb_categoria_sel_si : R.drawable.cb_categoria_sel_no);
-        ImageLoader.loadImage(viewHolder.image, this.image2);
+        ArticleImage.loadImage(viewHolder.image, this.image2);
         viewHolder.title.setText(Html.fromHtml(this.name));
     }
 

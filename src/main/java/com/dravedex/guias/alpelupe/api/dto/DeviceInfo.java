@@ -19,8 +19,8 @@ public abstract class DeviceInfo extends ApiRequest {
     public DeviceInfo() {
         this.brand = DeviceUtils.getBrand();
         this.model = DeviceUtils.getModel();
-        // Needs MyApplication.instance set before any subclass is built.
-        this.deviceId = DeviceUtils.getDeviceId(MyApplication.instance);
+        // Needs MyApplication.context set before any subclass is built.
+        this.deviceId = DeviceUtils.getDeviceId(MyApplication.context);
     }
 
 }
