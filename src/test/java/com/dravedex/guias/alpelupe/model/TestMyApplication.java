@@ -28,7 +28,9 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        take(com.dravedex.guias.alpelupe.util.DatabaseHelper.class, "instance");
+        com.dravedex.guias.alpelupe.util.DatabaseHelper db =
+                (com.dravedex.guias.alpelupe.util.DatabaseHelper) take(com.dravedex.guias.alpelupe.util.DatabaseHelper.class, "instance");
+        if (db != null) db.close();
         RequestQueueManager queue = (RequestQueueManager) take(RequestQueueManager.class, "instance");
         if (queue != null) queue.getRequestQueue().stop();
         ActivityMain.instance = null;
