@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment implements Refreshable, View.OnC
 
 	@Override
 	public void refresh() {
-		mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, U(R.string.main_acercade), true);
+		mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, getString(R.string.main_acercade), true);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class AboutFragment extends BaseFragment implements Refreshable, View.OnC
 		AboutInfo about = AboutInfo.load();
 		
 		HtmlTextView tvDescripcion = (HtmlTextView) rootView.findViewById(R.id.tvDescripcion);
-		tvDescripcion.setTypeface(FontUtils.getTypeface(null, "Anivers.otf"));
+		tvDescripcion.setTypeface(FontUtils.loadFont(null, "Anivers.otf"));
 		about.bindText(tvDescripcion);
 
         // Each bind call returns the view it was given, so the listener is attached in the same

@@ -48,13 +48,13 @@ public class ActivityDialogSalir extends BaseActivity
 
         View v = getWindow().getDecorView();
 
-        FontUtils.applyFont(v, R.id.tvTitle, "Anivers.otf");
-        FontUtils.applyFont(v, R.id.tvInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvTitle, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvInfo, "Anivers.otf");
 
-        TextView tv = FontUtils.applyFont(v, R.id.tvCancel, "Anivers.otf");
+        TextView tv = FontUtils.setFontOnTextView(v, R.id.tvCancel, "Anivers.otf");
         tv.setOnClickListener(this);
 
-        tv = FontUtils.applyFont(v, R.id.tvOK, "Anivers.otf");
+        tv = FontUtils.setFontOnTextView(v, R.id.tvOK, "Anivers.otf");
         tv.setOnClickListener(this);
 
         TextView textView = (TextView) findViewById(R.id.tvInfo);

@@ -62,7 +62,7 @@ public class ActivityDialogZonaSel extends RecyclerActivity
      */
     private void clearAllZones() {
         for (int i = 0; i < zones.size(); i++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.Y(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder instanceof ZoneAdapter.ZoneHolder) {
                 ((ZoneAdapter.ZoneHolder) viewHolder).checkIcon.setImageResource(R.drawable.cb_categoria_sel_no);
             }
@@ -104,12 +104,12 @@ public class ActivityDialogZonaSel extends RecyclerActivity
         // The title string is formatted with the guide name as its argument.
         tvZona.setText(getString(helper.getStringResource(tvZona.getId()), "MURCIA EN FAMILIA"));
 
-        FontUtils.applyFont(v, R.id.titleZona, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.titleZona, "Anivers.otf");
 
-        TextView tv = FontUtils.applyFont(v, R.id.tvCancel, "Anivers.otf");
+        TextView tv = FontUtils.setFontOnTextView(v, R.id.tvCancel, "Anivers.otf");
         tv.setOnClickListener(this);
 
-        tv = FontUtils.applyFont(v, R.id.tvOK, "Anivers.otf");
+        tv = FontUtils.setFontOnTextView(v, R.id.tvOK, "Anivers.otf");
         tv.setOnClickListener(this);
 
         // Called after okButton is found, leaving OK disabled until a zone is picked.

@@ -19,8 +19,8 @@ public class ActivityDownloading01 extends BaseActivity {
 
         View v = getWindow().getDecorView();
 
-        FontUtils.applyFont(v, R.id.tvInfo, "Anivers.otf");
-        FontUtils.applyFont(v, R.id.tvSubInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvSubInfo, "Anivers.otf");
 
         // Delay in milliseconds: 4000 is four seconds.
         int SPLASH_TIME_OUT = 4000;

@@ -19,9 +19,9 @@ public class ActivityDownloading02 extends BaseActivity {
 
         View v = getWindow().getDecorView();
 
-        FontUtils.applyFont(v, R.id.tvInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvInfo, "Anivers.otf");
 
-        TextView tv = FontUtils.applyFont(v, R.id.tvSubInfo, "Anivers.otf");
+        TextView tv = FontUtils.setFontOnTextView(v, R.id.tvSubInfo, "Anivers.otf");
         // A missing progress extra gives null, which leaves the view with no text.
         String progress = getIntent().getStringExtra("progress");
         tv.setText(progress);

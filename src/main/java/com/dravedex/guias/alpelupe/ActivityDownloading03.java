@@ -18,8 +18,8 @@ public class ActivityDownloading03 extends BaseActivity {
 
         View v = getWindow().getDecorView();
 
-        FontUtils.applyFont(v, R.id.tvInfo, "Anivers.otf");
-        FontUtils.applyFont(v, R.id.tvSubInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvInfo, "Anivers.otf");
+        FontUtils.setFontOnTextView(v, R.id.tvSubInfo, "Anivers.otf");
 
         // Delay in milliseconds: 2000 is two seconds.
         int SPLASH_TIME_OUT = 2000;

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravedex.guias.alpelupe.download.AppUrls;
 import com.dravedex.guias.alpelupe.api.dto.AboutInfo;
@@ -44,11 +44,11 @@ import com.dravedex.guias.alpelupe.util.DeviceUtils2;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.alpelupe.util.IdParser;
-import com.dravedex.guias.alpelupe.util.KeyboardUtils;
 import com.dravedex.guias.alpelupe.util.PreferenceUtils;
 import com.dravedex.guias.alpelupe.util.ThemeUtils;
 import com.dravedex.guias.alpelupe.util.WindowUtils;
 import com.dravedex.guias.murciaenfamilia.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ import java.io.File;
  * Screen where the user enters or picks a guide code; a successful lookup stores the guide's data
  * and moves on to the main screen.
  */
-public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionListener {
+public class ActivityQR extends AppCompatActivity implements OnClickListener, OnEditorActionListener {
 
     private static final String TAG = ActivityQR.class.getSimpleName();
 
@@ -97,10 +97,10 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         protected void onRequestFinished(ApiResponse response) {
             super.onRequestFinished(response);
             if (success) {
-                if (DeviceUtils2.isExternalAvailable()) {
-                    File dir = DeviceUtils2.getDirectory("Guidebox");
+                if (DeviceUtils2.isExternalStorageMounted()) {
+                    File dir = DeviceUtils2.getAlbumDir("Guidebox");
                     if (dir != null) {
-                        DeviceUtils2.writeFile(dir, "config.txt");
+                        DeviceUtils2.deleteFile(dir, "config.txt");
                     }
                 }
                 // The stored id is what ActivitySplash reads as "lugar.id"; any value of 1 or more
@@ -121,9 +121,9 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
                 result.info.save(null);
                 ArticleImage.saveImages(null, result.infoImages);
                 result.aboutUs.save(null);
-                c.c.a.b.d_2 loader = c.c.a.b.d_2.i();
-                loader.b();
-                loader.c();
+                ImageLoader loader = ImageLoader.getInstance();
+                loader.clearMemoryCache();
+                loader.clearDiskCache();
                 if (result.code != null) {
                     throw null;
                 }
@@ -182,10 +182,10 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         protected void onRequestFinished(ApiResponse response) {
             super.onRequestFinished(response);
             if (success) {
-                if (DeviceUtils2.isExternalAvailable()) {
-                    File dir = DeviceUtils2.getDirectory("Guidebox");
+                if (DeviceUtils2.isExternalStorageMounted()) {
+                    File dir = DeviceUtils2.getAlbumDir("Guidebox");
                     if (dir != null) {
-                        DeviceUtils2.writeFile(dir, "config.txt");
+                        DeviceUtils2.deleteFile(dir, "config.txt");
                     }
                 }
                 AboutInfo.AboutInfoHolder result = (AboutInfo.AboutInfoHolder) response;
@@ -227,8 +227,8 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         setContentView(layoutHelper.getLayoutResource());
         WindowUtils.applyInsets(this, findViewById(R.id.root_layout_qr));
         View root = getWindow().getDecorView();
-        FontUtils.setFont(root, R.id.tvEscanea, "Anivers.otf");
-        FontUtils.setFont(root, R.id.tvNoCode, "Anivers.otf");
+        FontUtils.setFontOnTextView(root, R.id.tvEscanea, "Anivers.otf");
+        FontUtils.setFontOnTextView(root, R.id.tvNoCode, "Anivers.otf");
 
 
         // This must be read before setupBackButton, which uses showToolbar to decide whether the
@@ -237,7 +237,7 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         setupBackButton();
 
 
-        codeInput = (EditText) FontUtils.setFont(root, R.id.etCode, "Anivers.otf");
+        codeInput = (EditText) FontUtils.setFontOnTextView(root, R.id.etCode, "Anivers.otf");
         codeInput.setOnEditorActionListener(this);
 
         scanText = (TextView) findViewById(R.id.tvEscanea);
@@ -271,7 +271,7 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         appGeneralView.setVisibility(layoutHelper.getVisibility(appGeneralView.getId()));
         noCodeText.setVisibility(layoutHelper.getVisibility(noCodeText.getId()));
 
-        FontUtils.setFont(root, R.id.bIr, "Anivers.otf").setOnClickListener(this);
+        FontUtils.setFontOnTextView(root, R.id.bIr, "Anivers.otf").setOnClickListener(this);
         logoView = (ImageView) findViewById(R.id.qr_logo);
         // If the helper supplies a watcher, it drives the visibility of these views as the text
         // changes, and the general-app entry is forced visible.
@@ -323,15 +323,15 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
     }
 
     private void showInfoDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.dialog_info, null);
         View closeButton = customView.findViewById(R.id.closeButton);
-        builder.i(customView);
+        builder.setView(customView);
         TextView infoTextView = customView.findViewById(R.id.infoDescription);
         infoTextView.setText(getString(R.string.qr_info_dialog, getString(R.string.qr_info_dialog_title)));
 
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -358,7 +358,7 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
     }
 
     @Override
-    public boolean J() {
+    public boolean onSupportNavigateUp() {
         return true;
     }
 
@@ -404,14 +404,14 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         Uri uri = Uri.parse(url);
         String authority = uri.getHost();
         String path = uri.getPath();
-        appId = IdParser.parse(uri.getQueryParameter("id"));
+        appId = IdParser.parseLongOrZero(uri.getQueryParameter("id"));
 
         if (TextUtils.isEmpty(authority) || TextUtils.isEmpty(path) || appId < 1) {
-            DialogUtils.showError(this, R.string.qr_error_nourl, false);
+            DialogUtils.showToast(this, R.string.qr_error_nourl, false);
         } else {
             // qrRequest is assigned before the handler is built, and its success path reads
             // qrRequest.qrCode.
-            KeyboardUtils.hideKeyboard(codeInput);
+            WindowUtils.hideKeyboard(this);
             qrRequest = new QrRequest(url);
             requestHandler = new QrRequestHandler(this, qrRequest, launchIntent);
         }
@@ -460,7 +460,7 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.lockPortraitIfOnly(this);
         enableTransparentStatusBar();
         initViews();
 
@@ -468,7 +468,7 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
         String code = intent.getStringExtra("APP_CODE");
         // An incoming code, or the default code when enabled, is submitted right away and bypasses
         // manual entry.
-        if (code != null || Constants.USE_DEFAULT_CODE) {
+        if (code != null || Constants.DEFAULT_FLAG) {
             Intent launchIntent = ActivityMain.launcher.createIntent(this, false);
             // The map and category flags are copied only when at least one of them is present, so
             // the main screen does not receive default values otherwise.
@@ -478,8 +478,8 @@ public class ActivityQR extends c_2 implements OnClickListener, OnEditorActionLi
             }
 
             if (code == null || code.isEmpty()) {
-                if (Constants.USE_DEFAULT_CODE) {
-                    code = Constants.DEFAULT_CODE.toString();
+                if (Constants.DEFAULT_FLAG) {
+                    code = Constants.CODE_3556.toString();
                 }
             }
 

@@ -14,7 +14,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dravedex.guias.alpelupe.download.OfflineSync;
 import com.dravedex.guias.alpelupe.util.DeviceUtils2;
@@ -32,18 +34,18 @@ import java.util.TimerTask;
  * Startup screen. It handles permission prompts, an optional offline sync, and the routing to
  * either the QR screen or the main screen.
  */
-public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
+public class ActivitySplash extends AppCompatActivity implements OfflineSync.SyncCallback {
     private long startTime;
     private boolean qrLaunched = false;
     private OfflineSync syncTask = null;
     private PermissionManager permissionManager;
 
     private void checkPermissions() {
-        for (PermissionRequest request : permissionManager.getRequests()) {
+        for (PermissionRequest request : permissionManager.getPermissions()) {
             // Skips requests that were already answered without a denial, and permissions that are
             // already granted.
-            if ((request.isAsked() && !request.isDenied())
-                    || b.g.d.a_2.a(this, request.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+            if ((request.getHandled() && !request.getExitPromptNeeded())
+                    || ContextCompat.checkSelfPermission(this, request.getPermission()) == PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
             handlePermission(request);
@@ -67,18 +69,18 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
         setContentView(R.layout.activity_splash);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
-            bar.getIndeterminateDrawable().setColorFilter(b.g.d.a_2.b(this, R.color.accent), PorterDuff.Mode.SRC_IN);
+            bar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.SRC_IN);
         }
     }
 
     private void showPermissionDenied(PermissionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(request.getRationale());
+        builder.setMessage(request.getMessageRes());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.permission_button_setting_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                permissionManager.setBusy(false);
-                request.setShown(true);
+                permissionManager.setDialogShowing(false);
+                request.setHandled(true);
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -89,14 +91,14 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
         });
         builder.setNegativeButton(R.string.permission_button_setting_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                request.setShown(true);
+                request.setHandled(true);
                 dialog.dismiss();
-                if (request.isDenied()) {
+                if (request.getExitPromptNeeded()) {
                     // Request code 5 routes through onActivityResult, which clears the busy flag
                     // after the exit dialog.
-                    startActivityForResult(ActivityDialogSalir.createIntent(ActivitySplash.this, R.string.exit_prompt_permissions), 5);
+                    startActivityForResult(ActivityDialogSalir.createIntentWithMessage(ActivitySplash.this, R.string.exit_prompt_permissions), 5);
                 } else {
-                    permissionManager.setBusy(false);
+                    permissionManager.setDialogShowing(false);
                 }
                 startFlow();
             }
@@ -119,7 +121,7 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        permissionManager.setBusy(false);
+        permissionManager.setDialogShowing(false);
     }
 
     @Override
@@ -132,26 +134,26 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
         super.onCreate(savedInstanceState);
         // This runs before the theme and layout are set up.
         c.d.a.b0.i(getApplication(), "YOUR_APP_ID");
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.lockPortraitIfOnly(this);
         setupWindow();
         initLayout();
-        permissionManager = PermissionManager.getInstance(this);
+        permissionManager = PermissionManager.create(this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionRequest request = permissionManager.getRequest(requestCode);
+        PermissionRequest request = permissionManager.findPermissionByRequestCode(requestCode);
         if (request != null && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED
-                    && permissionManager.isRequested(request)) {
+                    && permissionManager.canAskPermission(request)) {
                 showPermissionDenied(request);
-            } else if (request.isDenied() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                permissionManager.setBusy(false);
-                startActivityForResult(ActivityDialogSalir.createIntent(this, R.string.exit_prompt_permissions), 5);
-            } else if (!permissionManager.allHandled()) {
-                permissionManager.setBusy(false);
+            } else if (request.getExitPromptNeeded() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                permissionManager.setDialogShowing(false);
+                startActivityForResult(ActivityDialogSalir.createIntentWithMessage(this, R.string.exit_prompt_permissions), 5);
+            } else if (!permissionManager.areAllPermissionsResolved()) {
+                permissionManager.setDialogShowing(false);
                 checkPermissions();
             } else {
                 if (PreferenceUtils.getLong("lugar.id", 0L) < 1) {
@@ -180,8 +182,8 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
     }
 
     @Override
-    protected void A() {
-        super.A();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         // The flow restarts on this callback, and startTime is reset each time.
         startFlow();
     }
@@ -220,13 +222,13 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
         int cachedAppId = getIntent().getIntExtra("code", 0);
         // An explicit non-zero "code" extra goes straight to sync. Otherwise the permission and QR
         // logic runs only once the device state is ready.
-        boolean hasPermission = cachedAppId == 0 && DeviceUtils2.state.isReady();
+        boolean hasPermission = cachedAppId == 0 && DeviceUtils2.instance.isExternalStorageAvailable();
 
         if (hasPermission) {
-            if (permissionManager.needsLocation()) {
+            if (permissionManager.areAllPermissionsGranted()) {
                 syncFromDevice();
             } else {
-                if (!permissionManager.isBusy() && permissionManager.needsQrCode()) {
+                if (!permissionManager.getDialogShowing() && permissionManager.shouldShowPermissionDialog()) {
                     if (PreferenceUtils.getLong("lugar.id", 0l) < 1) {
                         openQr();
                     } else {
@@ -238,7 +240,7 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
             }
             // This check can run after the branch above has already opened a screen. openQr's
             // qrLaunched flag stops the QR screen from being started twice.
-            if (!permissionManager.isBusy() && permissionManager.needsQrCode()) {
+            if (!permissionManager.getDialogShowing() && permissionManager.shouldShowPermissionDialog()) {
                 if (PreferenceUtils.getLong("lugar.id", 0l) < 1) {
                     openQr();
                 } else {
@@ -252,13 +254,13 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
     }
 
     private void syncFromDevice() {
-        startSync(DeviceUtils2.getStoredId());
+        startSync(DeviceUtils2.readConfigInt());
     }
 
     private void openQr() {
         // qrLaunched makes sure the QR screen starts at most once. When no QR code is needed, the
         // flow restarts instead of finishing.
-        if (permissionManager.needsQrCode() && !qrLaunched) {
+        if (permissionManager.shouldShowPermissionDialog() && !qrLaunched) {
             qrLaunched = true;
             startActivity(ActivityQR.createIntent(this));
         } else if(!qrLaunched) {
@@ -271,16 +273,16 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
     private void handlePermission(final PermissionRequest request) {
         // Only one permission dialog is active at a time. The busy flag set below is cleared by
         // the dialog outcomes or by the permission result.
-        if (permissionManager.isBusy() || (request.isAsked() && !request.isDenied())) {
+        if (permissionManager.getDialogShowing() || (request.getHandled() && !request.getExitPromptNeeded())) {
             return;
         }
-        request.setShown(true);
-        // The first time, an explanation dialog is shown. A later denial shows the rationale with
-        // a link to settings instead.
-        if (!permissionManager.isRequested(request)) {
-            permissionManager.setBusy(true);
-            permissionManager.markRequested(request);
-            AlertDialog.Builder alertDialogBuilder = DialogUtils.createDialog(this, request.getTitleRes(), request.getMessageRes(), true);
+        request.setHandled(true);
+        // While the system can still prompt, an explanation dialog is shown. Once it no longer does
+        // (denied for good), the rationale is shown with a link to settings instead.
+        if (!permissionManager.canAskPermission(request)) {
+            permissionManager.setDialogShowing(true);
+            permissionManager.markFirstRun(request);
+            AlertDialog.Builder alertDialogBuilder = DialogUtils.createDialogBuilder(this, request.getTitleRes(), request.getMessageRes(), true);
             alertDialogBuilder
                     .setPositiveButton(R.string.permission_dialog_accept, new DialogInterface.OnClickListener() {
                         @Override
@@ -293,27 +295,27 @@ public class ActivitySplash extends c_2 implements OfflineSync.SyncCallback {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             dialog.dismiss();
-                            if (request.isDenied()) {
-                                startActivityForResult(ActivityDialogSalir.createIntent(ActivitySplash.this, R.string.exit_prompt_permissions), 5);
+                            if (request.getExitPromptNeeded()) {
+                                startActivityForResult(ActivityDialogSalir.createIntentWithMessage(ActivitySplash.this, R.string.exit_prompt_permissions), 5);
                             }
                         }
                     })
                     .setCancelable(false)
                     .show();
 
-        } else if (request.isDenied()) {
-            permissionManager.setBusy(true);
+        } else if (request.getExitPromptNeeded()) {
+            permissionManager.setDialogShowing(true);
             showPermissionDenied(request);
         }
     }
 
     private void requestRuntimePermission(PermissionRequest request) {
-        if (!permissionManager.isRequested(request))
-            request.setShown(true);
+        if (!permissionManager.canAskPermission(request))
+            request.setHandled(true);
         // Runtime permission prompts only exist from API 23 onward. On older versions nothing is
         // requested, so no result arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            androidx.core.app.a_2.k(this, new String[]{request.getPermission()}, request.getRequestCode());
+            ActivityCompat.requestPermissions(this, new String[]{request.getPermission()}, request.getRequestCode());
         }
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (enableSetup) {
-            ThemeUtils.applyTheme(this);
+            ThemeUtils.lockPortraitIfOnly(this);
             setTranslucentStatusBar();
         }
 

@@ -27,11 +27,11 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity = (AppCompatActivity) u();
+        activity = (AppCompatActivity) getActivity();
 
         // Keep a typed reference when hosted by ActivityMain
-        if(u() instanceof ActivityMain) {
-            mainActivity = (ActivityMain)u();
+        if(getActivity() instanceof ActivityMain) {
+            mainActivity = (ActivityMain)getActivity();
         }
 
     }

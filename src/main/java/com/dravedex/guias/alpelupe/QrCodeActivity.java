@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.image.loader.core.CacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravedex.guias.alpelupe.download.AppUrls;
 import com.dravedex.guias.alpelupe.api.dto.AccommodationType;
@@ -60,12 +60,12 @@ public class QrCodeActivity extends AppCompatActivity {
         final Uri uri = Uri.parse(scannedUrl);
         final String scheme = uri.getHost();
         final String path = uri.getPath();
-        this.placeId = IdParser.parseId(uri.getQueryParameter("id"));
+        this.placeId = IdParser.parseLongOrZero(uri.getQueryParameter("id"));
 
         // Needs a host, a path and a positive id; otherwise an error message is shown and nothing
         // loads.
         if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(path) || this.placeId < 1L) {
-            DialogUtils.showMessage(
+            DialogUtils.showToast(
                     this,
                     R.string.qr_error_nourl,
                     false
@@ -117,13 +117,13 @@ public class QrCodeActivity extends AppCompatActivity {
             super.onRequestFinished(response);
 
             if (success) {
-                if (DeviceUtils2.isStorageAvailable()) {
-                    File sd = DeviceUtils2.getStorageDir(
+                if (DeviceUtils2.isExternalStorageMounted()) {
+                    File sd = DeviceUtils2.getAlbumDir(
                             "Exploravia"
                     );
 
                     if (sd != null) {
-                        DeviceUtils2.prepareFile(sd,
+                        DeviceUtils2.deleteFile(sd,
                                 "config.txt");
                     }
                 }
@@ -179,8 +179,8 @@ public class QrCodeActivity extends AppCompatActivity {
                         null
                 );
 
-                final CacheManager databaseManger =
-                        CacheManager.getInstance();
+                final ImageLoader databaseManger =
+                        ImageLoader.getInstance();
 
                 // Both image caches are cleared so images from the previous place are not shown.
                 databaseManger.clearMemoryCache();

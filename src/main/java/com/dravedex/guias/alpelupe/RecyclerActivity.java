@@ -35,7 +35,7 @@ public abstract class RecyclerActivity extends BaseActivity {
             layoutManager = new GridLayoutManager(this, columnCount);
         }
 
-        layoutManager.u1(0);
+        layoutManager.scrollToPosition(0);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

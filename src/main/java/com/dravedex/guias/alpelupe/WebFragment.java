@@ -35,7 +35,7 @@ public class WebFragment extends BaseFragment implements Refreshable {
         Fragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class WebFragment extends BaseFragment implements Refreshable {
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("title", title);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,16 +75,16 @@ public class WebFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = z();
+        Bundle args = getArguments();
         // Missing arguments default to "", so url and title are never null here.
         url = args.getString("url", "");
         title = args.getString("title", "");
 
         //noinspection ConstantConditions
-        appTitle = u().getTitle();
+        appTitle = getActivity().getTitle();
         if (url.toLowerCase().endsWith(".pdf")) {
             // PDFs are shown through the Google Docs viewer
             url = "https://docs.google.com/gview?embedded=true&url=" + url;
@@ -98,8 +98,8 @@ public class WebFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, appTitle.toString(), true);
     }
 }

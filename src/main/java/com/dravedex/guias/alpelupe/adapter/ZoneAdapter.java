@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for a zone picker; rows only show the zone name, with clicks forwarded as the MapZone
  * and its position.
  */
-public class ZoneAdapter extends RecyclerView.g<RecyclerView.d0> implements ItemClickListener2 {
+public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
     private ArrayList<MapZone> zones;
     private LayoutInflater inflater;
     private ItemClickListener listener;
@@ -41,19 +41,19 @@ public class ZoneAdapter extends RecyclerView.g<RecyclerView.d0> implements Item
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null zone list counts as empty.
         return zones == null ? 0 : zones.size();
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MapZone zone = zones.get(position);
         ((ZoneHolder) holder).title.setText(Html.fromHtml(zone.getName()));
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.item_zona_sel, parent, false);
         return new ZoneHolder(view, this);
     }
@@ -62,7 +62,7 @@ public class ZoneAdapter extends RecyclerView.g<RecyclerView.d0> implements Item
         return zones.get(position);
     }
 
-    public static class ZoneHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static class ZoneHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView checkIcon;
         public TextView title;
         private ItemClickListener2 listener;
@@ -70,7 +70,7 @@ public class ZoneAdapter extends RecyclerView.g<RecyclerView.d0> implements Item
         public ZoneHolder(View convertView, ItemClickListener2 listener) {
             super(convertView);
             this.checkIcon = (ImageView) convertView.findViewById(R.id.ivCheck);
-            this.title = FontUtils.findTextView(convertView, R.id.tvTitle, "Anivers.otf");
+            this.title = FontUtils.setFontOnTextView(convertView, R.id.tvTitle, "Anivers.otf");
             this.listener = listener;
             // Check icon and row share one click handler, so both select the zone.
             checkIcon.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class ZoneAdapter extends RecyclerView.g<RecyclerView.d0> implements Item
         public void onClick(View v) {
             if (listener != null) {
                 // Uses the holder's position when clicked, so it stays correct after items move.
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

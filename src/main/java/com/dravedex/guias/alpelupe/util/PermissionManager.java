@@ -104,7 +104,7 @@ public class PermissionManager
 			if(request.getExitPromptNeeded())
 			{
 				// Request code 5 identifies the exit prompt's result in onActivityResult.
-				activity.startActivityForResult(ActivityDialogSalir.createIntent(activity, R.string.exit_prompt_permissions), 5);
+				activity.startActivityForResult(ActivityDialogSalir.createIntentWithMessage(activity, R.string.exit_prompt_permissions), 5);
 			}
 	
 	}
