@@ -75,7 +75,7 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
 
     private void showPermissionDenied(PermissionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(request.getMessageRes());
+        builder.setMessage(request.getSettingsMessageRes());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.permission_button_setting_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -59,7 +59,7 @@ public class PermissionManager
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
 		
-		dialog.setMessage(permission.getMessageRes());
+		dialog.setMessage(permission.getSettingsMessageRes());
     	
 		// Not dismissable from outside, one of the buttons has to be used
 		dialog.setCancelable(false);

@@ -10,19 +10,19 @@ public class PermissionRequest
 	private boolean handled;
 	private int titleRes;
 	private int messageRes;
-	private int iconRes;
+	private int settingsMessageRes;
 	/**
 	 * When true, declining the settings prompt opens the exit prompt.
 	 */
 	private boolean exitPromptNeeded;
 	private int requestCode;
 	
-	public PermissionRequest(int requestCode, String permission, int iconRes, int titleRes, int messageRes, boolean exitPromptNeeded)
+	public PermissionRequest(int requestCode, String permission, int titleRes, int messageRes, int settingsMessageRes, boolean exitPromptNeeded)
 	{
 		this.permission = permission;
 		this.titleRes = titleRes;
 		this.exitPromptNeeded = exitPromptNeeded;
-		this.iconRes = iconRes;
+		this.settingsMessageRes = settingsMessageRes;
 		this.requestCode = requestCode;
 		this.messageRes = messageRes;
 		// Every request starts unhandled, so it counts as unresolved until granted or answered.
@@ -49,9 +49,9 @@ public class PermissionRequest
 		return requestCode;
 	}
 	
-	public int getIconRes()
+	public int getSettingsMessageRes()
 	{
-		return iconRes;
+		return settingsMessageRes;
 	}
 	
 	public boolean getHandled()
