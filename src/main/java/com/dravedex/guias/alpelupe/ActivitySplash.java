@@ -227,6 +227,7 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
         if (hasPermission) {
             if (permissionManager.areAllPermissionsGranted()) {
                 syncFromDevice();
+                return;
             } else {
                 if (!permissionManager.getDialogShowing() && permissionManager.shouldShowPermissionDialog()) {
                     if (PreferenceUtils.getLong("lugar.id", 0l) < 1) {
@@ -234,12 +235,12 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
                     } else {
                         openMain();
                     }
+                    return;
                 } else {
                     checkPermissions();
                 }
             }
-            // This check can run after the branch above has already opened a screen. openQr's
-            // qrLaunched flag stops the QR screen from being started twice.
+            // Reached only after checkPermissions: when it showed no dialog, the flow routes on here.
             if (!permissionManager.getDialogShowing() && permissionManager.shouldShowPermissionDialog()) {
                 if (PreferenceUtils.getLong("lugar.id", 0l) < 1) {
                     openQr();
