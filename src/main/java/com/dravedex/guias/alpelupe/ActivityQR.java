@@ -98,7 +98,7 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
             super.onRequestFinished(response);
             if (success) {
                 if (DeviceUtils2.isExternalStorageMounted()) {
-                    File dir = DeviceUtils2.getAlbumDir("Guidebox");
+                    File dir = DeviceUtils2.getAlbumDir("Exploravia");
                     if (dir != null) {
                         DeviceUtils2.deleteFile(dir, "config.txt");
                     }
@@ -124,11 +124,6 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
                 ImageLoader loader = ImageLoader.getInstance();
                 loader.clearMemoryCache();
                 loader.clearDiskCache();
-                if (result.code != null) {
-                    throw null;
-                }
-                // Only reached when result.code is null, because the branch above throws
-                // otherwise.
                 PreferenceUtils.putBoolean("download.images", true);
 
                 openMain();
@@ -183,7 +178,7 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
             super.onRequestFinished(response);
             if (success) {
                 if (DeviceUtils2.isExternalStorageMounted()) {
-                    File dir = DeviceUtils2.getAlbumDir("Guidebox");
+                    File dir = DeviceUtils2.getAlbumDir("Exploravia");
                     if (dir != null) {
                         DeviceUtils2.deleteFile(dir, "config.txt");
                     }

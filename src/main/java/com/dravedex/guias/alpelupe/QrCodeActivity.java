@@ -186,12 +186,6 @@ public class QrCodeActivity extends AppCompatActivity {
                 databaseManger.clearMemoryCache();
                 databaseManger.clearDiskCache();
 
-                // Throws a NullPointerException whenever the response carries a code, so the
-                // following steps then never run.
-                if (detailResponse.code != null) {
-                    throw null;
-                }
-
                 PreferenceUtils
                         .putBoolean("download.images", true);
 
