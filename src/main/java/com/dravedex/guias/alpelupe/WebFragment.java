@@ -100,6 +100,6 @@ public class WebFragment extends BaseFragment implements Refreshable {
     @Override
     public void onDetach() {
         super.onDetach();
-        mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, appTitle.toString(), true);
+        if (mainActivity != null) mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, appTitle.toString(), true);
     }
 }
