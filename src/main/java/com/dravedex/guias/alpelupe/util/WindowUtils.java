@@ -120,6 +120,17 @@ public class WindowUtils
     }
 
     /**
+     * For a window drawn under a translucent status bar: adds the status bar's height to the view's
+     * top padding, so its content starts below the bar.
+     */
+    public static void applyInsets(Activity activity, View view)
+    {
+        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /**
      * Walks the view tree recursively. Touching any view but a plain EditText hides the keyboard,
      * so tapping outside a text box dismisses it.
      */
