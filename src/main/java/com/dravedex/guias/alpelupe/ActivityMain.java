@@ -1,27 +1,138 @@
 package com.dravedex.guias.alpelupe;
 
 import android.content.Context;
-import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dravedex.guias.alpelupe.model.Refreshable;
+import com.dravedex.guias.alpelupe.util.FontUtils;
+import com.dravedex.guias.murciaenfamilia.R;
 
 /**
- * The main screen, which hosts the guide's sections.
+ * The main screen: a title bar over the container where the guide's sections are shown. Sections
+ * are pushed on the back stack, and the one on top is refreshed whenever it comes to the front.
  */
-public class ActivityMain extends AppCompatActivity {
+public class ActivityMain extends BaseActivity implements View.OnClickListener {
+
+    public static final Launcher launcher = new Launcher();
 
     /**
      * The running main screen, for code that has no Context of its own (LocationTracker).
      */
     public static ActivityMain instance;
 
+    private static final int REQUEST_ZONE = 6;
+
+    public static class Launcher {
+        /**
+         * The flag is not used: every caller passes false.
+         */
+        public Intent createIntent(Context context, boolean flag) {
+            return new Intent(context, ActivityMain.class);
+        }
+    }
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void setUpViews() {
         instance = this;
+        // The same title bar and container as the article screen
+        setContentView(R.layout.activity_articulo);
+        tvTitle = FontUtils.setFontOnTextView(getWindow().getDecorView(), R.id.tvTitle, "Anivers.otf");
+        findViewById(R.id.rlBack).setOnClickListener(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                refreshShownFragment();
+            }
+        });
+
+        if (getIntent().getBooleanExtra("acercade", false)) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, AboutFragment.newInstance()).commitNow();
+            refreshShownFragment();
+        }
     }
 
     public Context getContext() {
         return this;
+    }
+
+    private void refreshShownFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (fragment instanceof Refreshable) {
+            ((Refreshable) fragment).refresh();
+        }
+    }
+
+    /**
+     * Shows a section over the current one; back returns to it.
+     */
+    private void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).addToBackStack(tag).commit();
+    }
+
+    /**
+     * An icon above 0 shows the back control with it; an empty title is hidden.
+     */
+    public void setTitleBar(int iconRes, String title, boolean showMenu) {
+        findViewById(R.id.rlBack).setVisibility(iconRes > 0 ? View.VISIBLE : View.INVISIBLE);
+        if (iconRes > 0) {
+            ((ImageView) findViewById(R.id.ivBack)).setImageResource(iconRes);
+        }
+        tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.INVISIBLE : View.VISIBLE);
+        if (!TextUtils.isEmpty(title)) {
+            tvTitle.setText(Html.fromHtml(title));
+        }
+        findViewById(R.id.ivMenu).setVisibility(showMenu ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * A PDF opens in an outside viewer, any other page in the in-app web page.
+     */
+    public void openUrl(String url, String title) {
+        if (url.toLowerCase().endsWith(".pdf")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else {
+            showFragment(WebFragment.newInstanceWithTitle(url, title), "FramentWebview");
+        }
+    }
+
+    public void clearBackStack() {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
+     * Switches to the guide with this code.
+     */
+    public void openAppCode(String appCode) {
+        Intent intent = new Intent(this, QrCodeActivity.class);
+        intent.putExtra("APP_CODE", appCode);
+        startActivity(intent);
+    }
+
+    public void openZoneSelector() {
+        startActivityForResult(ActivityDialogZonaSel.createIntent(this), REQUEST_ZONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The zone picker answers OK without a code when no zone was chosen
+        if (requestCode == REQUEST_ZONE && resultCode == RESULT_OK && data != null && data.hasExtra("APP_CODE")) {
+            openAppCode(data.getStringExtra("APP_CODE"));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rlBack) {
+            onBackPressed();
+        }
     }
 }
