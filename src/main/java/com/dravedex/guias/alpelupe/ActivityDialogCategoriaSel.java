@@ -80,10 +80,10 @@ public class ActivityDialogCategoriaSel extends RecyclerActivity
 
         View v = getWindow().getDecorView();
 
-        TextView tv = FontUtils.applyFont(v, R.id.tvCancel, "Anivers.otf");
+        TextView tv = FontUtils.setFontOnTextView(v, R.id.tvCancel, "Anivers.otf");
         tv.setOnClickListener(this);
 
-        tv = FontUtils.applyFont(v, R.id.tvOK, "Anivers.otf");
+        tv = FontUtils.setFontOnTextView(v, R.id.tvOK, "Anivers.otf");
         tv.setOnClickListener(this);
     }
 

@@ -50,7 +50,7 @@ public class ActivityDialogTags extends RecyclerActivity
         while (it.hasNext()) {
             Map.Entry<Tag, Boolean> pair = it.next();
             if (pair.getValue()) {
-                checkedIds.add((int) pair.getKey().id);
+                checkedIds.add((int) pair.getKey().tagId);
             }
         }
 
@@ -67,10 +67,10 @@ public class ActivityDialogTags extends RecyclerActivity
 
         View v = getWindow().getDecorView();
 
-        TextView tv = FontUtils.applyFont(v, R.id.tvCancel, "Anivers.otf");
+        TextView tv = FontUtils.setFontOnTextView(v, R.id.tvCancel, "Anivers.otf");
         tv.setOnClickListener(this);
 
-        tv = FontUtils.applyFont(v, R.id.tvOK, "Anivers.otf");
+        tv = FontUtils.setFontOnTextView(v, R.id.tvOK, "Anivers.otf");
         tv.setOnClickListener(this);
 
         TextView txtTags = (TextView)v.findViewById(R.id.titleTags);
@@ -90,7 +90,7 @@ public class ActivityDialogTags extends RecyclerActivity
         checkedTagsMap = new HashMap<>();
         for (Tag tag : tags) {
             // The passed id list must not be null; no id in it means the tag starts unchecked.
-            checkedTagsMap.put(tag, checkedTags.contains((int) tag.id));
+            checkedTagsMap.put(tag, checkedTags.contains((int) tag.tagId));
         }
     }
 

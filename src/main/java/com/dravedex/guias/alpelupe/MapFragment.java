@@ -30,11 +30,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMapOptions;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravedex.guias.alpelupe.adapter.SearchAdapter;
 import com.dravedex.guias.alpelupe.api.dto.Article;
 import com.dravedex.guias.alpelupe.api.dto.Category;
@@ -58,11 +58,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class MapFragment extends BaseFragment implements Refreshable, com.google.android.gms.maps.e_2, View.OnClickListener,
-        com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e_2,
-        com.google.android.gms.maps.c_2.d_2 {
-    private g mapFragment;
-    private com.google.android.gms.maps.c_2 googleMap;
+public class MapFragment extends BaseFragment implements Refreshable, com.google.android.gms.maps.OnMapReadyCallback, View.OnClickListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraChangeListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMapClickListener {
+    private SupportMapFragment mapFragment;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private ArrayList<Article> articles = null;
     private boolean autoFit = true;
     private ArrayList<Integer> categoryIds;
@@ -70,15 +70,15 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private AppConfig mapStyles;
 
     // Map between article id and his associated marker
-    private Map<Long, com.google.android.gms.maps.model.e_2> markerByArticle;
-    private HashMap<com.google.android.gms.maps.model.e_2, Article> articleByMarker = new HashMap<>();
+    private Map<Long, com.google.android.gms.maps.model.Marker> markerByArticle;
+    private HashMap<com.google.android.gms.maps.model.Marker, Article> articleByMarker = new HashMap<>();
 
-    private com.google.android.gms.maps.model.e_2 centerMarker = null;
+    private com.google.android.gms.maps.model.Marker centerMarker = null;
     private Article selectedArticle;
-    private com.google.android.gms.maps.model.e_2 selectedMarker;
+    private com.google.android.gms.maps.model.Marker selectedMarker;
     private Boolean infoCenterMode = Boolean.FALSE;
     private GuideInfo repository;
-    private LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+    private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     private boolean cameraPending = true;
     private ImageView mapTypeIcon;
     private TextView favoritesText;
@@ -86,7 +86,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private ArrayList<Integer> tagIds;
     private RelativeLayout favoritesFilterLayout;
     private boolean favoritesOnly;
-    private com.google.android.gms.maps.model.e_2 destinationMarker=null;
+    private com.google.android.gms.maps.model.Marker destinationMarker=null;
     private LinearLayout toolbarLayout;
     private boolean routeMode = false;
     private List<LatLng> routePoints=null;
@@ -115,37 +115,38 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Kept in an array so the text watcher and the animations share one mutable flag.
      */
     final boolean[] headerExpanded = {false};
-    private Map<com.google.android.gms.maps.model.e_2, Article> nonRouteMarkers = new HashMap<>();
+    private Map<com.google.android.gms.maps.model.Marker, Article> nonRouteMarkers = new HashMap<>();
     private RelativeLayout searchLayout;
     private PermissionManager permissionManager;
     private PermissionRequest locationPermission;
     private ArrayList<Category> categories;
 
-    private class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
+    private class MarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
         private final View infoView;
 
         MarkerInfoAdapter() {
             // One view is inflated once and refilled for every marker. The map turns it into an
             // image each time, so reusing it is enough.
             this.infoView = activity.getLayoutInflater().inflate(R.layout.marker_custom_info_contents, null);
-            FontUtils.setFont(this.infoView, R.id.tvTitle, "HelveticaNeueLTStdBd.otf");
-            FontUtils.setFont(this.infoView, R.id.tvCategoria, "HelveticaNeueLTStdMd.otf");
-            FontUtils.setFont(this.infoView, R.id.tvDescripcion, "HelveticaNeueLTStdRoman.otf");
+            FontUtils.setFontOnTextView(this.infoView, R.id.tvTitle, "HelveticaNeueLTStdBd.otf");
+            FontUtils.setFontOnTextView(this.infoView, R.id.tvCategoria, "HelveticaNeueLTStdMd.otf");
+            FontUtils.setFontOnTextView(this.infoView, R.id.tvDescripcion, "HelveticaNeueLTStdRoman.otf");
         }
 
         @Override
-        public View a(com.google.android.gms.maps.model.e_2 marker) {
-            // Returning null here keeps the default window frame. Only the contents come from b().
+        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+            // Returning null here keeps the default window frame. Only the contents come from
+            // getInfoContents().
             return null;
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.e_2 arg3) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker arg3) {
             updateInfoWindow(arg3, this.infoView);
             return this.infoView;
         }
 
-        private void updateInfoWindow(com.google.android.gms.maps.model.e_2 marker, View view) {
+        private void updateInfoWindow(com.google.android.gms.maps.model.Marker marker, View view) {
             if (marker.equals(centerMarker)) {
                 repository.showDescription(view);
             } else {
@@ -252,51 +253,51 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private void moveCamera() {
         CameraPosition position;
         if (selectedArticle != null && selectedMarker != null) {
-            b(selectedMarker);
+            onMarkerClick(selectedMarker);
             if (! routeMode) {
-                // destinationMarker is set by the b(selectedMarker) call just above, because
-                // selectedMarker is always a key of articleByMarker.
-                destinationMarker.h();
-                position = new CameraPosition.a_2()
-                        .c(new LatLng(selectedMarker.a().b, selectedMarker.a().c))
-                        .e(mapStyles.getDetailZoom())
-                        .a(0)
-                        .d(0)
-                        .b();
-                this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+                // destinationMarker is set by the onMarkerClick(selectedMarker) call just above,
+                // because selectedMarker is always a key of articleByMarker.
+                destinationMarker.showInfoWindow();
+                position = new CameraPosition.Builder()
+                        .target(new LatLng(selectedMarker.getPosition().latitude, selectedMarker.getPosition().longitude))
+                        .zoom(mapStyles.getMaxZoom())
+                        .bearing(0)
+                        .tilt(0)
+                        .build();
+                this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
                 return;
             }
         }
 
         if (infoCenterMode) {
-            b(centerMarker);
-            this.centerMarker.h();
-            position = new CameraPosition.a_2()
-                    .c(new LatLng(repository.latitude, repository.longitude))
-                    .e(mapStyles.getZoom())
-                    .a(0)
-                    .d(0)
-                    .b();
-            this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+            onMarkerClick(centerMarker);
+            this.centerMarker.showInfoWindow();
+            position = new CameraPosition.Builder()
+                    .target(new LatLng(repository.latitude, repository.longitude))
+                    .zoom(mapStyles.getDefaultZoom())
+                    .bearing(0)
+                    .tilt(0)
+                    .build();
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
             infoCenterMode = true;
             return;
         }
 
         // The bounds builder must hold at least one point here, or building the bounds fails. The
         // 32 dp padding keeps edge markers off the screen border.
-        this.googleMap.f(com.google.android.gms.maps.b_2.b(this.boundsBuilder.a(), DisplayUtils.dpToPx(activity, 32)));
+        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(this.boundsBuilder.build(), DisplayUtils.dpToPx(activity, 32)));
     }
 
-    private void moveToMarker(com.google.android.gms.maps.model.e_2 marker) {
+    private void moveToMarker(com.google.android.gms.maps.model.Marker marker) {
         PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
-        marker.h();
-        CameraPosition position = new CameraPosition.a_2()
-                .c(marker.a())
-                .e(mapStyles.getZoom())
-                .a(0)
-                .d(0)
-                .b();
-        this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+        marker.showInfoWindow();
+        CameraPosition position = new CameraPosition.Builder()
+                .target(marker.getPosition())
+                .zoom(mapStyles.getDefaultZoom())
+                .bearing(0)
+                .tilt(0)
+                .build();
+        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
     }
 
     public static Fragment newInstance(
@@ -330,7 +331,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         if (articleFilter != null)
             args.putIntegerArrayList("articleFilter", articleFilter);
 
-        fragment.t1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -340,7 +341,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      */
     @Override
     public void refresh() {
-        mainActivity.setToolbar(R.drawable.ic_menu_back_nosotros, "", true);
+        mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, "", true);
 
         if (firstResume && shouldAutoOpenTags) {
             openFilterDialog();
@@ -353,28 +354,28 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Override inherited events
      */
     @Override
-    public void n(com.google.android.gms.maps.c_2 arg3) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap arg3) {
         // Set-up order matters. Markers must be loaded before the repository and rebuild, and the
-        // route must be drawn after the rebuild, because googleMap.c() there would erase it.
+        // route must be drawn after the rebuild, because googleMap.clear() there would erase it.
         this.googleMap = arg3;
 
-        if (b.g.d.a_2.a(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            googleMap.i(true);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
 
         Rect r = getStatusBarInsets(false);
-        this.googleMap.n(r.left, r.top, r.right, r.bottom);
-        this.googleMap.e().a(false);
+        this.googleMap.setPadding(r.left, r.top, r.right, r.bottom);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.loadMarkers();
         this.initRepository();
         // Route, full-filter and selected-article views must not stretch the bounds to the guide
         // position.
         this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
         this.drawRoute();
-        this.googleMap.j(this);
-        this.googleMap.k(this);
-        this.googleMap.l(this);
-        this.googleMap.m(this);
+        this.googleMap.setOnCameraChangeListener(this);
+        this.googleMap.setOnInfoWindowClickListener(this);
+        this.googleMap.setOnMapClickListener(this);
+        this.googleMap.setOnMarkerClickListener(this);
         // Runs last so the restored marker exists and its camera move wins over the pending one.
         // cameraPending is cleared inside.
         this.restoreLastMarker();
@@ -390,19 +391,19 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             long articleId = PreferenceUtils.getLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
 
             if (articleId > 0) {
-                com.google.android.gms.maps.model.e_2 mrk = markerByArticle.get(articleId);
+                com.google.android.gms.maps.model.Marker mrk = markerByArticle.get(articleId);
 
                 if (mrk != null) {
                     Article article = articleByMarker.get(mrk);
                     openArticle(article);
                     cameraPending = false;
-                    CameraPosition position = new CameraPosition.a_2()
-                            .c(mrk.a())
-                            .e(mapStyles.getZoom())
-                            .a(0)
-                            .d(0)
-                            .b();
-                    this.googleMap.f(com.google.android.gms.maps.b_2.a(position));
+                    CameraPosition position = new CameraPosition.Builder()
+                            .target(mrk.getPosition())
+                            .zoom(mapStyles.getDefaultZoom())
+                            .bearing(0)
+                            .tilt(0)
+                            .build();
+                    this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
                 }
             }
 
@@ -420,7 +421,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             ArrayList<Article> childs = Article.getArticlesByWhere("a.codigo_app_padre = " + article.appCode);
 
             if (childs.size() > 0) {
-                Context context = B();
+                Context context = getContext();
                 ArrayList<Integer> articleIds = new ArrayList<>();
 
                 for (Article ac : childs) {
@@ -431,7 +432,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
 
                 // Request code 7 tells this dialog's result apart from the filter dialog (3) and
                 // the exit dialog (5).
-                D1(dialogIntent, 7);
+                startActivityForResult(dialogIntent, 7);
 
                 return true;
             }
@@ -446,7 +447,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @return boolean
      */
     @Override
-    public boolean b(com.google.android.gms.maps.model.e_2 marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // Any marker click forgets the stored article, so a later restore does not jump back to
         // it.
         PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
@@ -473,7 +474,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param cameraPosition cameraPosition
      */
     @Override
-    public void f(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // The first camera change after the map loads runs the deferred positioning once. Later
         // pans by the user are left alone.
         if (this.cameraPending) {
@@ -483,20 +484,28 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     }
 
     /**
+     * Map clicks need no action
+     * @param latLng clicked position
+     */
+    @Override
+    public void onMapClick(LatLng latLng) {
+    }
+
+    /**
      * Show the selected marker in a maps app
      */
     private void openMapsApp() {
         // Locale.ENGLISH keeps a dot as the decimal separator. A comma would break the geo URI
         // coordinates.
-        String maps = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", destinationMarker.a().b,
-                destinationMarker.a().c,
-                destinationMarker.b());
+        String maps = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", destinationMarker.getPosition().latitude,
+                destinationMarker.getPosition().longitude,
+                destinationMarker.getTitle());
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(maps));
 
         if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
-            B1(intent);
+            startActivity(intent);
         }
     }
 
@@ -505,8 +514,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      */
     private void openNavigation() {
         String maps = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f",
-                destinationMarker.a().b,
-                destinationMarker.a().c);
+                destinationMarker.getPosition().latitude,
+                destinationMarker.getPosition().longitude);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(maps));
@@ -515,7 +524,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         intent.setPackage("com.google.android.apps.maps");
 
         if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
-            B1(intent);
+            startActivity(intent);
         }
     }
 
@@ -533,17 +542,17 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 articles.add(article);
 
                 ArticlePagerFragment fragment = (ArticlePagerFragment) ArticlePagerFragment.newInstance(articles, 0, article.name);
-                androidx.fragment.app.o ft = this.activity.v().b();
-                ft.b(R.id.frameLayout, fragment);
-                ft.f("FragmentArticuloPager");
-                ft.h();
+                androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.frameLayout, fragment);
+                ft.addToBackStack("FragmentArticuloPager");
+                ft.commit();
             } else {
-                Context context = B();
+                Context context = getContext();
                 PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", article.id);
                 Intent articleIntent = new Intent(context, QrCodeActivity.class);
                 articleIntent.putExtra("APP_CODE", article.appCode);
 
-                B1(articleIntent);
+                startActivity(articleIntent);
             }
         }
     }
@@ -638,26 +647,26 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         }
 
         GoogleMapOptions options = new GoogleMapOptions();
-        options.b(true);
-        options.d(true);
-        options.m(false);
-        options.n(mapType);
-        options.q(true);
-        options.r(true);
-        options.s(true);
-        options.t(true);
-        options.v(true);
-        options.w(true);
+        options.ambientEnabled(true);
+        options.compassEnabled(true);
+        options.mapToolbarEnabled(false);
+        options.mapType(mapType);
+        options.rotateGesturesEnabled(true);
+        options.scrollGesturesEnabled(true);
+        options.tiltGesturesEnabled(true);
+        options.useViewLifecycleInFragment(true);
+        options.zoomControlsEnabled(true);
+        options.zoomGesturesEnabled(true);
         // The map is added as a child fragment and loads asynchronously. Marker set-up waits for
-        // the ready callback n().
-        this.mapFragment = g.H1(options);
-        androidx.fragment.app.o ft = A().b();
-        ft.b(R.id.flMapa, this.mapFragment);
-        ft.h();
-        this.mapFragment.G1(this);
+        // the ready callback onMapReady().
+        this.mapFragment = SupportMapFragment.newInstance(options);
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.flMapa, this.mapFragment);
+        ft.commit();
+        this.mapFragment.getMapAsync(this);
 
-        if (b.g.d.a_2.a(this.u(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            if (this.permissionManager.shouldShowSettings(this.locationPermission)) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (this.permissionManager.canAskPermission(this.locationPermission)) {
                 this.showPermissionDialog(this.locationPermission);
             } else {
                 this.requestLocationPermission();
@@ -666,7 +675,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             onLocationGranted();
         }
 
-        ((TextView)rootView.findViewById(R.id.titleSearchList)).setText(mapStyles.getSearchListTitle());
+        ((TextView)rootView.findViewById(R.id.titleSearchList)).setText(mapStyles.getSearchTitle());
         this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
         // The "all categories" option keeps the search list hidden even when it was asked to open
         // on start.
@@ -680,7 +689,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         this.topIcon = rootView.findViewById(R.id.ivTop);
         this.articleList = new ArrayList<>((articles == null)?new ArrayList<Article>():articles);
         this.loadChildArticles();
-        this.resultsAdapter = new SearchAdapter(this.B(), this.articleList);
+        this.resultsAdapter = new SearchAdapter(this.getContext(), this.articleList);
         this.resultsList.setAdapter(this.resultsAdapter);
         this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
         this.searchLayout.setOnClickListener((View.OnClickListener) (arg1) ->
@@ -724,8 +733,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param grantResults grantResults
      */
     @Override
-    public void H0(int requestCode, String[] permissions, int[] grantResults) {
-        super.H0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 103:
@@ -810,7 +819,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // The lookup maps are replaced and the map is cleared together, so no entry can point at a
         // marker removed from the map.
         this.articleByMarker = new HashMap<>();
-        this.googleMap.c();
+        this.googleMap.clear();
         this.markerByArticle = new HashMap<>();
 
         boolean last;
@@ -822,7 +831,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                     // built with the last flag set and are kept out of the camera bounds. The
                     // camera then centers on one point and does not fit all markers.
                     last = (selectedArticle != null || infoCenterMode) ? true : false;
-                    com.google.android.gms.maps.model.e_2 marker = item.getOrCreateMarker(
+                    com.google.android.gms.maps.model.Marker marker = item.getOrCreateMarker(
                             activity, googleMap, false, last, false);
 
                     if (selectedArticle != null && selectedArticle.id == item.id) {
@@ -835,7 +844,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                     // if no need to bind full screen ignore last marker addition
                     if (!last && !routeMode) {
                         nonRouteMarkers.put(marker, item);
-                        boundsBuilder.b(new LatLng(item.latitude, item.longitude));
+                        boundsBuilder.include(new LatLng(item.latitude, item.longitude));
                     }
                 }
             }
@@ -851,28 +860,28 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             selectedMarker = selectedArticle.getOrCreateMarker(activity, googleMap, false, false, true);
             articleByMarker.put(selectedMarker, selectedArticle);
             markerByArticle.put(selectedArticle.id, selectedMarker);
-            boundsBuilder.b(new LatLng(selectedArticle.latitude, selectedArticle.longitude));
+            boundsBuilder.include(new LatLng(selectedArticle.latitude, selectedArticle.longitude));
             nonRouteMarkers.put(selectedMarker, selectedArticle);
         }
 
         // Clearing the stored marker makes addMapMarker create a new one. The old marker went away
-        // with googleMap.c() above.
+        // with googleMap.clear() above.
         repository.mapMarker = null;
         centerMarker = repository.addMapMarker(activity, googleMap);
 
         if (fullFilterMode) {
-            centerMarker.g(false);
+            centerMarker.setVisible(false);
         }
 
         // The guide's own position is only added to the bounds when the view fits everything and
         // no route is shown.
         if (shouldBindFullScreen && !routeMode) {
-            boundsBuilder.b(new LatLng(repository.latitude, repository.longitude));
+            boundsBuilder.include(new LatLng(repository.latitude, repository.longitude));
         }
 
         // A new info adapter is set on every rebuild, so its view reads the articleByMarker map
         // that was just built.
-        googleMap.g(new MarkerInfoAdapter());
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
     }
 
     /**
@@ -990,7 +999,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // current filters allow.
         articleList = new ArrayList<>(articles);
         loadChildArticles();
-        resultsAdapter = new SearchAdapter(B(), articleList);
+        resultsAdapter = new SearchAdapter(getContext(), articleList);
         resultsList.setAdapter(resultsAdapter);
         resultsAdapter.notifyDataSetChanged();
     }
@@ -1044,10 +1053,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     }
 
     private void toggleMapType() {
-        int mapType = this.googleMap.d();
+        int mapType = this.googleMap.getMapType();
         // Switches between the normal and hybrid map types. The icon shows the type the next tap
         // will pick.
-        this.googleMap.h((mapType == 1) ? 4 : 1);
+        this.googleMap.setMapType((mapType == 1) ? 4 : 1);
         this.mapTypeIcon.setImageResource((mapType == 1) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
     }
 
@@ -1058,7 +1067,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         this.favoritesIcon.setVisibility(favoritesOnly ? View.GONE : View.VISIBLE);
         // The bounds are reset before reloading, or points from the old filter would stay in the
         // camera fit.
-        this.boundsBuilder = new LatLngBounds.a_2();
+        this.boundsBuilder = new LatLngBounds.Builder();
         this.loadMarkers();
         this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
         drawRoute();
@@ -1071,7 +1080,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         Intent dialogIntent = tagFilterMode && fullFilterMode?
                 ActivityDialogTags.createIntent(this.activity, tagIds):
                 ActivityDialogCategoriaSel.createIntent(this.activity, categoryIds, allCategories);
-        D1(dialogIntent, 3);
+        startActivityForResult(dialogIntent, 3);
 
         return true;
     }
@@ -1099,17 +1108,17 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param  request request
      */
     private void showPermissionDialog(PermissionRequest request) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.u());
-        builder.setMessage(request.getMessage());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setMessage(request.getMessageRes());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.permission_button_setting_ok, (dialog, which) -> {
-            MapFragment.this.permissionManager.setShowSettings(false);
-            request.setAnswered(true);
+            MapFragment.this.permissionManager.setDialogShowing(false);
+            request.setHandled(true);
             dialog.dismiss();
             Intent i = new Intent();
             i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            i.setData(Uri.fromParts("package", MapFragment.this.u().getPackageName(), null));
-            MapFragment.this.B1(i);
+            i.setData(Uri.fromParts("package", MapFragment.this.getActivity().getPackageName(), null));
+            MapFragment.this.startActivity(i);
         });
         builder.setNegativeButton(R.string.permission_button_setting_cancel, (dialog, which) -> {
             MapFragment.this.onPermissionDenied(request, dialog, which);
@@ -1121,11 +1130,11 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Ask to leave the app when a required permission is refused
      */
     private void onPermissionDenied(PermissionRequest request, DialogInterface dialog, int which) {
-        request.setAnswered(true);
+        request.setHandled(true);
         dialog.dismiss();
 
-        if (request.isRequired()) {
-            D1(ActivityDialogSalir.createIntent(u(), R.string.exit_prompt_permissions), 5);
+        if (request.getExitPromptNeeded()) {
+            startActivityForResult(ActivityDialogSalir.createIntentWithMessage(getActivity(), R.string.exit_prompt_permissions), 5);
         }
     }
 
@@ -1134,8 +1143,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            this.permissionManager.markRequested(this.locationPermission);
-            androidx.core.app.a_2.k(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 103);
+            this.permissionManager.markFirstRun(this.locationPermission);
+            androidx.core.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 103);
         }
     }
 
@@ -1144,13 +1153,13 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param arg4 arg4
      */
     @Override
-    public void j(com.google.android.gms.maps.model.e_2 arg4) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker arg4) {
         if (arg4.equals(this.centerMarker)) {
             NosotrosFragment fragment = (NosotrosFragment) NosotrosFragment.newInstance();
-            androidx.fragment.app.o ft = this.activity.v().b();
-            ft.b(R.id.frameLayout, fragment);
-            ft.f("FragmentNosotros");
-            ft.h();
+            androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frameLayout, fragment);
+            ft.addToBackStack("FragmentNosotros");
+            ft.commit();
 
             return;
         }
@@ -1166,7 +1175,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param data data
      */
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the filter dialog result (request 3) reloads the map. In tag mode the choice is
         // also saved for the next visit.
         if (resultCode == Activity.RESULT_OK && requestCode == 3) {
@@ -1178,7 +1187,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 categoryIds = selectedCategories;
             }
 
-            this.boundsBuilder = new LatLngBounds.a_2();
+            this.boundsBuilder = new LatLngBounds.Builder();
             this.loadMarkers();
             this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
             drawRoute();
@@ -1195,10 +1204,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @param savedInstanceState saved state
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.z();
+        Bundle args = this.getArguments();
         long articleId = args.getLong("articulo", 0);
 
         if (articleId>0) {
@@ -1252,14 +1261,14 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         this.markerByArticle = new HashMap<>();
         this.locationPermission = new PermissionRequest(103, "android.permission.ACCESS_FINE_LOCATION", R.string.permission_access_fine_title, R.string.permission_access_fine_txt, R.string.permission_access_fine_never_popup, false);
         ArrayList<PermissionRequest> permissionRequests = new ArrayList<>(Arrays.asList(this.locationPermission));
-        this.permissionManager = new PermissionManager(this.u(), permissionRequests);
+        this.permissionManager = new PermissionManager(this.getActivity(), permissionRequests);
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.layoutResId = R.layout.fragment_mapa;
 
-        return super.r0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -1268,8 +1277,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      */
     @Override
     public boolean isToolbarEnabled() {
-        // Returns true when a selection was dismissed. The toolbar hides and the marker is removed
-        // once the animation ends.
+        // Returns true when a selection was dismissed. The toolbar hides and the marker's info
+        // window closes once the animation ends.
         if (destinationMarker != null) {
             clearRoute();
             return true;
@@ -1285,34 +1294,34 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private void drawRoute() {
         if (routeMode && routePoints!=null && this.googleMap != null) {
             for (LatLng item : routePoints) {
-                this.boundsBuilder.b(item);
+                this.boundsBuilder.include(item);
             }
 
-            this.googleMap.b(new com.google.android.gms.maps.model.i()
-                    .b(routePoints)
-                    .o(10)
-                    .c(b.g.d.a_2.b(activity, R.color.code_on)));
+            this.googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+                    .addAll(routePoints)
+                    .width(10)
+                    .color(androidx.core.content.ContextCompat.getColor(activity, R.color.code_on)));
 
             // The same options object is reused for the end marker. Only its icon and position
             // change, so anchor and flags stay the same.
-            f options = new f()
-                    .b(0.5f, 1.0f)
-                    .c(false)
-                    .d(false)
-                    .o(com.google.android.gms.maps.model.b_2.b(R.drawable.im_route_start))
-                    .s(new LatLng(routePoints.get(0).b, routePoints.get(0).c))
-                    .v(true)
-                    .w(1.0f);
+            MarkerOptions options = new MarkerOptions()
+                    .anchor(0.5f, 1.0f)
+                    .draggable(false)
+                    .flat(false)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.im_route_start))
+                    .position(new LatLng(routePoints.get(0).latitude, routePoints.get(0).longitude))
+                    .visible(true)
+                    .zIndex(1.0f);
 
-            destinationMarker = this.googleMap.a(options);
-            options.o(com.google.android.gms.maps.model.b_2.b(R.drawable.im_route_end))
-                    .w(1.0f)
-                    .s(new LatLng(routePoints.get(routePoints.size()-1).b, routePoints.get(routePoints.size()-1).c));
-            this.googleMap.a(options);
+            destinationMarker = this.googleMap.addMarker(options);
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.im_route_end))
+                    .zIndex(1.0f)
+                    .position(new LatLng(routePoints.get(routePoints.size()-1).latitude, routePoints.get(routePoints.size()-1).longitude));
+            this.googleMap.addMarker(options);
 
             animateToolbarIn();
             // Called for its side effect: it slides the toolbar back out, and when the animation
-            // ends the start marker is removed.
+            // ends the start marker's info window is closed.
             isToolbarEnabled();
         }
     }
@@ -1350,9 +1359,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // c() removes the marker from the map, so the route start marker is gone after
-                // dismissal.
-                destinationMarker.c();
+                // Only the info window closes; the marker stays on the map.
+                destinationMarker.hideInfoWindow();
                 destinationMarker = null;
                 toolbarLayout.setVisibility(View.GONE);
             }

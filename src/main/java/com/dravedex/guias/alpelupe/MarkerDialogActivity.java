@@ -61,7 +61,7 @@ public class MarkerDialogActivity extends RecyclerActivity implements ItemClickL
     protected void setUpViews() {
         setContentView(R.layout.activity_dialog_marker);
         super.setUpViews();
-        final TextView textViewDescription = FontUtils.applyFont(
+        final TextView textViewDescription = FontUtils.setFontOnTextView(
                 getWindow().getDecorView(),
                 R.id.tvDescription,
                 "Anivers.otf"
