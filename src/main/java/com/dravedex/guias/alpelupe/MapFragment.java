@@ -857,6 +857,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             if (selectedMarker != null)
                 articleByMarker.remove(selectedMarker);
 
+            // The cached marker went away with googleMap.clear() above, so a new one is built.
+            selectedArticle.marker = null;
             selectedMarker = selectedArticle.getOrCreateMarker(activity, googleMap, false, false, true);
             articleByMarker.put(selectedMarker, selectedArticle);
             markerByArticle.put(selectedArticle.id, selectedMarker);
@@ -1069,7 +1071,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // camera fit.
         this.boundsBuilder = new LatLngBounds.Builder();
         this.loadMarkers();
-        this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
+        this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
         drawRoute();
         this.moveCamera();
 
@@ -1189,7 +1191,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
 
             this.boundsBuilder = new LatLngBounds.Builder();
             this.loadMarkers();
-            this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
+            this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
             drawRoute();
             this.moveCamera();
 
