@@ -43,9 +43,11 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
         val rlBack = findViewById<View>(R.id.rlBack) as RelativeLayout?
         rlBack?.setOnClickListener(this)
 
-        FontUtils.applyFont(window.decorView, R.id.tvTitle, "Anivers.otf")
+        FontUtils.setFontOnTextView(window.decorView, R.id.tvTitle, "Anivers.otf")
         val ivMenu = findViewById<View>(R.id.ivMenu) as ImageView?
         ivMenu?.visibility = View.GONE
+        // A link intent shows only its page, which handleIntent has already queued.
+        if (articleUrl != null) return
         // Filtrar por id de artículo
         val id = articleId?.toLongOrNull()
         // With no id, or one that is not a number, nothing can be shown, so the activity closes.
@@ -73,22 +75,15 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
         // when no category matches.
         tv.text = Html.fromHtml(if (cat != null) cat.name else articulo.name)
 
-        // A deep link shows the web page with the menu and back controls hidden; a plain id shows
-        // the article fragment with both made visible.
-        articleUrl?.let { url ->
-            val myUrlSplit: Array<String> = url.split(":").toTypedArray()
-            val srcUrl = (myUrlSplit[0] + ":" + myUrlSplit[2]).replace(AppUtils.getLinkTag() + ":", "http://")
-            openUrl(srcUrl, myUrlSplit[1])
-        } ?: run {
-            ivMenu?.visibility = View.VISIBLE
-            rlBack?.visibility = View.VISIBLE
+        // A plain id shows the article fragment with the menu and back controls made visible.
+        ivMenu?.visibility = View.VISIBLE
+        rlBack?.visibility = View.VISIBLE
 
 
-            val articleFragment = ArticleFragment.newInstance(articulo)
-            val ft = supportFragmentManager.beginTransaction()
-            ft.replace(R.id.frameLayout, articleFragment)
-            ft.commit()
-        }
+        val articleFragment = ArticleFragment.newInstance(articulo)
+        val ft = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.frameLayout, articleFragment)
+        ft.commit()
     }
 
     //------------------------------------------------
@@ -101,15 +96,15 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
         // last path segment only supplies its scheme-specific part as the article id.
         if (data != null && data.scheme!!.startsWith(AppUtils.getLinkTag())) {
             val myUrl = data.toString()
-            // Link format: <link tag>:<article id>:<rest of the url>
+            // Link format: <link tag>:<article name>:<rest of the url>
             val myUrlSplit: Array<String> = myUrl.split(":").toTypedArray()
-            // The second colon-separated field is the article id; it is parsed as a Long later,
-            // and a non-numeric value makes showArticle finish the activity.
+            // The second colon-separated field is the name of the article whose description holds
+            // the link; it becomes the page title.
             this.articleId = myUrlSplit[1]
             val srcUrl = (myUrlSplit[0] + ":" + myUrlSplit[2]).replace(AppUtils.getLinkTag() + ":", "http://")
             articleUrl = srcUrl
-            // This runs before setContentView in onCreate, so the fragment is added before the
-            // layout exists; showArticle opens the same URL again from articleUrl.
+            // The commit runs after onCreate, so the layout exists when the page is added;
+            // showArticle then shows nothing else.
             openUrl(srcUrl, articleId)
         } else if (data != null && data.lastPathSegment == null) {
             articleId = data.encodedSchemeSpecificPart
@@ -123,7 +118,7 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
             val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(srcUrl))
             startActivity(myIntent)
         } else {
-            val fragment = FragmentWebview.newInstanceWithTitle(srcUrl, titulo) as FragmentWebview
+            val fragment = WebFragment.newInstanceWithTitle(srcUrl, titulo) as WebFragment
             val ft = supportFragmentManager.beginTransaction()
             // The web view is added and put on the back stack, so back returns to whatever was in
             // the frame.
@@ -167,7 +162,7 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeUtils.applyTheme(this)
+        ThemeUtils.lockPortraitIfOnly(this)
 
         setTranslucentStatus()
 

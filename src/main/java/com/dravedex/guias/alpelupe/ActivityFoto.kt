@@ -181,7 +181,7 @@ class ActivityFoto : AppCompatActivity(), ViewPager.OnPageChangeListener, View.O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeUtils.applyTheme(this)
+        ThemeUtils.lockPortraitIfOnly(this)
 
         setTranslucentStatus()
 

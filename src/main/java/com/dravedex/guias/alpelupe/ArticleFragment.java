@@ -15,13 +15,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.f;
-import c.c.a.b.d_2;
-import c.c.a.c.a_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import com.dravedex.guias.alpelupe.download.AppUrls;
 import com.dravedex.guias.alpelupe.api.dto.Article;
@@ -77,9 +78,9 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	    ArticleFragment fragment = new ArticleFragment();
 	    Bundle args = new Bundle();
 	    // The article travels as a JSON string in the arguments so it survives fragment
-	    // recreation; n0 parses it back with the same serializer.
-	    args.putString("articulo", new f().r(article));
-	    fragment.t1(args);
+	    // recreation; onCreate parses it back with the same serializer.
+	    args.putString("articulo", new Gson().toJson(article));
+	    fragment.setArguments(args);
 	    return fragment;
 	}
 
@@ -88,16 +89,16 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	// **************************
 	
 	@Override
-	public void n0(Bundle savedInstanceState) {
-		super.n0(savedInstanceState);
-		article = new f().i(z().getString("articulo"), Article.class);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		article = new Gson().fromJson(getArguments().getString("articulo"), Article.class);
 		// Only newInstance's "articulo" key is set here, so "link" is present only if another
 		// caller adds it to the arguments.
-		String _link = z().getString("link");
+		String _link = getArguments().getString("link");
 		// articleActivity stays null under any other host, and every header update below is then
 		// skipped.
-		if(u() instanceof ActivityArticulo) articleActivity = (ActivityArticulo) this.u();
-		// A non-empty link opens straight away and again on each resume through I0.
+		if(getActivity() instanceof ActivityArticulo) articleActivity = (ActivityArticulo) this.getActivity();
+		// A non-empty link opens straight away and again on each resume through onResume.
 		if(_link != null && !_link.isEmpty()) {
 			this.link = _link;
 			openLink(_link);
@@ -109,8 +110,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	// ****************************
 	
 	@Override
-	public void I0() {
-		super.I0();
+	public void onResume() {
+		super.onResume();
 		// The filter string is built by concatenation; a missing category leaves the header
 		// unchanged.
 		Category category = Category.findFirst("categoria=" + article.categoryId);
@@ -128,13 +129,13 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		// article is parsed in n0, which runs after onAttach on first creation, so the title is
+		// article is parsed in onCreate, which runs after onAttach on first creation, so the title is
 		// set here only when the fragment is attached again.
 		if(article != null) {
 			Category category = Category.findFirst("categoria=" + article.categoryId);
 			// Falls back to the article name when its category is not found.
 			Spanned title = Html.fromHtml(category != null ? category.name : article.name);
-			u().setTitle(title);
+			getActivity().setTitle(title);
 		}
 	}
 	
@@ -150,10 +151,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 		images = ArticleImage.queryImages("i.articulo=" + article.id);
 		actionsLayout = (LinearLayout)rootView.findViewById(R.id.rlArticleActions);
 		articleImageView = (ImageView) rootView.findViewById(R.id.iv);
-		article.bindName(FontUtils.applyFont(rootView, R.id.tvNombre, "Anivers.otf"));
+		article.bindName(FontUtils.setFontOnTextView(rootView, R.id.tvNombre, "Anivers.otf"));
 		View code = rootView.findViewById(R.id.ivCode);
 		code.setOnClickListener(this);
-		article.bindDiscount(FontUtils.applyFont(rootView, R.id.tvDiscount, "Anivers.otf"), null, code, FontUtils.applyFont(rootView, R.id.tvCode, "Anivers.otf"));
+		article.bindDiscount(FontUtils.setFontOnTextView(rootView, R.id.tvDiscount, "Anivers.otf"), null, code, FontUtils.setFontOnTextView(rootView, R.id.tvCode, "Anivers.otf"));
 		// The returned view gets the listener, so both the route row and map button route to
 		// onClick.
 		article.setVisibilityByGpx(rootView.findViewById(R.id.rlRouteGo), rootView.findViewById(R.id.bMapa))
@@ -181,7 +182,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 		rootView.findViewById(R.id.bLlamarTop).setOnClickListener(this);
 		ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
 		description = (HtmlTextView) rootView.findViewById(R.id.tvDescripcion);
-		description.setTypeface(FontUtils.getTypeface(null, "Anivers.otf"));
+		description.setTypeface(FontUtils.loadFont(null, "Anivers.otf"));
 		description.setTextColor(Color.BLACK);
 		// Forced visible here, then setVisibilityByAnyContact at the end decides its final state
 		// from the contact fields.
@@ -270,10 +271,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
 	private void openStickerCode() {
 		Fragment fragment = CodeStickerFragment.newInstance(article.discount);
-		FragmentTransaction fragmentTransaction = u().v().b();
-		fragmentTransaction.b(R.id.frameLayout, fragment);
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.frameLayout, fragment);
 		fragmentTransaction.addToBackStack("FragmentCodeSticker");
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 	}
 
 	// *******************
@@ -296,7 +297,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	private void openWeb() {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.website));
 		// Start only when some app resolves the intent; otherwise nothing happens.
-		if (u().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
+		if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
 		{
 	        startActivity(intent);
 		}
@@ -304,7 +305,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
 	private void callPhone() {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + article.phone));
-		if (u().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
+		if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
 		{
 	        startActivity(intent);
 		}
@@ -313,7 +314,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	private void openFacebook() {
 		Uri uri = null;
 	    try {
-	        u().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+	        getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 	        uri = Uri.parse("fb://facewebmodal/f?href=" + article.facebook);
 	    } 
 	    catch (final Exception e) {
@@ -323,8 +324,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void openGoogleMaps() {
-		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.googleMapsUrl));
-		if (u().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.gmapsUrl));
+		if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
 		{
 	        startActivity(intent);
 		}
@@ -332,7 +333,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	
 	private void openTripadvisor() {
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.tripadvisorUrl));
-		if (u().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
+		if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
 		{
 	        startActivity(intent);
 		}
@@ -344,12 +345,12 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void onRouteClick() {
-		// Opens only when the connection type is 1; any other type makes the tap do nothing.
-		if(ConnectivityUtils.getConnectionType(u()) == 1) showMap();
+		// Opens only when Play services are available (1); any other result makes the tap do nothing.
+		if(ConnectivityUtils.checkPlayServices(getActivity()) == 1) showMap();
 	}
 
 	public void onMapClick() {
-		if(ConnectivityUtils.getConnectionType(u()) == 1) showMapFragment();
+		if(ConnectivityUtils.checkPlayServices(getActivity()) == 1) showMapFragment();
 	}
 	
 	private void share() {
@@ -357,7 +358,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void openImages() {
-		startActivity(ActivityFoto.factory.newIntent(u(), this.images, 0, 1));
+		startActivity(ActivityFoto.Companion.newIntent(getActivity(), this.images, 0, 1));
 	}
 
 	private void shareArticle() {
@@ -366,9 +367,9 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
             try {
                 // Looks up the shown image in the image-loader disk cache; a null result means it
                 // was never cached and the share goes text-only.
-                File cacheFile = a_2.a(this.articleImage.getArticleUrl(), d_2.i().h());
+                File cacheFile = DiskCacheUtils.findInCache(this.articleImage.getArticleUrl(), ImageLoader.getInstance().getDiskCache());
                 if(cacheFile != null) {
-                    File sdCard = u().getExternalFilesDir(null);
+                    File sdCard = getActivity().getExternalFilesDir(null);
                     if(sdCard != null) {
                         // The article name becomes the file name as is, so names sharing a value
                         // overwrite the same file.
@@ -385,32 +386,32 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
         // Empty or null description yields an empty message instead of a parse.
         CharSequence htmlMessage = !TextUtils.isEmpty(article.secondaryDescription) ? Html.fromHtml(article.secondaryDescription) : "";
-        CharSequence s = HtmlUtils.cleanText(htmlMessage.toString());
+        CharSequence s = HtmlUtils.removeUrls(htmlMessage.toString());
         // Strips every "Fuente:" label from the text, not only a leading one.
         String tempmessage = s.toString().replace("Fuente:", "").trim();
 
 		Intent share = new Intent();
 		   share.setAction(Intent.ACTION_SEND);
-		   share.putExtra(Intent.EXTRA_SUBJECT, U(R.string.articulo_share_subject));
+		   share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.articulo_share_subject));
         share.putExtra(Intent.EXTRA_TEXT,
-                String.format(U(R.string.articulo_share_text),
+                String.format(getString(R.string.articulo_share_text),
                         android.text.Html.fromHtml(article.name),
                         tempmessage,
-                        AppUrls.getShareLink(B()),
+                        AppUrls.getShareUrl(getContext()),
                         PreferenceUtils.getLong("lugar.id", 0L)));
 
 		   String contentType = "text/plain";
 		   if (articleFile != null) {
                // Exposes the file through the app's "<package>.provider" authority; the read-grant
                // flag lets the receiving app open it.
-               Uri fileUri = b.g.d.b_2.e(B(),
-                       B().getApplicationContext().getPackageName() + ".provider", articleFile);
+               Uri fileUri = FileProvider.getUriForFile(getContext(),
+                       getContext().getApplicationContext().getPackageName() + ".provider", articleFile);
 			   share.putExtra(Intent.EXTRA_STREAM, fileUri);
 			   share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			   contentType = "image/jpg";
 		   }
 		   share.setType(contentType);
-		   startActivity(Intent.createChooser(share, O().getString(
+		   startActivity(Intent.createChooser(share, getResources().getString(
                    R.string.articulo_share_select)));
 	}
 	
@@ -437,32 +438,32 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void showMapFragment() {
-		if(this.u() != null) {
-			if(u() instanceof ActivityMain) {
-				((ActivityMain)this.u()).setTitleBar(R.drawable.ic_menu_back_nosotros, "", true);
+		if(this.getActivity() != null) {
+			if(getActivity() instanceof ActivityMain) {
+				((ActivityMain)this.getActivity()).setTitleBar(R.drawable.ic_menu_back_nosotros, "", true);
 			}
-			else if(u() instanceof ActivityArticulo) {
-				((ActivityArticulo)this.u()).setHeader(R.drawable.ic_menu_back_nosotros, "", true);
+			else if(getActivity() instanceof ActivityArticulo) {
+				((ActivityArticulo)this.getActivity()).setHeader(R.drawable.ic_menu_back_nosotros, "", true);
 			}
 		}
 		
 		// The two trailing booleans differ from showMap, choosing the map mode versus the route
 		// mode.
 		Fragment fragment = MapFragment.newInstance(article.id, false, null, false, null, null, true, false, true, false);
-		FragmentTransaction fTransaction = u().v().b();
+		FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		
-		fTransaction.b(R.id.frameLayout, fragment);
+		fTransaction.add(R.id.frameLayout, fragment);
 		fTransaction.addToBackStack("FragmentMapa");
-		fTransaction.h();
+		fTransaction.commit();
 	}
 
 	private void showMap() {
 		Fragment fragment = MapFragment.newInstance(article.id, false, null, false, null, null, true, false, false, true);
-		FragmentTransaction fTransaction = u().v().b();
+		FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		
-		fTransaction.b(R.id.frameLayout, fragment);
+		fTransaction.add(R.id.frameLayout, fragment);
 		fTransaction.addToBackStack("FragmentMapa");
-		fTransaction.h();
+		fTransaction.commit();
 	}
 	private void openLink(String link) {
 		if(this.articleActivity != null) this.articleActivity.setHeader(R.drawable.ic_menu_back_nosotros, "", true);
@@ -474,10 +475,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 		}
 		else {
 			Fragment fragment = WebFragment.newInstance(link);
-			FragmentTransaction fragmentTransaction = u().v().b();
-			fragmentTransaction.b(R.id.frameLayout, fragment);
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.frameLayout, fragment);
 			fragmentTransaction.addToBackStack("FramentWebview");
-			fragmentTransaction.h();
+			fragmentTransaction.commit();
 		}
 		
 	}
@@ -490,8 +491,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
 	private void openApp() {
 		// Clears the main activity's back stack before starting the QR activity.
-		if(this.u() instanceof ActivityMain)((ActivityMain)this.u()).clearBackStack();
-		Intent intent = new Intent(B(), QrCodeActivity.class);
+		if(this.getActivity() instanceof ActivityMain)((ActivityMain)this.getActivity()).clearBackStack();
+		Intent intent = new Intent(getContext(), QrCodeActivity.class);
 		intent.putExtra("APP_CODE", article.appCode);
 		startActivity(intent);
 	}

@@ -46,8 +46,8 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
         // Keeps up to three pages on each side of the current one alive, so nearby articles don't
         // rebuild their views on every swipe.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new PagerAdapter(A(), activity));
-        viewPager.c(this);
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), activity));
+        viewPager.addOnPageChangeListener(this);
         // The listener is not called for the starting page, so onPageSelected is called by hand to
         // set the title for it.
         viewPager.setCurrentItem(initialPosition);
@@ -60,7 +60,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override public void refresh() {
-        super.I0();
+        super.onResume();
     }
 
     @Override public void onPageScrollStateChanged(int state) {
@@ -74,7 +74,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
         Article article = articles.get(position);
         Category cate = Category.findFirst("categoria="+article.categoryId);
         String categoryName = cate != null ? cate.name : article.name;
-        u().setTitle(categoryName);
+        getActivity().setTitle(categoryName);
     }
 
     @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -83,7 +83,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     /**
      * Adapter class to display articles
      */
-    class PagerAdapter extends androidx.fragment.app.m {
+    class PagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm, Context context) {
             super(fm);
@@ -106,9 +106,9 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         // An empty list in the arguments gives an empty pager; onPageSelected would then fail on
         // get(0) during setup.
-        articles = new Gson().fromJson(z().getString("items", ""), new TypeToken<List<Article>>(){}.getType());
-        initialPosition = z().getInt("positionIni", 0);
-        categoryName = z().getString("categoriaNombre");
+        articles = new Gson().fromJson(getArguments().getString("items", ""), new TypeToken<List<Article>>(){}.getType());
+        initialPosition = getArguments().getInt("positionIni", 0);
+        categoryName = getArguments().getString("categoriaNombre");
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

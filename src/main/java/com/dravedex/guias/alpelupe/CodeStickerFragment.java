@@ -29,11 +29,11 @@ public class CodeStickerFragment extends BaseFragment implements Refreshable {
 
     @Override
     protected void initContent() {
-        FontUtils.findFontView(rootView, R.id.tvTitle, "Anivers.otf");
+        FontUtils.setFontOnTextView(rootView, R.id.tvTitle, "Anivers.otf");
 
         // discount comes from onCreate, which runs before onCreateView, so it is set by the time
         // this runs.
-        TextView tvDiscount = FontUtils.findFontView(rootView, R.id.tvDiscount, "Anivers.otf");
+        TextView tvDiscount = FontUtils.setFontOnTextView(rootView, R.id.tvDiscount, "Anivers.otf");
         tvDiscount.setText(discount);
     }
 
@@ -47,7 +47,7 @@ public class CodeStickerFragment extends BaseFragment implements Refreshable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        discount = z().getString("discount");
+        discount = getArguments().getString("discount");
     }
 
     @Override

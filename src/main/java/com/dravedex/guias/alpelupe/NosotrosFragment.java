@@ -22,6 +22,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+
 import com.dravedex.guias.alpelupe.download.AppUrls;
 import com.dravedex.guias.alpelupe.api.dto.ArticleImage;
 import com.dravedex.guias.alpelupe.api.dto.GuideInfo;
@@ -148,10 +151,10 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
             startActivity(intent);
         } else {
             WebFragment fragment = (WebFragment) WebFragment.newInstance(webUrl);
-            FragmentTransaction t = u().v().b();
-            t.b(R.id.frameLayout, fragment);
-            t.f("FramentWebview");
-            t.h();
+            FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+            t.add(R.id.frameLayout, fragment);
+            t.addToBackStack("FramentWebview");
+            t.commit();
         }
 	}
 
@@ -198,7 +201,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 
 	private void openGallery() {
 		// Opens the photo viewer on the same image list as the pager, starting at index 0.
-		Intent i = ActivityFoto.factory.createIntent(activity, items, 0, 0);
+		Intent i = ActivityFoto.Companion.newIntent(activity, items, 0, 0);
 		startActivity(i);
 	}
 
@@ -207,7 +210,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	}
 
 	@Override
-	public void h(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	/**
@@ -228,10 +231,10 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	private void showMap() {
 		MapFragment fragmento = (MapFragment) MapFragment.newInstance(0L, true, null, false, null, null, true, false,
 				true, false);
-		FragmentTransaction t = activity.v().b();
-		t.b(R.id.frameLayout, fragmento);
-		t.f("FragmentMapa");
-		t.h();
+		FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+		t.add(R.id.frameLayout, fragmento);
+		t.addToBackStack("FragmentMapa");
+		t.commit();
 	}
 
 	private void openMunicipalitiesMap() {
@@ -254,7 +257,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 		GuideInfo guideInfo = GuideInfo.getInstance();
 		File file = null;
 		try {
-			File cachedFile = c.c.a.c.a_2.a(url, c.c.a.b.d_2.i().h());
+			File cachedFile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
 			if (cachedFile != null) {
 				File storage = activity.getExternalFilesDir(null);
 				if (storage != null) {
@@ -273,7 +276,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 		if (!TextUtils.isEmpty(guideInfo.description)) {
 			txt = Html.fromHtml(guideInfo.description);
 		}
-		String text = HtmlUtils.clean(txt.toString());
+		String text = HtmlUtils.removeUrls(txt.toString());
 		// Drops the "Fuente:" label from the description before it goes into the share text.
 		text = text.replace("Fuente:", "").trim();
 
@@ -385,7 +388,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	}
 
 	@Override
-	public void l(int arg0) {
+	public void onPageSelected(int arg0) {
 		updateIndicators(arg0);
 	}
 
@@ -416,7 +419,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 		}
 
 		@Override
-		public void a(ViewGroup collection, int position, Object view) {
+		public void destroyItem(ViewGroup collection, int position, Object view) {
 			collection.removeView((View) view);
 		}
 
@@ -434,10 +437,10 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	}
 
 	/**
-	 * The map is opened only when the connection type is 1; any other type does nothing.
+	 * The map is opened only when Play services are available (1); any other result does nothing.
 	 */
 	public void openMapIfPermitted() {
-		int connType = ConnectivityUtils.getConnectionType(activity);
+		int connType = ConnectivityUtils.checkPlayServices(activity);
 		if (connType == 1) {
 			showMap();
 		}
@@ -457,12 +460,12 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 		viewPager.setOffscreenPageLimit(3);
 		ImagePagerAdapter mPagerAdapter = new ImagePagerAdapter(activity);
 		viewPager.setAdapter(mPagerAdapter);
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 
 		GuideInfo guideInfo = GuideInfo.getInstance();
-		guideInfo.setName(FontUtils.applyFont(rootView, R.id.tvNombre,
+		guideInfo.setName(FontUtils.setFontOnTextView(rootView, R.id.tvNombre,
 				"Anivers.otf"));
-		guideInfo.setSlogan(FontUtils.applyFont(rootView, R.id.tvEslogan,
+		guideInfo.setSlogan(FontUtils.setFontOnTextView(rootView, R.id.tvEslogan,
 				"Anivers.otf"));
 
 		View bLlamar = rootView.findViewById(R.id.bLlamar);
@@ -486,7 +489,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 		rootView.findViewById(R.id.rlBottom).setVisibility(View.VISIBLE);
 
 		HtmlTextView tvDescripcion = (HtmlTextView) rootView.findViewById(R.id.tvDescripcion);
-		Typeface tf = FontUtils.getTypeface(null, "Anivers.otf");
+		Typeface tf = FontUtils.loadFont(null, "Anivers.otf");
 		tvDescripcion.setTypeface(tf);
 		guideInfo.showDescription(tvDescripcion);
 
@@ -513,7 +516,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	@Override
 	public void refresh() {
 		mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros,
-                U(R.string.main_nosotros), true);
+                getString(R.string.main_nosotros), true);
 	}
 
 	@Override
