@@ -130,6 +130,26 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        // The section in front may take the back press itself (the map closes its route bar)
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (shown instanceof BaseFragment && ((BaseFragment) shown).isToolbarEnabled()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The sections ask through the activity, so the answer goes to the one in front
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (shown != null) {
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rlBack) {
             onBackPressed();

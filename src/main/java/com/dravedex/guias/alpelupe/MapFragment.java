@@ -1099,7 +1099,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     public boolean isTagFilterActive() {
         String parentApp = GuideInfo.getInstance().parentApp;
 
-        if (initialTagIds.contains(13) && parentApp!=null && parentApp.equals("" + Constants.TAG_PARENT_APP_CODE)) {
+        if (initialTagIds.contains(13) && parentApp!=null && parentApp.equals("" + Constants.CODE_3556)) {
         }
 
         return false;
@@ -1382,6 +1382,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     }
 
     private void openMainMenu() {
-        mainActivity.openSection(AppUtils.getMainSection(), false, false);
+        // Back to the app's own guide, as the back menu's llBackApp does
+        mainActivity.openAppCode(AppUtils.getCategoryId());
     }
 }

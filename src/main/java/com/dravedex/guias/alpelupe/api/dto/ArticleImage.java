@@ -6,13 +6,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.annotations.SerializedName;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
+import com.dravedex.guias.alpelupe.util.IdParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
@@ -78,6 +82,36 @@ public class ArticleImage {
     }
 
     /* Views */
+
+    /**
+     * Shows this guide image.
+     */
+    public void loadInto(ImageView imageView) {
+        ImageLoader.getInstance().displayImage(getImageUrl(), imageView);
+    }
+
+    /**
+     * Shows this article image.
+     */
+    public void load(ImageView imageView) {
+        ImageLoader.getInstance().displayImage(getArticleUrl(), imageView);
+    }
+
+    public void showText(TextView textView) {
+        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        textView.setText(TextUtils.isEmpty(text) ? "" : Html.fromHtml(text));
+    }
+
+    /**
+     * Shows one of the article images that match, picked at random, and returns it (null when
+     * none match).
+     */
+    public static ArticleImage loadRandomImage(ImageView imageView, String where) {
+        ArrayList<ArticleImage> images = queryImages(where);
+        ArticleImage image = images.isEmpty() ? null : images.get(IdParser.randomInt(0, images.size() - 1));
+        ImageLoader.getInstance().displayImage(image == null ? null : image.getArticleUrl(), imageView);
+        return image;
+    }
 
     public static void loadImage(ImageView imageView, String categoryImage) {
         ImageLoader.getInstance().displayImage(getCategoryUrl(categoryImage), imageView);

@@ -1,13 +1,28 @@
 package com.dravedex.guias.alpelupe.api.dto;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.annotations.SerializedName;
+import com.dravedex.guias.alpelupe.LinkClickListener;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
+import com.dravedex.guias.alpelupe.util.DeviceUtils;
 import com.dravedex.guias.alpelupe.util.HtmlUtils;
+import com.dravedex.guias.murciaenfamilia.R;
+
+import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +93,11 @@ public class GuideInfo {
     public String flashCategories;
     @SerializedName("weather")
     public String weather;
+
+    /**
+     * The guide's own marker while a map shows it.
+     */
+    public transient Marker mapMarker;
 
     /* Database */
 
@@ -166,5 +186,120 @@ public class GuideInfo {
      */
     public List<Integer> getFlashCategoryIds() {
         return flashCategories == null ? new ArrayList<Integer>() : HtmlUtils.splitToIntList(",", flashCategories);
+    }
+
+    /* Views */
+
+    private static void setHtml(TextView view, String html) {
+        view.setText(TextUtils.isEmpty(html) ? "" : Html.fromHtml(html));
+    }
+
+    public void setName(TextView view) {
+        setHtml(view, name);
+    }
+
+    public void setSector(TextView view) {
+        setHtml(view, sector);
+    }
+
+    public void setSlogan(TextView view) {
+        setHtml(view, slogan);
+    }
+
+    public void showDescription(HtmlTextView view) {
+        if (!TextUtils.isEmpty(description)) {
+            view.setRemoveFromHtmlSpace(true);
+            view.setLinkTextColor(view.getContext().getResources().getColor(R.color.accent));
+            view.setHtml(description, new LinkClickListener(view));
+        } else
+            view.setText("");
+    }
+
+    /**
+     * Fills a map info window (marker_custom_info_contents) for the guide's own marker.
+     */
+    public void showDescription(View infoWindow) {
+        setName((TextView) infoWindow.findViewById(R.id.tvTitle));
+        setSector((TextView) infoWindow.findViewById(R.id.tvCategoria));
+        setHtml((TextView) infoWindow.findViewById(R.id.tvDescripcion), description);
+        infoWindow.findViewById(R.id.llTags).setVisibility(View.GONE);
+    }
+
+    /**
+     * Each button shows only when its value is there, and is returned for chaining.
+     */
+    private static View showIf(View view, String value) {
+        view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        return view;
+    }
+
+    public View showPhoneButton(View view) {
+        return showIf(view, phone);
+    }
+
+    public View showWhatsappButton(View view) {
+        // The chat opens in the WhatsApp app, so it must be installed
+        return showIf(view, DeviceUtils.getPackageInfo(view.getContext(), "com.whatsapp") == null ? null : whatsapp);
+    }
+
+    public View showEmailButton(View view) {
+        return showIf(view, email);
+    }
+
+    public View showWebButton(View view) {
+        return showIf(view, website);
+    }
+
+    public View showFacebookButton(View view) {
+        return showIf(view, facebook);
+    }
+
+    public View showGmapsButton(View view) {
+        return showIf(view, gmapsUrl);
+    }
+
+    public View showTripAdvisorButton(View view) {
+        return showIf(view, tripAdvisor);
+    }
+
+    public View showBookingButton(View view) {
+        return showIf(view, directBooking);
+    }
+
+    public View showWeatherButton(View view) {
+        return showIf(view, weather);
+    }
+
+    /**
+     * The zone map is only for the subbetica guide.
+     */
+    public View showIfSubbetica(View view) {
+        view.setVisibility(view.getContext().getPackageName().endsWith(".subbetica") ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    public boolean hasContactInfo() {
+        for (String value : new String[]{whatsapp, email, website, facebook, gmapsUrl, tripAdvisor, directBooking}) {
+            if (!TextUtils.isEmpty(value))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The guide's marker at its position, with its map icon (or the app's logo), made once and kept
+     * in mapMarker.
+     */
+    public Marker addMapMarker(Context context, GoogleMap googleMap) {
+        if (mapMarker == null) {
+            BitmapDescriptor icon = ArticleImage.getUrlMarkerIcon(context, ArticleImage.getClientUrl(mapIcon), 60, 60, true);
+            MarkerOptions options = new MarkerOptions()
+                    .anchor(0.5f, 1.0f)
+                    .position(new LatLng(latitude, longitude))
+                    .title(name)
+                    .icon(icon != null ? icon : ArticleImage.getResourceMarkerIcon(context, R.drawable.logo_exploravia_color, 60, 60, true));
+            mapMarker = googleMap.addMarker(options);
+        }
+        return mapMarker;
     }
 }
