@@ -54,8 +54,8 @@ import java.util.List;
  */
 public class MapFragment extends BaseFragment implements Refreshable,
 		OnMapReadyCallback, View.OnClickListener,
-		GoogleMap.b_2, GoogleMap.c_3, GoogleMap.e_2,
-		GoogleMap.d_2 {
+		GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener,
+		GoogleMap.OnMapClickListener {
 	/**
 	 * Rebuilt on every load; the info window adapter gets this map, so lookups only work for
 	 * markers from the latest load.
@@ -82,7 +82,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	 */
 	private List<MapPlaceItem> places = null;
 	/**
-	 * Created in n0, which must run before setupMap reads it through initContent.
+	 * Created in onCreate, which must run before setupMap reads it through initContent.
 	 */
 	private PermissionManager permissions;
 	private PermissionRequest locationRequest;
@@ -107,7 +107,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		if (markersByPlace != null && markersByPlace.size() > 0 && boundsBuilder != null) {
 			// 32 dp becomes about 64 px on a 2x-density screen.
 			final int padding = DisplayUtils.dpToPx(activity, 32);  // offset from edges of the map in pixels
-			googleMap.f(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding));
 		}
 	}
 		
@@ -115,7 +115,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	 * The icon shows the type a tap switches to, so it is set from the type before the switch.
 	 */
 	private void toggleMapType() {
-		int mapType = googleMap.d();
+		int mapType = googleMap.getMapType();
 		googleMap.setMapType(mapType == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 		if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
 			mapTypeButton.setImageResource(R.drawable.b_mapa_mapa);
@@ -125,7 +125,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	}
 
 	private void clearFilter() {
-		filterPanel.clear();
+		filterPanel.clearSelection();
 		loadMarkers();
 	}
 	
@@ -136,7 +136,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		rootView.findViewById(R.id.rlBorrarFiltro).setOnClickListener(this);
 		
 		// Inicializamos el panel (valores a mostrar)
-		filterPanel = new FilterMenu(u(), filterContainer);
+		filterPanel = new FilterMenu(getActivity(), filterContainer);
 	}
 
 	private void setupMap() {
@@ -148,31 +148,31 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		mapTypeButton.setOnClickListener(this);
 		
 		GoogleMapOptions options = new GoogleMapOptions();
-		options.b(true);
-		options.d(true);
-		options.m(false);
+		options.ambientEnabled(true);
+		options.compassEnabled(true);
+		options.mapToolbarEnabled(false);
 		options.mapType(mapTipo);
-		options.q(true);
-		options.r(true);
-		options.s(true);
-		options.t(true);
-		options.v(true);
-		options.w(true);
+		options.rotateGesturesEnabled(true);
+		options.scrollGesturesEnabled(true);
+		options.tiltGesturesEnabled(true);
+		options.useViewLifecycleInFragment(true);
+		options.zoomControlsEnabled(true);
+		options.zoomGesturesEnabled(true);
 		
 		mapFragment = SupportMapFragment.newInstance(options);
 		// The map is put into flMapa through a transaction; getMapAsync then calls onMapReady once
 		// it is ready.
-		FragmentTransaction ft = A().b();
-		ft.b(R.id.flMapa, mapFragment);
-		ft.h();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		ft.add(R.id.flMapa, mapFragment);
+		ft.commit();
 		// Avisamos para recibir las actualizaciones del mapa
 		mapFragment.getMapAsync(this);
 		
 		// Permission is only asked for here; the my-location layer is turned on in onMapReady only
 		// if it is granted by then.
-		if (ContextCompat.checkSelfPermission(u(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if (permissions.isExplanationNeeded(locationRequest)) {
-				permissions.showExplanation(locationRequest);
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (permissions.canAskPermission(locationRequest)) {
+				permissions.showSettingsDialog(locationRequest);
 			} else {
 				requestLocationPermission();
 			}
@@ -182,7 +182,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	private void setupSearch() {
 		rootView.findViewById(R.id.ivMapSearch).setOnClickListener(this);
 		searchList = new SearchPanel(rootView, (parent, view, position, id) -> onSearchItemClick(parent, view, position, id));
-		searchList.hide();
+		searchList.hidePanel();
 	}
 	
 	/**
@@ -194,16 +194,16 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		places.clear();
 		
 		// Cargamos las areas de interes
-		String whereClause = filterState.getWhereClause();
+		String whereClause = filterState.buildWhereClause();
 		places = new PlaceRepository().loadPlaces(whereClause);
 		
 		// Clear previously displayed markers
 	    markersByPlace = new HashMap<Marker, MapPlaceItem>();
 		// Clears the old markers from the map before adding new ones, so the screen matches
 		// markersByPlace.
-		googleMap.c();
+		googleMap.clear();
 		// Creamos los markers
-		MarkerFactory markerFactory = new MarkerFactory(B(), googleMap);
+		MarkerFactory markerFactory = new MarkerFactory(getContext(), googleMap);
 		for(MapPlaceItem place : places) {
 			// createMarker returns null for places at 0,0; such a place would be stored under a
 			// null key.
@@ -215,7 +215,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		googleMap.setInfoWindowAdapter(new PlaceInfoWindowAdapter(activity, markersByPlace));
 
 		// Load the adapter with the places
-		searchList.setPlaces(places);
+		searchList.setResults(places);
 		
 		// Fit bounds to the loaded markers
 		fitBoundsToMarkers();
@@ -229,45 +229,45 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	 * The position indexes into places, so the search panel must show places in the same order.
 	 */
 	private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
-		searchList.hide();
+		searchList.hidePanel();
 		fitBoundsToMarkers();
 		// Linear scan by value; a null result means the place has no marker.
 		Marker key = MapUtils.getKeyByValue(markersByPlace, places.get(position));
-		key.h();
+		key.showInfoWindow();
 	}
 		
 	public static Fragment newInstance() {
 		MapFragment fragment = new MapFragment();
 		return fragment;
 	}
+
+	@Override
+	public void refresh() {
+		mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, "", true);
+	}
 	
 	@Override
-	public void j(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		openPlace(markersByPlace.get(marker));
 	}
 
 	@Override
-	public boolean b(Marker arg0) {
+	public boolean onMarkerClick(Marker arg0) {
 		return false;
 	}
 	
 	@Override
-	public void k() {
-		// Do nothing
-	}
-
-	@Override
-	public void p(LatLng arg0) {
+	public void onMapClick(LatLng arg0) {
 		// Do nothing
 	}
 	
 	@Override
-	public void f(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition arg0) {
 		// Do nothing
 	}
 
 	private void openAppDetail(MapPlaceItem place) {
-		Intent intent = new Intent(B(), QrCodeActivity.class);
+		Intent intent = new Intent(getContext(), QrCodeActivity.class);
 		intent.putExtra("APP_CODE", place.getAppCode());
 		startActivity(intent);
 	}
@@ -277,24 +277,24 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		// Must be stored before loadMarkers, which uses it to draw.
 		googleMap = map;
 		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			googleMap.i(true);
+			googleMap.setMyLocationEnabled(true);
 		}
 		Rect padding = MapUtils.getMapPadding(false, activity);
 		googleMap.setPadding(padding.left,
 				padding.top, padding.right, padding.bottom);
-		googleMap.e().a(false);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		// Markers load only once the map exists; filter results arriving earlier would fail on a
 		// null map.
 		loadMarkers();
-		googleMap.j(this);
-		googleMap.k(this);
-		googleMap.l(this);
-		googleMap.m(this);
+		googleMap.setOnCameraChangeListener(this);
+		googleMap.setOnInfoWindowClickListener(this);
+		googleMap.setOnMapClickListener(this);
+		googleMap.setOnMarkerClickListener(this);
 	}
 
 	@Override
-	public void n0(Bundle savedInstanceState) {
-		super.n0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Permisos
 		locationRequest = new PermissionRequest(103, Manifest.permission.ACCESS_FINE_LOCATION,
 				R.string.permission_access_fine_title,
@@ -303,7 +303,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 				false);
 		List<PermissionRequest> list = new ArrayList<PermissionRequest>(Arrays.asList(
 				new PermissionRequest[] {locationRequest}));
-		permissions = new PermissionManager(u(), list);
+		permissions = new PermissionManager(getActivity(), list);
 
 	}
 
@@ -326,11 +326,11 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	}
 
 	private void startSearch() {
-		searchList.show();
+		searchList.showPanel();
 	}
 
 	private void toggleFilter() {
-		filterPanel.toggle();
+		filterPanel.show();
 	}
 	
 	@Override
@@ -346,7 +346,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 				// Resultado del filtro
 				Filter2 filter = (Filter2) data.getSerializableExtra("filter");
 				ArrayList<Integer> filterResults = data.getIntegerArrayListExtra("filterResults");
-				filterState.update(filter, filterResults);
+				filterState.select(filter, filterResults);
 				loadMarkers();
 				break;
 		}
@@ -356,7 +356,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	private void requestLocationPermission() {
 		// Before API 23, permissions are granted at install, so no request is made.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			permissions.markRequested(locationRequest);
+			permissions.markFirstRun(locationRequest);
 			// No explanation needed, we can request the permission.
 			ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
 					103);

@@ -26,18 +26,18 @@ public class MarkerFactory {
 		MarkerOptions marker = new MarkerOptions();
 		// The anchor is at the middle of the bottom edge, so the icon's bottom point sits on the
 		// coordinate.
-		marker.b(0.5f, 1.0f);
-		marker.c(false);
-		marker.d(false);
+		marker.anchor(0.5f, 1.0f);
+		marker.draggable(false);
+		marker.flat(false);
 		marker.position(new LatLng(place.getLatitude(), place.getLongitude()));
 		// The category and description go into the snippet on separate lines.
-		marker.t(place.getCategory() + "\n" + place.getDescription());
-		marker.u(place.getTitle());
-		marker.v(true);
+		marker.snippet(place.getCategory() + "\n" + place.getDescription());
+		marker.title(place.getTitle());
+		marker.visible(true);
 		// Miniatura de imagen
 		if (place.getIcon() != null) {
 			// The icon is scaled to 50x50; if it cannot be built, the default pin stays.
-			BitmapDescriptor image = ArticleImage.getBitmapDescriptor(context, place.getIcon(), 50, 50, false);
+			BitmapDescriptor image = ArticleImage.getUrlMarkerIcon(context, place.getIcon(), 50, 50, false);
 			if (image != null) {
 				marker.icon(image);
 			}

@@ -33,9 +33,9 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         this.markers = data;
         infoView = activity.getLayoutInflater().inflate(R.layout.marker_custom_info_contents, null);
 
-        FontUtils.setFont(infoView, R.id.tvTitle, "HelveticaNeueLTStdBd.otf");
-        FontUtils.setFont(infoView, R.id.tvCategoria, "HelveticaNeueLTStdMd.otf");
-        FontUtils.setFont(infoView, R.id.tvDescripcion, "HelveticaNeueLTStdRoman.otf");
+        FontUtils.setFontOnTextView(infoView, R.id.tvTitle, "HelveticaNeueLTStdBd.otf");
+        FontUtils.setFontOnTextView(infoView, R.id.tvCategoria, "HelveticaNeueLTStdMd.otf");
+        FontUtils.setFontOnTextView(infoView, R.id.tvDescripcion, "HelveticaNeueLTStdRoman.otf");
     }
 
     private void fillInfoWindow(Marker marker, View v) {
@@ -43,7 +43,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         if (data != null) {
             TextView tvTitle = v.findViewById(R.id.tvTitle);
             // An empty or null title becomes empty text; otherwise the title is parsed as HTML.
-            tvTitle.setText(!TextUtils.isEmpty(DefaultValueUtil.valueOrDefault(data.getTitle(), "")) ? Html.fromHtml(data.getTitle()) : "");
+            tvTitle.setText(!TextUtils.isEmpty(DefaultValueUtil.firstNonNull(data.getTitle(), "")) ? Html.fromHtml(data.getTitle()) : "");
 
             TextView tvCategoria = v.findViewById(R.id.tvCategoria);
             tvCategoria.setText(data.getCategory());
@@ -61,7 +61,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // The view is reused, so tags from the last marker are cleared first.
             llTags.removeAllViews();
             int i = 0;
-            for(Tag tag : DefaultValueUtil.valueOrDefault(data.getTags(), new ArrayList<Tag>())) {
+            for(Tag tag : DefaultValueUtil.firstNonNull(data.getTags(), new ArrayList<Tag>())) {
                 // Tags go in rows of five; a new row starts on the first tag and after every
                 // fifth, so 12 tags give rows of 5, 5 and 2.
                 if (llTags.getChildCount() == 0 || i >= 5) {
@@ -79,7 +79,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     ImageView imageView = new ImageView(v.getContext());
                     // Each tag image is 130 by 110 px.
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(2*65, 110));
-                    ArticleImage.loadTagImage(imageView, tag);
+                    ArticleImage.showCategoryIcon(imageView, tag);
                     ((LinearLayout)childView).addView(imageView, i);
                     childView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     childView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -88,7 +88,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             }
             // The tag area shows only when there is at least one tag.
-            if (DefaultValueUtil.valueOrDefault(data.getTags(), new ArrayList<Tag>()).size() > 0) {
+            if (DefaultValueUtil.firstNonNull(data.getTags(), new ArrayList<Tag>()).size() > 0) {
                 llTags.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
                 llTags.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
                 llTags.setVisibility(View.VISIBLE);
@@ -101,13 +101,13 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
-        // Returning null keeps the default window frame; b then fills in its contents.
+    public View getInfoWindow(Marker marker) {
+        // Returning null keeps the default window frame; getInfoContents then fills in its contents.
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         fillInfoWindow(marker, infoView);
         return infoView;
     }
