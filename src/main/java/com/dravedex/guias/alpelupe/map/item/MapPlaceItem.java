@@ -5,8 +5,8 @@ import com.dravedex.guias.alpelupe.api.dto.Tag;
 import java.util.List;
 
 /**
- * Plain data holder for one map place. The description, subtitle and text getters return ""
- * instead of null, while title, image url and tags may be null.
+ * Plain data holder for one map place. The description, subtitle, text and category getters
+ * return "" instead of null, while title, image url, icon, app code and tags may be null.
  */
 public class MapPlaceItem {
 
@@ -19,6 +19,9 @@ public class MapPlaceItem {
     private String Description;
     private String Subtitle;
     private List<Tag> tags;
+    private String Category;
+    private String Icon;
+    private String AppCode;
 
     public MapPlaceItem() {
     }
@@ -123,5 +126,41 @@ public class MapPlaceItem {
 
     public void setText(String text) {
         this.Text = text;
+    }
+
+
+    public String getCategory() {
+        return Category == null ? "" : Category;
+    }
+
+
+    public void setCategory(String category) {
+        this.Category = category;
+    }
+
+
+    /**
+     * Category icon url or local path, used for the marker bitmap.
+     */
+    public String getIcon() {
+        return Icon;
+    }
+
+
+    public void setIcon(String icon) {
+        this.Icon = icon;
+    }
+
+
+    /**
+     * Code of the place's own guide app, opened from its info window.
+     */
+    public String getAppCode() {
+        return AppCode;
+    }
+
+
+    public void setAppCode(String appCode) {
+        this.AppCode = appCode;
     }
 }

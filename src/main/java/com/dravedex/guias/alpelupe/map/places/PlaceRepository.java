@@ -19,10 +19,10 @@ public class PlaceRepository {
 		Category category = Category.findFirst("categoria = "+entity.categoryId);
 		MapPlaceItem item = new MapPlaceItem();
 		item.setId(entity.id);
-		item.setTitle(entity.title);
+		item.setTitle(entity.name);
 		if (category != null) {
-			item.setCategory(entity.categoryName);
-			item.setIcon(ArticleImage.resolveIcon(category.icon));
+			item.setCategory(category.subtitle);
+			item.setIcon(ArticleImage.getCategoryUrl(category.image3));
 		}
 		item.setAppCode(entity.appCode);
 		item.setTags(entity.tags);
@@ -41,7 +41,7 @@ public class PlaceRepository {
 			query += " AND " + whereClause;
 		}
 		// Procesamos la consulta sobre Article(s)
-		List<Article> places = Article.find(query);
+		List<Article> places = Article.getArticlesByWhere(query);
 		for(Article place : places) {
 			modelos.add(toMapPlaceItem(place));
 		}
