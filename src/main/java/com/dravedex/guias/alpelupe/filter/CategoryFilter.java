@@ -49,7 +49,7 @@ public class CategoryFilter implements Filter2 {
         }
 
         // An empty selection gives "tipo_alojamiento_id IN ()" here.
-        String where = "tipo_alojamiento_id IN (" + DefaultValueUtil.join(",", selectedIds) + ")";
+        String where = "tipo_alojamiento_id IN (" + DefaultValueUtil.joinWithSeparator(",", selectedIds) + ")";
         for (AccommodationType type : AccommodationType.query(where)) {
 
             if (type.articleId > 0) {
@@ -59,7 +59,7 @@ public class CategoryFilter implements Filter2 {
 
         String clause = "";
         if (articlesIds.size() > 0) {
-            clause = "a.articulo IN (" + DefaultValueUtil.join(",", articlesIds) + ")";
+            clause = "a.articulo IN (" + DefaultValueUtil.joinWithSeparator(",", articlesIds) + ")";
         }
 
         return clause;

@@ -50,7 +50,7 @@ public class ExperienceFilter implements Filter2 {
         }
 
         // An empty selection gives "tag_id IN ()" here.
-        String where = "tag_id IN (" + DefaultValueUtil.join(",", selectedIds) + ")";
+        String where = "tag_id IN (" + DefaultValueUtil.joinWithSeparator(",", selectedIds) + ")";
         for (Tag tag : Tag.query(where)) {
             // Tag rows without an article are skipped.
             if (tag.articleId > 0) {
@@ -60,7 +60,7 @@ public class ExperienceFilter implements Filter2 {
 
         String clause = "";
         if (articlesIds.size() > 0) {
-            clause = "a.articulo IN (" + DefaultValueUtil.join(",", articlesIds) + ")";
+            clause = "a.articulo IN (" + DefaultValueUtil.joinWithSeparator(",", articlesIds) + ")";
         }
 
         return clause;

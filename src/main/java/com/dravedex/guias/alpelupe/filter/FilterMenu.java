@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import com.dravedex.guias.alpelupe.filter.dialog.FilterDialogActivity;
 import com.dravedex.guias.alpelupe.filter.model.Filter2;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -36,7 +38,7 @@ public class FilterMenu {
         this.activity = activity;
         this.filterProvider = FilterProvider.getInstance();
         // Themed context so the popup takes the MapPopupMenu style instead of the activity theme.
-        Context mapWrapperThemedContext = new b.a.n.d_2(activity.getApplicationContext(), R.style.MapPopupMenu);
+        Context mapWrapperThemedContext = new ContextThemeWrapper(activity.getApplicationContext(), R.style.MapPopupMenu);
         this.popupMenu = new PopupMenu(mapWrapperThemedContext, anchorView);
         selection = FilterSelection.getInstance();
         buildMenu();

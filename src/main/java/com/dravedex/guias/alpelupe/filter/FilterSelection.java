@@ -59,11 +59,11 @@ public class FilterSelection {
             }
         }
 
-        return DefaultValueUtil.join(" AND ", subClauses);
+        return DefaultValueUtil.joinWithSeparator(" AND ", subClauses);
     }
 
     public Map<String, List<Integer>> getSelectedIds() {
-        return DefaultValueUtil.defaultIfNull(selectedIds, new LinkedHashMap<String, List<Integer>>());
+        return DefaultValueUtil.firstNonNull(selectedIds, new LinkedHashMap<String, List<Integer>>());
     }
 
     /**

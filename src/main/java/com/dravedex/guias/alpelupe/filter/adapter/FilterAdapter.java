@@ -39,7 +39,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		this.activity = activity;
 		this.filter = filter;
 		// A null map means nothing is checked.
-		this.checkedItems = DefaultValueUtil.defaultIfNull(checkedItems, new HashMap<FilterItem, Boolean>());
+		this.checkedItems = DefaultValueUtil.firstNonNull(checkedItems, new HashMap<FilterItem, Boolean>());
 		this.inflater = LayoutInflater.from(this.activity);
 		this.listener = listener;
 
@@ -84,7 +84,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		// Lookup relies on FilterItem equals and hashCode, so the items must match the keys in
 		// every field, checked included; missing keys count as unchecked.
-		Boolean isChecked = DefaultValueUtil.defaultIfNull(this.checkedItems.get(item), false);
+		Boolean isChecked = DefaultValueUtil.firstNonNull(this.checkedItems.get(item), false);
 		vh.checkIcon.setImageResource(isChecked ? R.drawable.cb_categoria_sel_si : R.drawable.cb_categoria_sel_no);
 
 		ArticleImage.showTagIcon(vh.icon, item);
@@ -99,7 +99,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
 		// Subtitles are rendered as HTML and the view is hidden when null or empty.
-		String subtitle = DefaultValueUtil.defaultIfNull(item.getSubtitle(), "");
+		String subtitle = DefaultValueUtil.firstNonNull(item.getSubtitle(), "");
 		if (!subtitle.isEmpty()) {
             vh.subtitleView.setVisibility(View.VISIBLE);
             vh.subtitleView.setText(Html.fromHtml(item.getSubtitle()));
@@ -125,8 +125,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			super(view);
 			this.checkIcon = (ImageView) view.findViewById(R.id.ivCheck);
 			this.icon = (ImageView) view.findViewById(R.id.iv);
-			this.titleView = FontUtils.findTextView(view, R.id.tvTitle, "Anivers.otf");
-			this.subtitleView = FontUtils.findTextView(view, R.id.tvSubtitle, "Anivers.otf");
+			this.titleView = FontUtils.setFontOnTextView(view, R.id.tvTitle, "Anivers.otf");
+			this.subtitleView = FontUtils.setFontOnTextView(view, R.id.tvSubtitle, "Anivers.otf");
 			listener = itemClickListener;
 			checkIcon.setOnClickListener(this);
 			view.setOnClickListener(this);

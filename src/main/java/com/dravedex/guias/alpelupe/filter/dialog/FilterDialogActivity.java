@@ -99,10 +99,10 @@ public class FilterDialogActivity extends RecyclerActivity implements
         super.setUpViews();
 
         View view = getWindow().getDecorView();
-        FontUtils.setFont(view, R.id.tvCancel,
+        FontUtils.setFontOnTextView(view, R.id.tvCancel,
                 "Anivers.otf").setOnClickListener(this);
 
-        FontUtils.setFont(view, R.id.tvOK,
+        FontUtils.setFontOnTextView(view, R.id.tvOK,
                 "Anivers.otf").setOnClickListener(this);
 
     }
@@ -138,7 +138,7 @@ public class FilterDialogActivity extends RecyclerActivity implements
             switch (view.getId()) {
                 case R.id.ivCheck:
                     // A missing entry counts as unticked, so the first tap selects the item.
-                    Boolean valor = DefaultValueUtil.valueOrDefault(selections.get(item), false);
+                    Boolean valor = DefaultValueUtil.firstNonNull(selections.get(item), false);
                     selections.put((FilterItem)item, !valor);
                     ImageView iv = (ImageView) view;
                     // The icon shows the new state, so the old value false picks the selected
