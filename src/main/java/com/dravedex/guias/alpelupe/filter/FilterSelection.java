@@ -54,7 +54,7 @@ public class FilterSelection {
         List<String> subClauses = new ArrayList<String>();
         for (Map.Entry<String, Filter2> entry : filtersByTitle.entrySet()) {
 
-            if (selectedIds.containsKey(entry.getKey())) {
+            if (selectedIds.containsKey(entry.getKey()) && !selectedIds.get(entry.getKey()).isEmpty()) {
                 subClauses.add(entry.getValue().buildClause(selectedIds.get(entry.getKey())));
             }
         }

@@ -62,8 +62,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	 */
 	private HashMap<Marker, MapPlaceItem> markersByPlace = new HashMap<Marker, MapPlaceItem>();
 	/**
-	 * Never reset between loads, so after a filter change the fitted bounds still include places
-	 * from earlier loads.
+	 * Reset at the start of every load, so the fitted bounds hold only the latest places.
 	 */
 	private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
@@ -77,8 +76,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	// State
 	private FilterSelection filterState;
 	/**
-	 * Stays null until the map is ready and loadMarkers runs; search clicks before that have
-	 * nothing to index.
+	 * Stays null until the map is ready and loadMarkers runs.
 	 */
 	private List<MapPlaceItem> places = null;
 	/**
@@ -192,6 +190,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	private void loadMarkers() {
 		places = new ArrayList<MapPlaceItem>();
 		places.clear();
+		boundsBuilder = new LatLngBounds.Builder();
 		
 		// Cargamos las areas de interes
 		String whereClause = filterState.buildWhereClause();
@@ -226,13 +225,13 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	}
 	
 	/**
-	 * The position indexes into places, so the search panel must show places in the same order.
+	 * The row's item is a deduplicated or filtered copy, so its marker is found by the place id.
 	 */
 	private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
 		searchList.hidePanel();
-		fitBoundsToMarkers();
 		// Linear scan by value; a null result means the place has no marker.
-		Marker key = MapUtils.getKeyByValue(markersByPlace, places.get(position));
+		Marker key = MapUtils.getKeyByValue(markersByPlace, (MapPlaceItem) parent.getItemAtPosition(position));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(key.getPosition()));
 		key.showInfoWindow();
 	}
 		

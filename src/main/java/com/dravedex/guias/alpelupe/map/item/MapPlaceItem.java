@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Plain data holder for one map place. The description, subtitle, text and category getters
- * return "" instead of null, while title, image url, icon, app code and tags may be null.
+ * return "" instead of null, while title, image url, icon, app code and tags may be null. Two
+ * items are equal when their ids are, so a search row's light copy finds its place.
  */
 public class MapPlaceItem {
 
@@ -162,5 +163,17 @@ public class MapPlaceItem {
 
     public void setAppCode(String appCode) {
         this.AppCode = appCode;
+    }
+
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MapPlaceItem && ((MapPlaceItem) o).Id == Id;
+    }
+
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(Id).hashCode();
     }
 }

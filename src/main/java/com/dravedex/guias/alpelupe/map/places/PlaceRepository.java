@@ -20,6 +20,7 @@ public class PlaceRepository {
 		MapPlaceItem item = new MapPlaceItem();
 		item.setId(entity.id);
 		item.setTitle(entity.name);
+		item.setText(entity.name);
 		if (category != null) {
 			item.setCategory(category.subtitle);
 			item.setIcon(ArticleImage.getCategoryUrl(category.image3));
