@@ -54,16 +54,16 @@ public class FilterSelection {
         List<String> subClauses = new ArrayList<String>();
         for (Map.Entry<String, Filter2> entry : filtersByTitle.entrySet()) {
 
-            if (selectedIds.containsKey(entry.getKey())) {
+            if (selectedIds.containsKey(entry.getKey()) && !selectedIds.get(entry.getKey()).isEmpty()) {
                 subClauses.add(entry.getValue().buildClause(selectedIds.get(entry.getKey())));
             }
         }
 
-        return DefaultValueUtil.join(" AND ", subClauses);
+        return DefaultValueUtil.joinWithSeparator(" AND ", subClauses);
     }
 
     public Map<String, List<Integer>> getSelectedIds() {
-        return DefaultValueUtil.defaultIfNull(selectedIds, new LinkedHashMap<String, List<Integer>>());
+        return DefaultValueUtil.firstNonNull(selectedIds, new LinkedHashMap<String, List<Integer>>());
     }
 
     /**
