@@ -116,6 +116,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         startActivity(intent);
     }
 
+    /**
+     * The map of the places that have their own guide app.
+     */
+    public void showMapApps() {
+        showFragment(com.dravedex.guias.alpelupe.map.MapFragment.newInstance(), "FragmentMapaApps");
+    }
+
     public void openZoneSelector() {
         startActivityForResult(ActivityDialogZonaSel.createIntent(this), REQUEST_ZONE);
     }
@@ -126,6 +133,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         // The zone picker answers OK without a code when no zone was chosen
         if (requestCode == REQUEST_ZONE && resultCode == RESULT_OK && data != null && data.hasExtra("APP_CODE")) {
             openAppCode(data.getStringExtra("APP_CODE"));
+        }
+        // The filter menu opens its dialog through the activity; the answer goes to the section in front
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (requestCode == 9000 && shown != null) {
+            shown.onActivityResult(requestCode, resultCode, data);
         }
     }
 

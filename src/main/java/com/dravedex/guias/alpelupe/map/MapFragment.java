@@ -229,9 +229,9 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	 */
 	private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
 		searchList.hidePanel();
+		fitBoundsToMarkers();
 		// Linear scan by value; a null result means the place has no marker.
 		Marker key = MapUtils.getKeyByValue(markersByPlace, (MapPlaceItem) parent.getItemAtPosition(position));
-		googleMap.moveCamera(CameraUpdateFactory.newLatLng(key.getPosition()));
 		key.showInfoWindow();
 	}
 		

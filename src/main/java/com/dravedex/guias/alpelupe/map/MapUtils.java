@@ -32,7 +32,7 @@ public class MapUtils {
 	public static Rect getMapPadding(boolean isMain, AppCompatActivity activity) {
 		// The status bar is set up only on API 19 and later.
 		if (Build.VERSION.SDK_INT >= 19) {
-			DisplayUtils.setupStatusBar(activity);
+			DisplayUtils.getContentTop(activity);
 		}
 		int topPadding = DisplayUtils.getStatusBarHeight(activity);
 		return new Rect(0,

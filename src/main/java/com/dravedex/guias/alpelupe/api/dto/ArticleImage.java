@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.annotations.SerializedName;
+import com.dravedex.guias.alpelupe.filter.model.FilterItem;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.alpelupe.util.IdParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -134,6 +135,13 @@ public class ArticleImage {
             imageView.setImageResource(resId);
         else
             ImageLoader.getInstance().displayImage(getTagUrl(tag.icon), imageView);
+    }
+
+    /**
+     * A filter item's image is a tag icon's name (accommodation types have none).
+     */
+    public static void showTagIcon(ImageView imageView, FilterItem item) {
+        ImageLoader.getInstance().displayImage(getTagUrl(item.getImage()), imageView);
     }
 
     /**
