@@ -32,7 +32,7 @@ public abstract class GridFragment extends BaseFragment {
         // GridLayoutManager
         if(columns < 1) updateColumns();
         if(layoutManager == null) layoutManager = new GridLayoutManager(activity, columns);
-        layoutManager.u1(0);
+        layoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public static Fragment newInstance() {
         Fragment fragment = new HomeFragment();
-        fragment.t1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -96,20 +96,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (btWeather != null) {
                     btWeather.setVisibility(View.GONE);
                 }
-                mainActivity.openUrl(weatherUrl, U(R.string.weather_in) + " " + guideInfo.name);
+                mainActivity.openUrl(weatherUrl, getString(R.string.weather_in) + " " + guideInfo.name);
             }
         }
     }
 
     private void openWebsite() {
-        String url = AboutInfo.getInstance().url;
+        String url = AboutInfo.load().website;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> list  = packageManager.queryIntentActivities(intent, 0);
         // The intent is started only if some activity can handle the URL, so an unhandled link
         // does nothing instead of failing.
         if(list.size() > 0) {
-            B1(intent);
+            startActivity(intent);
         }
     }
 
@@ -117,30 +117,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     protected void initContent() {
         GuideInfo guideInfo = GuideInfo.getInstance();
         if (guideInfo != null) {
-            // Each setter receives the TextView returned by applyFont. The name is set on both the
+            // Each setter receives the TextView returned by setFontOnTextView. The name is set on both the
             // top and bottom views because only one of them is visible at a time.
-            guideInfo.setSector(FontUtils.applyFont(rootView, R.id.tvAlojamiento, "Museo500.otf"));
-            guideInfo.setName(FontUtils.applyFont(rootView, R.id.tvNombre, "Museo700.otf"));
-            guideInfo.setName(FontUtils.applyFont(rootView, R.id.tvNombreBottom, "Museo700.otf"));
-            guideInfo.setSlogan(FontUtils.applyFont(rootView, R.id.tvEslogan, "Anivers.otf"));
+            guideInfo.setSector(FontUtils.setFontOnTextView(rootView, R.id.tvAlojamiento, "Museo500.otf"));
+            guideInfo.setName(FontUtils.setFontOnTextView(rootView, R.id.tvNombre, "Museo700.otf"));
+            guideInfo.setName(FontUtils.setFontOnTextView(rootView, R.id.tvNombreBottom, "Museo700.otf"));
+            guideInfo.setSlogan(FontUtils.setFontOnTextView(rootView, R.id.tvEslogan, "Anivers.otf"));
 
-            FontUtils.applyFont(rootView, R.id.bExplora, "Anivers.otf").setOnClickListener(this);
-            FontUtils.applyFont(rootView, R.id.bNosotros, "Anivers.otf").setOnClickListener(this);
-            FontUtils.applyFont(rootView, R.id.bFavoritos, "Anivers.otf").setOnClickListener(this);
+            FontUtils.setFontOnTextView(rootView, R.id.bExplora, "Anivers.otf").setOnClickListener(this);
+            FontUtils.setFontOnTextView(rootView, R.id.bNosotros, "Anivers.otf").setOnClickListener(this);
+            FontUtils.setFontOnTextView(rootView, R.id.bFavoritos, "Anivers.otf").setOnClickListener(this);
 
             setupWeather();
 
-            // These buttons exist only in some layouts. Calling applyFont without this check would
+            // These buttons exist only in some layouts. Calling setFontOnTextView without this check would
             // dereference a missing view.
-            if(rootView.findViewById(R.id.bMapaApps)!=null) FontUtils.applyFont(rootView, R.id.bMapaApps, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bZonas)!=null) FontUtils.applyFont(rootView, R.id.bZonas, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bMapa)!=null) FontUtils.applyFont(rootView, R.id.bMapa, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bAlojamientos)!=null) FontUtils.applyFont(rootView, R.id.bAlojamientos, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bCampings)!=null) FontUtils.applyFont(rootView, R.id.bCampings, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bComarcas)!=null) FontUtils.applyFont(rootView, R.id.bComarcas, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bComarca)!=null) FontUtils.applyFont(rootView, R.id.bComarca, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bMunicipios)!=null) FontUtils.applyFont(rootView, R.id.bMunicipios, "Anivers.otf").setOnClickListener(this);
-            if(rootView.findViewById(R.id.bMunicipiosComarca)!=null) FontUtils.applyFont(rootView, R.id.bMunicipiosComarca, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bMapaApps)!=null) FontUtils.setFontOnTextView(rootView, R.id.bMapaApps, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bZonas)!=null) FontUtils.setFontOnTextView(rootView, R.id.bZonas, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bMapa)!=null) FontUtils.setFontOnTextView(rootView, R.id.bMapa, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bAlojamientos)!=null) FontUtils.setFontOnTextView(rootView, R.id.bAlojamientos, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bCampings)!=null) FontUtils.setFontOnTextView(rootView, R.id.bCampings, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bComarcas)!=null) FontUtils.setFontOnTextView(rootView, R.id.bComarcas, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bComarca)!=null) FontUtils.setFontOnTextView(rootView, R.id.bComarca, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bMunicipios)!=null) FontUtils.setFontOnTextView(rootView, R.id.bMunicipios, "Anivers.otf").setOnClickListener(this);
+            if(rootView.findViewById(R.id.bMunicipiosComarca)!=null) FontUtils.setFontOnTextView(rootView, R.id.bMunicipiosComarca, "Anivers.otf").setOnClickListener(this);
             View acercaDe = rootView.findViewById(R.id.ivAcercade);
             if(acercaDe != null) {
                 acercaDe.setOnClickListener(this);
@@ -158,8 +158,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // The header is set up once per download session. The flag stops a second resume from
         // starting another downloader and delayed callbacks while one is already running.
         if (PreferenceUtils.getBoolean("download.images", false) && !downloadingImages) {
@@ -167,13 +167,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             updateHeader();
             imageDownloader = new ResourceDownloader(activity);
             Handler handler = new Handler();
-            // After one second the fade transition is set and a0() runs on the main thread.
+            // After one second the fade transition is set and isDetached() runs on the main thread.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
-                    a0();
+                    isDetached();
                 }
             }, 1000);
             handler.postDelayed(new Runnable() {
@@ -211,8 +211,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         GuideInfo guideInfo = GuideInfo.getInstance();
         if (guideInfo != null) {
             if(guideInfo.mainScreen != null && !guideInfo.mainScreen.isEmpty()) {
@@ -248,12 +248,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.bMunicipios:
                 String parentApp = GuideInfo.getInstance().parentApp;
-                // In a child app whose parent code matches PARENT_APP_CODE, the places are shown
+                // In a child app whose parent code matches CODE_3556, the places are shown
                 // on the map. The list holds articles whose codigo_app_padre equals the stored
                 // lugar.id, which defaults to 0 if unset. Other apps get the category list for 13.
-                if(parentApp != null && parentApp.equals(""+Constants.PARENT_APP_CODE)) {
+                if(parentApp != null && parentApp.equals(""+Constants.CODE_3556)) {
                     ArrayList<Integer> ids = new ArrayList<>();
-                    List<Article> articulos = Article.findAll("a.codigo_app_padre = " + PreferenceUtils.getLong("lugar.id",0));
+                    List<Article> articulos = Article.getArticlesByWhere("a.codigo_app_padre = " + PreferenceUtils.getLong("lugar.id",0));
                     for(Article a : articulos) {
                         // Article ids are narrowed to int, so ids above Integer.MAX_VALUE would
                         // wrap.
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.bMunicipiosComarca:
                 ArrayList<Integer> ids = new ArrayList<>();
-                List<Article> articulos = Article.findAll("a.codigo_app_padre = " + PreferenceUtils.getLong("lugar.id",0));
+                List<Article> articulos = Article.getArticlesByWhere("a.codigo_app_padre = " + PreferenceUtils.getLong("lugar.id",0));
                 for(Article a : articulos) {
                     ids.add((int) a.id);
                 }
@@ -294,10 +294,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must be set before the super call, because that call inflates whatever
         // layoutResId holds at that moment.
         layoutResId = ResourceDefaults.getInstance().getLayoutResource();
-        return super.r0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

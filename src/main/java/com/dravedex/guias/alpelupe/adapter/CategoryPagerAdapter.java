@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dravedex.guias.alpelupe.ArticulosLiteFragment;
 import com.dravedex.guias.alpelupe.api.dto.Article;
@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /**
  * One page per category returned for the parent, the favourites flag and the search filter.
  */
-public class CategoryPagerAdapter extends m {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Category> categories;
     private String searchFilter;
     private boolean favoritesOnly;
 
-    public CategoryPagerAdapter(i fm, long parentId, String search, boolean favorites) {
+    public CategoryPagerAdapter(FragmentManager fm, long parentId, String search, boolean favorites) {
         super(fm);
         String searchFilter = "";
         // A null or empty search leaves the filter as an empty string, meaning no text
@@ -40,23 +40,23 @@ public class CategoryPagerAdapter extends m {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).name;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
-        Object item = super.h(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
         return item;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new ArticulosLiteFragment();
         long categoryId = categories.get(position).id;
         String categoryName = categories.get(position).name;
@@ -66,7 +66,7 @@ public class CategoryPagerAdapter extends m {
         args.putString("search", this.searchFilter);
         args.putBoolean("favoritos", this.favoritesOnly);
         args.putString("categoriaNombre", categoryName);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -7,9 +7,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.c.a.b.d_2;
-import c.c.a.b.j.b_2;
-import c.c.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import com.dravedex.guias.alpelupe.api.dto.GuideInfo;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Checks every guide image URL once, counts how many are available, and finishes, retries or asks
  * the user depending on that count.
  */
-public class ResourceDownloader implements a_2, View.OnClickListener {
+public class ResourceDownloader implements ImageLoadingListener, View.OnClickListener {
     private Activity activity;
     private ArrayList<String> imageUrls = new ArrayList();
     /**
@@ -69,7 +70,7 @@ public class ResourceDownloader implements a_2, View.OnClickListener {
 
                 // Starts an asynchronous load; progress is then counted in the listener callbacks,
                 // so this path returns without calling checkProgress.
-                d_2.i().l(url, this);
+                ImageLoader.getInstance().loadImage(url, this);
                 return;
             } else {
                 incrementAvailable();
@@ -99,7 +100,7 @@ public class ResourceDownloader implements a_2, View.OnClickListener {
     }
 
     private boolean isNotCached(String url) {
-        return c.c.a.c.a_2.a(url, d_2.i().h()) == null;
+        return DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) == null;
     }
 
     private synchronized void checkProgress() {
@@ -111,7 +112,7 @@ public class ResourceDownloader implements a_2, View.OnClickListener {
                 // Example with 100 images: below 66.7 available the user is asked to retry or
                 // quit; from 66.7 up to 87 it retries silently; 87 or more finishes.
                 if ((availableCount * 1.5) < totalCount) {
-                    AlertDialog.Builder builder = DialogUtils.createBuilder(activity, R.string.dlg_error_title, R.string.download_resources_missing, false);
+                    AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity, R.string.dlg_error_title, R.string.download_resources_missing, false);
 
                     builder.setPositiveButton(R.string.dlg_retry, new DialogInterface.OnClickListener() {
                         @Override
@@ -143,23 +144,23 @@ public class ResourceDownloader implements a_2, View.OnClickListener {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void c(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // A failed load still counts as processed but not available.
         checkProgress();
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         incrementAvailable();
         checkProgress();
     }
 
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         // A cancelled load counts as processed but not available.
         checkProgress();
     }
