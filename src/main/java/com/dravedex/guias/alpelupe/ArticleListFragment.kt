@@ -42,7 +42,6 @@ import com.dravedex.guias.alpelupe.util.PermissionManager
 import com.dravedex.guias.alpelupe.util.PermissionRequest
 import com.dravedex.guias.alpelupe.util.PreferenceUtils
 import com.dravedex.guias.murciaenfamilia.R
-import kotlinx.android.synthetic.main.fragment_articulos.view.*
 
 class ArticleListFragment :
     BaseFragment(),
@@ -76,13 +75,13 @@ class ArticleListFragment :
 
     private fun showPermissionDialog( permission: PermissionRequest) {
         val builder = AlertDialog.Builder(getActivity())
-        builder.setMessage(permission.getMessage())
+        builder.setMessage(permission.getMessageRes())
         builder.setCancelable(false)
         // Choosing settings marks the request as not to be asked again. It then opens this app's
         // details screen so the user can grant the permission by hand.
         builder.setPositiveButton(R.string.permission_button_setting_ok) { dialog, id ->
-            permissionManager.setAllowed(false)
-            permission.setDontAsk(true)
+            permissionManager.setDialogShowing(false)
+            permission.setHandled(true)
             dialog.dismiss()
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -90,11 +89,11 @@ class ArticleListFragment :
             startActivity(intent)
         }
         builder.setNegativeButton(R.string.permission_button_setting_cancel) { dialog, id ->
-            permission.setDontAsk(true)
+            permission.setHandled(true)
             dialog.dismiss()
-            if (permission.isDontAsk()) {
+            if (permission.getExitPromptNeeded()) {
                 // This opens the exit prompt with request code 5.
-                startActivityForResult(ActivityDialogSalir.newIntent(getActivity(), R.string.exit_prompt_permissions), 5)
+                startActivityForResult(ActivityDialogSalir.createIntentWithMessage(getActivity(), R.string.exit_prompt_permissions), 5)
             }
         }
         builder.show()
@@ -129,7 +128,7 @@ class ArticleListFragment :
     // install, so nothing is asked.
     private fun requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionManager.requestPermission(locationPermission)
+            permissionManager.markFirstRun(locationPermission)
             // Request code 103 must match the branch in onRequestPermissionsResult and the id
             // given to locationPermission.
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 103)
@@ -185,7 +184,7 @@ class ArticleListFragment :
             ArticleImage.queryImages("i.articulo=0")
         }
 
-        imagePager = rootView.viewPager
+        imagePager = rootView.findViewById<ViewPager>(R.id.viewPager)
         imagePager.offscreenPageLimit = 3
         imagePager.adapter = ImagePagerAdapter(activity.applicationContext, images)
         imagePager.addOnPageChangeListener(this)
@@ -196,10 +195,10 @@ class ArticleListFragment :
         } else {
             if (images.size > 2) imagePager.currentItem = 2
         }
-        FontUtils.setFont(rootView, R.id.tvNoFavourites1, "Anivers.otf")
-        FontUtils.setFont(rootView, R.id.tvNoFavourites2, "Anivers.otf")
-        articlePager = rootView.pager
-        filterButton = rootView.ivFilters
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites1, "Anivers.otf")
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites2, "Anivers.otf")
+        articlePager = rootView.findViewById<ViewPager>(R.id.pager)
+        filterButton = rootView.findViewById<ImageView>(R.id.ivFilters)
         // This brings the filter button above its siblings. The parent is asked to lay out again
         // so the new drawing order takes effect.
         filterButton.bringToFront()
@@ -207,7 +206,7 @@ class ArticleListFragment :
         vg.requestLayout()
         filterButton.setOnClickListener {}
 
-        tabLayout = rootView.tab_layout
+        tabLayout = rootView.findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(articlePager)
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         setupTabs()
@@ -338,7 +337,7 @@ class ArticleListFragment :
         // This only adds the listener for the unfiltered list, with no category and no search.
         // onCreate has already added it for every list.
         if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) {
-            ChangeNotifier.addListener(this)
+            ChangeNotifier.INSTANCE.addListener(this)
         }
     }
 
@@ -352,7 +351,7 @@ class ArticleListFragment :
         header = args.getInt("header")
         favoritesOnly = args.getBoolean("favoritos", false)
         categoryName = args.getString("categoriaNombre")
-        ChangeNotifier.addListener(this)
+        ChangeNotifier.INSTANCE.addListener(this)
 
         PreferenceManager.getDefaultSharedPreferences(AppUtils.getAppContext()).registerOnSharedPreferenceChangeListener(this)
 
@@ -366,7 +365,7 @@ class ArticleListFragment :
         // Without the permission, the dialog is shown when a rationale is due, otherwise the
         // system prompt. With it, location updates are subscribed to straight away.
         if (ContextCompat.checkSelfPermission(getActivity()!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (permissionManager.shouldShowRationale(locationPermission)) {
+            if (permissionManager.canAskPermission(locationPermission)) {
                 showPermissionDialog(locationPermission)
             } else {
                 requestLocationPermission()
@@ -381,7 +380,7 @@ class ArticleListFragment :
         if (item is Article) {
 
             // The article pager gets the articles field, which nothing in this class assigns.
-            val articuloFrag = FragmentArticuloPager.newInstance(articles, position, categoryName) as FragmentArticuloPager
+            val articuloFrag = ArticlePagerFragment.newInstance(articles, position, categoryName) as ArticlePagerFragment
             val transaction = activity.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frameLayout, articuloFrag)
             transaction.addToBackStack("FragmentArticuloPager")
@@ -405,7 +404,7 @@ class ArticleListFragment :
         // This mirrors the condition in onActivityCreated. Filtered lists keep the listener added
         // in onCreate.
         if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) {
-            ChangeNotifier.removeListener(this)
+            ChangeNotifier.INSTANCE.removeListener(this)
         }
         super.onDestroy()
     }

@@ -82,8 +82,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun initContent() {
         super.initContent()
-        FontUtils.applyFont(rootView, R.id.tvNoFavourites1, "Anivers.otf")
-        FontUtils.applyFont(rootView, R.id.tvNoFavourites2, "Anivers.otf")
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites1, "Anivers.otf")
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites2, "Anivers.otf")
     }
 
     override fun setupAdapter() {
@@ -109,7 +109,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         // shown.
         sortArticles(true)
         adapter = ArticleAdapter(activity, articles, this, categoryId)
-        mRecyclerView.adapter = adapter
+        recyclerView.adapter = adapter
         adapter!!.notifyDataSetChanged()
         // The empty-state view is only managed for the unfiltered list, meaning no category and no
         // search.
@@ -128,7 +128,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         super.onActivityCreated(savedInstanceState)
         // Search results never listen for change notifications, matching the removal condition in
         // onDestroy.
-        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.addListener(this)
+        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.addListener(this)
     }
 
     override fun onLocationUpdated(location: Location?) {
@@ -166,8 +166,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
-            val fragment = FragmentArticuloPager.newInstance(articles, position, categoryName)
-            val fragmentArticulo = fragment as FragmentArticuloPager
+            val fragment = ArticlePagerFragment.newInstance(articles, position, categoryName)
+            val fragmentArticulo = fragment as ArticlePagerFragment
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
             ft.add(R.id.frameLayout, fragmentArticulo)
@@ -189,7 +189,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     override fun onDestroy() {
         // Removal is limited to category 0 with no search. Registration in onActivityCreated also
         // applies to other categories when there is no search.
-        if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) ChangeNotifier.removeListener(this)
+        if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.removeListener(this)
         super.onDestroy()
     }
 

@@ -76,7 +76,7 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
 
     override fun loadData() {
         adapter = CategoryAdapter(activity, categories, this)
-        mRecyclerView.adapter = adapter
+        recyclerView.adapter = adapter
     }
 
     override fun setupAdapter() {
@@ -94,8 +94,8 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
             val category: Category = item
             // The category id and name are passed on, with no search string and favourites turned
             // off.
-            val fragment = FragmentArticulos.newInstance(category.id, null, category.nombre, false, 0)
-            val fragmentArticulosList = fragment as FragmentArticulos
+            val fragment = ArticleListFragment.newInstance(category.id, null, category.name, false, 0)
+            val fragmentArticulosList = fragment as ArticleListFragment
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
             ft.add(R.id.frameLayout, fragmentArticulosList)
