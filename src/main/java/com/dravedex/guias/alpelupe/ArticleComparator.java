@@ -55,12 +55,11 @@ public class ArticleComparator implements Comparator<Article> {
     @Override
     public int compare(final Article o1, final Article o2) {
         if (sortMode == 1) {
-            // Never returns 0, so equal keys compare as -1 both ways.
-            return o1.order > o2.order ? 1 : -1;
+            return Integer.compare(o1.order, o2.order);
         } else if (sortMode == 3) {
-            return distanceFromReference(o1) > distanceFromReference(o2) ? 1 : -1;
+            return Float.compare(distanceFromReference(o1), distanceFromReference(o2));
         } else if (sortMode == 4) {
-            return distanceFromCurrent(o1) > distanceFromCurrent(o2) ? 1 : -1;
+            return Float.compare(distanceFromCurrent(o1), distanceFromCurrent(o2));
         } else if (sortMode == 2) {
             return o1.name.compareTo(o2.name);
         }

@@ -335,7 +335,6 @@ class ArticleListFragment :
         super.onActivityCreated(savedInstanceState)
 
         // This only adds the listener for the unfiltered list, with no category and no search.
-        // onCreate has already added it for every list.
         if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) {
             ChangeNotifier.INSTANCE.addListener(this)
         }
@@ -351,7 +350,6 @@ class ArticleListFragment :
         header = args.getInt("header")
         favoritesOnly = args.getBoolean("favoritos", false)
         categoryName = args.getString("categoriaNombre")
-        ChangeNotifier.INSTANCE.addListener(this)
 
         PreferenceManager.getDefaultSharedPreferences(AppUtils.getAppContext()).registerOnSharedPreferenceChangeListener(this)
 
@@ -401,8 +399,7 @@ class ArticleListFragment :
     }
 
     override fun onDestroy() {
-        // This mirrors the condition in onActivityCreated. Filtered lists keep the listener added
-        // in onCreate.
+        // This mirrors the condition in onActivityCreated.
         if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) {
             ChangeNotifier.INSTANCE.removeListener(this)
         }

@@ -73,6 +73,13 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         } else Collections.sort(articles, ArticleComparator(order))
     }
 
+    override fun onResume() {
+        super.onResume()
+        val preferences = PreferenceUtils.getPreferences()
+        preferences.registerOnSharedPreferenceChangeListener(this)
+        LocationTracker.getInstance().addListener(this)
+    }
+
     override fun onPause() {
         super.onPause()
         val preferences = PreferenceUtils.getPreferences()
@@ -121,7 +128,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun onChanged() {
         setupAdapter()
-        adapter!!.notifyDataSetChanged()
+        loadData()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -159,9 +166,6 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         searchQuery = b.getString("search")
         favoritesOnly = b.getBoolean("favoritos", false)
         categoryName = b.getString("categoriaNombre")
-        val preferences = PreferenceUtils.getPreferences()
-        preferences.registerOnSharedPreferenceChangeListener(this)
-        LocationTracker.getInstance().addListener(this)
     }
 
     override fun onItemClick(view: View, item: Any, position: Int) {
@@ -187,9 +191,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     }
 
     override fun onDestroy() {
-        // Removal is limited to category 0 with no search. Registration in onActivityCreated also
-        // applies to other categories when there is no search.
-        if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.removeListener(this)
+        // Same condition as the registration in onActivityCreated.
+        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.removeListener(this)
         super.onDestroy()
     }
 
