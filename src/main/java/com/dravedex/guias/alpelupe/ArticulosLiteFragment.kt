@@ -73,6 +73,13 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         } else Collections.sort(articles, ArticleComparator(order))
     }
 
+    override fun onResume() {
+        super.onResume()
+        val preferences = PreferenceUtils.getPreferences()
+        preferences.registerOnSharedPreferenceChangeListener(this)
+        LocationTracker.getInstance().addListener(this)
+    }
+
     override fun onPause() {
         super.onPause()
         val preferences = PreferenceUtils.getPreferences()
@@ -82,8 +89,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun initContent() {
         super.initContent()
-        FontUtils.applyFont(rootView, R.id.tvNoFavourites1, "Anivers.otf")
-        FontUtils.applyFont(rootView, R.id.tvNoFavourites2, "Anivers.otf")
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites1, "Anivers.otf")
+        FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites2, "Anivers.otf")
     }
 
     override fun setupAdapter() {
@@ -109,7 +116,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         // shown.
         sortArticles(true)
         adapter = ArticleAdapter(activity, articles, this, categoryId)
-        mRecyclerView.adapter = adapter
+        recyclerView.adapter = adapter
         adapter!!.notifyDataSetChanged()
         // The empty-state view is only managed for the unfiltered list, meaning no category and no
         // search.
@@ -121,14 +128,14 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun onChanged() {
         setupAdapter()
-        adapter!!.notifyDataSetChanged()
+        loadData()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Search results never listen for change notifications, matching the removal condition in
         // onDestroy.
-        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.addListener(this)
+        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.addListener(this)
     }
 
     override fun onLocationUpdated(location: Location?) {
@@ -159,15 +166,12 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         searchQuery = b.getString("search")
         favoritesOnly = b.getBoolean("favoritos", false)
         categoryName = b.getString("categoriaNombre")
-        val preferences = PreferenceUtils.getPreferences()
-        preferences.registerOnSharedPreferenceChangeListener(this)
-        LocationTracker.getInstance().addListener(this)
     }
 
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
-            val fragment = FragmentArticuloPager.newInstance(articles, position, categoryName)
-            val fragmentArticulo = fragment as FragmentArticuloPager
+            val fragment = ArticlePagerFragment.newInstance(articles, position, categoryName)
+            val fragmentArticulo = fragment as ArticlePagerFragment
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
             ft.add(R.id.frameLayout, fragmentArticulo)
@@ -187,9 +191,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     }
 
     override fun onDestroy() {
-        // Removal is limited to category 0 with no search. Registration in onActivityCreated also
-        // applies to other categories when there is no search.
-        if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) ChangeNotifier.removeListener(this)
+        // Same condition as the registration in onActivityCreated.
+        if (TextUtils.isEmpty(searchQuery)) ChangeNotifier.INSTANCE.removeListener(this)
         super.onDestroy()
     }
 
