@@ -7,8 +7,6 @@
 #     (zip assets stored, as AssetManager.openFd needs).
 #  3. R.java of each library package: the app's ids for the names in that AAR's R.txt.
 #  4. target/test-classes/com/android/tools/test_config.properties for Robolectric.
-#  5. target/joined: src/main/java less the first-commit files listed in unjoined-sources.txt,
-#     which do not compile yet; Maven compiles this copy.
 # Needs: apt-get install -y aapt android-framework-res unzip
 set -euo pipefail
 APP_PACKAGE=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n1)
@@ -86,10 +84,6 @@ for pkg in "${!rtxt[@]}"; do
       print "}"
     }' "$T/R.txt" ${rtxt[$pkg]} > "$out"
 done
-
-rm -rf "$T/joined"; mkdir -p "$T/joined"
-tar -C src/main/java --anchored --exclude-from=<(sed -n 's#^\([^#].*\)#./\1#p' unjoined-sources.txt) -cf - . |
-  tar -C "$T/joined" -xf -
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

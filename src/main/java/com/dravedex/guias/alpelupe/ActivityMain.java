@@ -8,9 +8,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.dravedex.guias.alpelupe.api.dto.Category;
 import com.dravedex.guias.alpelupe.model.Refreshable;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -53,10 +57,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        if (getIntent().getBooleanExtra("acercade", false)) {
-            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, AboutFragment.newInstance()).commitNow();
-            refreshShownFragment();
-        }
+        // The root section, under all others: the guide's home, or the about screen alone
+        Fragment root = getIntent().getBooleanExtra("acercade", false) ? AboutFragment.newInstance() : HomeFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, root).commitNow();
+        refreshShownFragment();
     }
 
     public Context getContext() {
@@ -117,6 +121,63 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * Brings the title bar's icons up to date with the section in front.
+     */
+    public void updateMenuIcon() {
+        refreshShownFragment();
+    }
+
+    public void showExplore() {
+        showFragment(ExploraFragment.Companion.newInstance(), "FragmentExplora");
+    }
+
+    public void showFavorites() {
+        showFragment(ArticleListFragment.Factory.newInstance(0, null, getString(R.string.home_favoritos), true, 0), "FragmentArticulos");
+    }
+
+    public void showNosotros() {
+        showFragment(NosotrosFragment.newInstance(), "FragmentNosotros");
+    }
+
+    /**
+     * The places of a category (the first of categoryIds) in tabs by its child categories; with
+     * all, those of every category. The guide's featured categories (selectedIds) are not needed.
+     */
+    public void showCategories(List<Integer> selectedIds, ArrayList<Integer> categoryIds, boolean all) {
+        long categoryId = all ? 0 : categoryIds.get(0);
+        Category category = Category.findFirst("categoria=" + categoryId);
+        String name = category != null ? category.name : getString(R.string.tab_all);
+        showFragment(ArticleListFragment.Factory.newInstance(categoryId, null, name, false, 0), "FragmentArticulos");
+    }
+
+    /**
+     * The guide map with all its places.
+     */
+    public void showMapFragment() {
+        showFragment(MapFragment.newInstance(0, false, null, false, null, null, true, false, false, false), "FragmentMapa");
+    }
+
+    /**
+     * The guide map limited to some places (articleIds), filtered by tags (tagIds) as a full
+     * filter, with the guide's featured categories selected.
+     */
+    public void showMapFragment(List<Integer> selectedIds, ArrayList<Integer> tagIds, ArrayList<Integer> articleIds,
+                                boolean showFullFilters, boolean showHeaderFilter, boolean openSearchList,
+                                boolean allCategoryFilterSelected) {
+        showFragment(MapFragment.newInstance(0, false, new ArrayList<>(selectedIds), showFullFilters, tagIds, articleIds,
+                showHeaderFilter, openSearchList, allCategoryFilterSelected, false), "FragmentMapa");
+    }
+
+    /**
+     * Back to the guide's home, the root section: with clearBackStack the sections over it close.
+     */
+    public void showHomeOrMain(Boolean home, boolean clearBackStack) {
+        if (home && clearBackStack) {
+            clearBackStack();
+        }
+    }
+
+    /**
      * The map of the places that have their own guide app.
      */
     public void showMapApps() {
@@ -146,6 +207,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         // The section in front may take the back press itself (the map closes its route bar)
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         if (shown instanceof BaseFragment && ((BaseFragment) shown).isToolbarEnabled()) {
+            return;
+        }
+        // At the home screen, back opens the back menu: other guides, the app's start, or exit
+        if (shown instanceof HomeFragment) {
+            startActivity(BackNavigationActivity.createIntent(this, this, R.layout.activity_back_navigation));
             return;
         }
         super.onBackPressed();

@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openMap() {
-        mainActivity.showMap();
+        mainActivity.showMapFragment();
     }
 
     public static Fragment newInstance() {

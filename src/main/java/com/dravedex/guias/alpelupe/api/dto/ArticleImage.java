@@ -1,5 +1,6 @@
 package com.dravedex.guias.alpelupe.api.dto;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,6 +47,29 @@ public class ArticleImage {
     @SerializedName("inicio")
     public int home;
 
+    /**
+     * A picture bundled with the app, shown in place of a downloaded one.
+     */
+    private transient int resourceId;
+
+    public ArticleImage() {
+    }
+
+    /**
+     * A guide image by its file name.
+     */
+    public ArticleImage(String imageName) {
+        this.imageName = imageName;
+    }
+
+    /**
+     * A bundled picture, with the name that titles it.
+     */
+    public ArticleImage(int resourceId, String imageName) {
+        this.resourceId = resourceId;
+        this.imageName = imageName;
+    }
+
     /* Server addresses. Each gives null for an empty name, so there is nothing to fetch. */
 
     private static String getUploadUrl(String folder, String name) {
@@ -88,7 +112,7 @@ public class ArticleImage {
      * Shows this guide image.
      */
     public void loadInto(ImageView imageView) {
-        ImageLoader.getInstance().displayImage(getImageUrl(), imageView);
+        ImageLoader.getInstance().displayImage(resourceId > 0 ? "drawable://" + resourceId : getImageUrl(), imageView);
     }
 
     /**
@@ -103,13 +127,25 @@ public class ArticleImage {
         textView.setText(TextUtils.isEmpty(text) ? "" : Html.fromHtml(text));
     }
 
+    private static ArticleImage pickRandom(String where) {
+        ArrayList<ArticleImage> images = queryImages(where);
+        return images.isEmpty() ? null : images.get(IdParser.randomInt(0, images.size() - 1));
+    }
+
+    /**
+     * Shows one of the guide images that match, picked at random, in the activity's view.
+     */
+    public static void loadRandomImageInto(Activity activity, int imageViewId, String where) {
+        ArticleImage image = pickRandom(where);
+        ImageLoader.getInstance().displayImage(image == null ? null : image.getImageUrl(), (ImageView) activity.findViewById(imageViewId));
+    }
+
     /**
      * Shows one of the article images that match, picked at random, and returns it (null when
      * none match).
      */
     public static ArticleImage loadRandomImage(ImageView imageView, String where) {
-        ArrayList<ArticleImage> images = queryImages(where);
-        ArticleImage image = images.isEmpty() ? null : images.get(IdParser.randomInt(0, images.size() - 1));
+        ArticleImage image = pickRandom(where);
         ImageLoader.getInstance().displayImage(image == null ? null : image.getArticleUrl(), imageView);
         return image;
     }
