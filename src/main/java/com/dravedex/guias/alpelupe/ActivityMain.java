@@ -3,6 +3,7 @@ package com.dravedex.guias.alpelupe;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,8 +56,14 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
         if (getIntent().getBooleanExtra("acercade", false)) {
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, AboutFragment.newInstance()).commitNow();
-            refreshShownFragment();
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // super puts the activity's title in the title bar (onTitleChanged); the shown section's goes over it
+        super.onPostCreate(savedInstanceState);
+        refreshShownFragment();
     }
 
     public Context getContext() {
