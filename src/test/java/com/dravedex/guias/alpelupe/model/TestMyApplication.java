@@ -3,6 +3,7 @@ package com.dravedex.guias.alpelupe.model;
 import com.dravedex.guias.alpelupe.ActivityMain;
 import com.dravedex.guias.alpelupe.LocationTracker;
 import com.dravedex.guias.alpelupe.json.RequestQueueManager;
+import com.dravedex.guias.alpelupe.util.PermissionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ public class TestMyApplication extends MyApplication {
         if (queue != null) queue.getRequestQueue().stop();
         ActivityMain.instance = null;
         LocationTracker.instance = null;
+        take(PermissionManager.class, "prefs");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
