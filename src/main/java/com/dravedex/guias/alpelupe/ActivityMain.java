@@ -3,6 +3,7 @@ package com.dravedex.guias.alpelupe;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,6 +61,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         // The root section, under all others: the guide's home, or the about screen alone
         Fragment root = getIntent().getBooleanExtra("acercade", false) ? AboutFragment.newInstance() : HomeFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, root).commitNow();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // super puts the activity's title in the title bar (onTitleChanged); the shown section's goes over it
+        super.onPostCreate(savedInstanceState);
         refreshShownFragment();
     }
 
