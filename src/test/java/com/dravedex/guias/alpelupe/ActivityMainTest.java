@@ -56,7 +56,7 @@ public class ActivityMainTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlBack).getVisibility());
 
         main.findViewById(R.id.rlBack).performClick();
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) == null);
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof HomeFragment);
         assertEquals(main.getString(R.string.app_name), title());
     }
 
