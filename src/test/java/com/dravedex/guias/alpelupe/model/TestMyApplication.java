@@ -35,6 +35,8 @@ public class TestMyApplication extends MyApplication {
         if (queue != null) queue.getRequestQueue().stop();
         ActivityMain.instance = null;
         LocationTracker.instance = null;
+        take(com.dravedex.guias.alpelupe.filter.FilterSelection.class, "instance");
+        take(com.dravedex.guias.alpelupe.util.PermissionManager.class, "prefs");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
