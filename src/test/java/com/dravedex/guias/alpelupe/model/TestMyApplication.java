@@ -37,6 +37,7 @@ public class TestMyApplication extends MyApplication {
         ActivityMain.instance = null;
         LocationTracker.instance = null;
         take(PermissionManager.class, "prefs");
+        take(com.dravedex.guias.alpelupe.filter.FilterSelection.class, "instance");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
