@@ -104,7 +104,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     }
 
     public void clearBackStack() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

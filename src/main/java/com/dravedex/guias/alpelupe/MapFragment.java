@@ -1191,7 +1191,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
 
             this.boundsBuilder = new LatLngBounds.Builder();
             this.loadMarkers();
-            this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
+            this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
             drawRoute();
             this.moveCamera();
 

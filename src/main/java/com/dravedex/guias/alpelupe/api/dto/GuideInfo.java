@@ -279,7 +279,7 @@ public class GuideInfo {
     }
 
     public boolean hasContactInfo() {
-        for (String value : new String[]{whatsapp, email, website, facebook, gmapsUrl, tripAdvisor, directBooking}) {
+        for (String value : new String[]{whatsapp, email, website, facebook, gmapsUrl, tripAdvisor}) {
             if (!TextUtils.isEmpty(value))
                 return true;
         }
