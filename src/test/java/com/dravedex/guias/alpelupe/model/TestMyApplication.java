@@ -26,6 +26,17 @@ public class TestMyApplication extends MyApplication {
         }
     }
 
+    /** A static map of the class, emptied. */
+    static void empty(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public void onCreate() {
         com.dravedex.guias.alpelupe.util.DatabaseHelper db =
@@ -35,6 +46,9 @@ public class TestMyApplication extends MyApplication {
         if (queue != null) queue.getRequestQueue().stop();
         ActivityMain.instance = null;
         LocationTracker.instance = null;
+        take(com.dravedex.guias.alpelupe.util.PermissionManager.class, "prefs");
+        // FileProvider keeps the last test's file roots
+        empty(androidx.core.content.FileProvider.class, "sCache");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
