@@ -27,6 +27,17 @@ public class TestMyApplication extends MyApplication {
         }
     }
 
+    /** A static map of the class, emptied. */
+    static void empty(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public void onCreate() {
         com.dravedex.guias.alpelupe.util.DatabaseHelper db =
@@ -38,6 +49,8 @@ public class TestMyApplication extends MyApplication {
         LocationTracker.instance = null;
         take(PermissionManager.class, "prefs");
         take(com.dravedex.guias.alpelupe.filter.FilterSelection.class, "instance");
+        // FileProvider keeps the last test's file roots
+        empty(androidx.core.content.FileProvider.class, "sCache");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
