@@ -19,6 +19,7 @@ import com.dravedex.guias.alpelupe.util.PreferenceUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * Checks every guide image URL once, counts how many are available, and finishes, retries or asks
@@ -40,8 +41,11 @@ public class ResourceDownloader implements ImageLoadingListener, View.OnClickLis
     public ResourceDownloader(Activity activity) {
         setActivity(activity);
 
-        // Total is fixed at construction; retries reuse the same URL list and total.
-        totalCount = OfflineSync.collectUrls(imageUrls);
+        // Total is fixed at construction; retries reuse the same URL list and total. A URL that
+        // several images share is loaded once: UIL cancels a second load of a URL in flight.
+        OfflineSync.collectUrls(imageUrls);
+        imageUrls = new ArrayList<>(new LinkedHashSet<>(imageUrls));
+        totalCount = imageUrls.size();
         loadAll();
     }
 

@@ -3,6 +3,7 @@ package com.dravedex.guias.alpelupe.model;
 import com.dravedex.guias.alpelupe.ActivityMain;
 import com.dravedex.guias.alpelupe.LocationTracker;
 import com.dravedex.guias.alpelupe.json.RequestQueueManager;
+import com.dravedex.guias.alpelupe.observer.ChangeNotifier;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,13 @@ public class TestMyApplication extends MyApplication {
         if (queue != null) queue.getRequestQueue().stop();
         ActivityMain.instance = null;
         LocationTracker.instance = null;
+        try {
+            Field listeners = ChangeNotifier.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
