@@ -3,6 +3,7 @@ package com.dravedex.guias.alpelupe.model;
 import com.dravedex.guias.alpelupe.ActivityMain;
 import com.dravedex.guias.alpelupe.LocationTracker;
 import com.dravedex.guias.alpelupe.json.RequestQueueManager;
+import com.dravedex.guias.alpelupe.observer.ChangeNotifier;
 import com.dravedex.guias.alpelupe.util.PermissionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -27,12 +28,14 @@ public class TestMyApplication extends MyApplication {
         }
     }
 
-    /** A static map of the class, emptied. */
+    /** A static map or list of the class, emptied. */
     static void empty(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            ((java.util.Map<?, ?>) f.get(null)).clear();
+            Object value = f.get(null);
+            if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
+            else ((java.util.Collection<?>) value).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -51,6 +54,7 @@ public class TestMyApplication extends MyApplication {
         take(com.dravedex.guias.alpelupe.filter.FilterSelection.class, "instance");
         // FileProvider keeps the last test's file roots
         empty(androidx.core.content.FileProvider.class, "sCache");
+        empty(ChangeNotifier.class, "listeners");
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         super.onCreate();
     }
