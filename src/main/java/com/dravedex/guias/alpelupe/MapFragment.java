@@ -724,6 +724,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Called once the location permission is granted
      */
     private void onLocationGranted() {
+        // Before onMapReady there is no map yet; onMapReady turns the layer on itself.
+        if (googleMap != null) {
+            googleMap.setMyLocationEnabled(true);
+        }
     }
 
     /**

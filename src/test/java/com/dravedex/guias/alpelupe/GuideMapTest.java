@@ -179,7 +179,7 @@ public class GuideMapTest {
 
         // Asked before and refused: the map offers the app's settings instead
         leave(main);
-        guideMap(main);
+        MapFragment asked = guideMap(main);
         shadowOf(main).clearNextStartedActivities();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -187,7 +187,6 @@ public class GuideMapTest {
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(103, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        leave(main);
-        assertTrue(Screens.<Boolean>field(map(guideMap(main)), "myLocationEnabled"));
+        assertTrue(Screens.<Boolean>field(map(asked), "myLocationEnabled"));
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for Google Play services' SupportMapFragment (the maps renderer is not available here): a
-// fragment with a plain, empty view that hands out its GoogleMap once the view exists.
+// fragment with a plain, opaque view that takes touches, as a map's surface does, and hands out its
+// GoogleMap once the view exists.
 package com.google.android.gms.maps;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +43,8 @@ public class SupportMapFragment extends Fragment {
             map = new GoogleMap(options);
         }
         View view = new View(inflater.getContext());
+        view.setBackgroundColor(Color.LTGRAY);
+        view.setClickable(true);
         view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
                 map.setSize(right - left, bottom - top, v.getResources().getDisplayMetrics().density));
         view.post(this::deliverMap);
