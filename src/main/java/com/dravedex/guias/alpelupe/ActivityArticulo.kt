@@ -96,8 +96,9 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
         // last path segment only supplies its scheme-specific part as the article id.
         if (data != null && data.scheme!!.startsWith(AppUtils.getLinkTag())) {
             val myUrl = data.toString()
-            // Link format: <link tag>:<article name>:<rest of the url>
-            val myUrlSplit: Array<String> = myUrl.split(":").toTypedArray()
+            // Link format: <link tag>:<article name>:<rest of the url>; the rest keeps its own colons
+            // (a port), so the split stops at three fields.
+            val myUrlSplit: Array<String> = myUrl.split(":", limit = 3).toTypedArray()
             // The second colon-separated field is the name of the article whose description holds
             // the link; it becomes the page title.
             this.articleId = myUrlSplit[1]

@@ -60,7 +60,8 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override public void refresh() {
-        super.onResume();
+        onPageSelected(((ViewPager) rootView.findViewById(R.id.viewPager)).getCurrentItem());
+        mainActivity.setTitleBar(R.drawable.ic_menu_back_nosotros, getActivity().getTitle().toString(), true);
     }
 
     @Override public void onPageScrollStateChanged(int state) {

@@ -119,6 +119,10 @@ public class PlaceDetailTest {
         assertTrue(top(main) instanceof CodeStickerFragment);
         assertEquals("15% de descuento para familias", ((TextView) top(main).getView().findViewById(R.id.tvDiscount)).getText().toString());
         main.onBackPressed();
+        idle();
+        TextView title = main.findViewById(R.id.tvTitle);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Hoteles", title.getText().toString());
 
         click(main, hotel, R.id.bMapa);
         assertTrue(marker(map(top(main)), "Hotel Rural Sierra de Moratalla").isInfoWindowShown());
@@ -161,7 +165,7 @@ public class PlaceDetailTest {
         assertEquals(ActivityArticulo.class.getName(), main.getPackageManager().resolveActivity(page, 0).activityInfo.name);
         ActivityArticulo web = Robolectric.buildActivity(ActivityArticulo.class, page).setup().get();
         WebView webView = web.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView().findViewById(R.id.webView);
-        assertEquals("http://www.example.org/cartagena/teatro-romano/talleres", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://www.example.org:8443/cartagena/teatro-romano/talleres", shadowOf(webView).getLastLoadedUrl());
 
         links[1].onClick(description);
         ActivityArticulo place = Robolectric.buildActivity(ActivityArticulo.class, shadowOf(main).getNextStartedActivity()).setup().get();
