@@ -47,6 +47,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     @Override
     protected void setUpViews() {
         instance = this;
+        // The tracker is built anew for this screen's guide and context on its first use
+        LocationTracker.instance = null;
         // The same title bar and container as the article screen
         setContentView(R.layout.activity_articulo);
         tvTitle = FontUtils.setFontOnTextView(getWindow().getDecorView(), R.id.tvTitle, "Anivers.otf");

@@ -122,6 +122,17 @@ public class ListsTest {
     }
 
     @Test
+    public void nearTheGuideMeasuresFromTheGuideShownAfterASwitch() throws Exception {
+        MainScreen first = new MainScreen(3556, false);
+        sortBy(first.tap(grid(first.tap(R.id.bExplora)).getChildAt(1)), 2);
+        // The back menu's other guide: downloaded, then its own main screen
+        MainScreen main = new MainScreen(3557, false);
+        Fragment list = main.tap(item(grid(main.tap(R.id.bExplora)), "Municipios"));
+        sortBy(list, 2);
+        assertEquals("0.0 Km", text(item(grid(page(list, 1)), "Caravaca de la Cruz"), R.id.distance));
+    }
+
+    @Test
     public void favouritesFollowTheHeartInThePlacesDetail() throws Exception {
         MainScreen main = new MainScreen(3556, false);
         Fragment favourites = main.tap(R.id.bFavoritos);
