@@ -111,8 +111,7 @@ public class ActivityDialogCategoriaSel extends RecyclerActivity
     public void onItemClick(View view, Object item, int position) {
         if (item instanceof Category) {
             if (view.getId() == R.id.ivCheck) {
-                // The map is keyed by the category object itself, so the item must be the same
-                // instance that loadData put in.
+                // The map is keyed by category id, so the item must be one that loadData put in.
                 boolean current = checkedCatsMap.get(item);
                 checkedCatsMap.put((Category) item, !current);
                 ((ImageView) view).setImageResource(current ? R.drawable.cb_categoria_sel_no : R.drawable.cb_categoria_sel_si);

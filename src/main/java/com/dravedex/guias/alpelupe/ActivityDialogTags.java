@@ -105,8 +105,8 @@ public class ActivityDialogTags extends RecyclerActivity
     public void onItemClick(View view, Object item, int position) {
         if (item instanceof Tag) {
             if (view.getId() == R.id.ivCheck) {
-                // The lookup needs the same tag instance stored in loadData, or unboxing a missing
-                // value throws.
+                // The lookup needs a tag whose id loadData stored, or unboxing a missing value
+                // throws.
                 boolean current = checkedTagsMap.get(item);
                 checkedTagsMap.put((Tag) item, !current);
                 ((ImageView) view).setImageResource(current ? R.drawable.cb_categoria_sel_no : R.drawable.cb_categoria_sel_si);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +42,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import guideserver.GuideServer;
@@ -165,7 +167,7 @@ public class HomeTest {
             TestSupport.waitFor(() -> !downloadPending());
             assertFalse(cached(ArticleImage.getTagUrl("tag-familias.png")));
 
-            // 35 of 44 (nor the guide's own images): it tries again on its own until they come
+            // 35 of 44 (nor the guide's own images): it tries again on its own every five seconds until they come
             move(uploads, hidden, "info");
             download(main);
             TestSupport.waitFor(() -> cached(new ArticleImage("1016-1.png").getArticleUrl()) && cached(ArticleImage.getCategoryUrl("comarcas-pin.png")));
@@ -173,6 +175,10 @@ public class HomeTest {
             TestSupport.waitFor(() -> System.currentTimeMillis() > later);
             assertTrue(downloadPending());
             move(hidden, uploads, "info", "tags");
+            long wait = System.currentTimeMillis() + 500;
+            TestSupport.waitFor(() -> System.currentTimeMillis() > wait);
+            assertTrue(downloadPending());
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             TestSupport.waitFor(() -> !downloadPending());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

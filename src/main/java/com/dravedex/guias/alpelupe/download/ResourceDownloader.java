@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -88,11 +90,16 @@ public class ResourceDownloader implements ImageLoadingListener, View.OnClickLis
         completedCount = 0f;
         availableCount = 0f;
         for (String url : imageUrls) {
-            // Empty URLs are skipped entirely, so they never count toward completion; if any
-            // exist, completedCount cannot reach totalCount.
+            // An empty URL is not loaded; it counts as processed but not available.
             if (!TextUtils.isEmpty(url)) {
                 loadImage(url);
+            } else {
+                checkProgress();
             }
+        }
+        // With no URLs at all, one check finishes the download at once.
+        if (imageUrls.isEmpty()) {
+            checkProgress();
         }
     }
 
@@ -114,7 +121,8 @@ public class ResourceDownloader implements ImageLoadingListener, View.OnClickLis
 
             if ((availableCount * 1.15) < totalCount) {
                 // Example with 100 images: below 66.7 available the user is asked to retry or
-                // quit; from 66.7 up to 87 it retries silently; 87 or more finishes.
+                // quit; from 66.7 up to 87 it retries silently after five seconds; 87 or more
+                // finishes.
                 if ((availableCount * 1.5) < totalCount) {
                     AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity, R.string.dlg_error_title, R.string.download_resources_missing, false);
 
@@ -134,7 +142,7 @@ public class ResourceDownloader implements ImageLoadingListener, View.OnClickLis
                     });
                     builder.show();
                 } else {
-                    loadAll();
+                    new Handler(Looper.getMainLooper()).postDelayed(this::loadAll, 5000);
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {

@@ -166,8 +166,8 @@ public class MapFragment extends BaseFragment implements Refreshable,
 		// Avisamos para recibir las actualizaciones del mapa
 		mapFragment.getMapAsync(this);
 		
-		// Permission is only asked for here; the my-location layer is turned on in onMapReady only
-		// if it is granted by then.
+		// Permission is only asked for here; the my-location layer is turned on in onMapReady if it
+		// is granted by then, or in onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			if (permissions.canAskPermission(locationRequest)) {
 				permissions.showSettingsDialog(locationRequest);
@@ -350,6 +350,15 @@ public class MapFragment extends BaseFragment implements Refreshable,
 				break;
 		}
 		
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// A grant after onMapReady turns the my-location layer on here.
+		if (requestCode == 103 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
 	}
 	
 	private void requestLocationPermission() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dravedex.guias.alpelupe.model.MyApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -14,7 +15,7 @@ public class InternalFileReader {
      * gives "" or the part read so far, never null.
      */
     public static String readInternalFile(String filename) {
-        StringBuffer datax = new StringBuffer("");
+        ByteArrayOutputStream datax = new ByteArrayOutputStream();
         FileInputStream fIn = null;
         Context context = MyApplication.context;
         try {
@@ -24,8 +25,8 @@ public class InternalFileReader {
             int size = 0;
             while( (size = fIn.read( buffer ) ) != -1 )
             {
-                // Each chunk is decoded with the platform default charset.
-                datax.append( new String( buffer, 0, size ) );
+                // The bytes are decoded once at the end, so no character is split between chunks.
+                datax.write( buffer, 0, size );
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -147,8 +147,8 @@ public class Article implements ImageLoadingListener
         this.directory = (byte) directory;
         this.name = name;
         this.description = description;
-        // secondaryDescription must not be null here. Every '¤' in it is replaced by '€'.
-        this.secondaryDescription = secondaryDescription.replace('¤', '€');
+        // Every '¤' in secondaryDescription is replaced by '€'; a null one stays null.
+        this.secondaryDescription = secondaryDescription == null ? null : secondaryDescription.replace('¤', '€');
         this.categoryId = categoryId;
         this.address = address;
         this.postalCode = postalCode;
@@ -448,6 +448,9 @@ public class Article implements ImageLoadingListener
                     + " SELECT categoria FROM categoria WHERE padre = new.categoria;"
                     + " END;";
             db.execSQL(sql);
+            // Recursive triggers let the trigger fire for its own inserts, so grandchildren and
+            // deeper categories are added too.
+            db.execSQL("PRAGMA recursive_triggers = ON;");
             // Seeding Path with the requested category fires the trigger, which adds that
             // category's children.
             sql = "INSERT INTO Path SELECT categoria FROM categoria WHERE categoria = " + categoryId;

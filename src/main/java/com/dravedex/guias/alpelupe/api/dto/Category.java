@@ -195,12 +195,16 @@ public class Category {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is by id only, while hashCode is not overridden, so hash lookups on equal but
-        // distinct instances may miss.
+        // Equality is by id only, and hashCode follows it, so equal instances find the same map entry.
         if (!(obj instanceof Category))
             return false;
         Category category = (Category)obj;
         return category.id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(id).hashCode();
     }
 
 }

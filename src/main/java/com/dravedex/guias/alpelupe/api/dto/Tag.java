@@ -256,4 +256,9 @@ public class Tag {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Long.valueOf(tagId).hashCode();
+	}
+
 }

@@ -28,10 +28,9 @@ public class MapSearchAdapter extends BaseAdapter implements Filterable {
 
     public MapSearchAdapter(Context context, List<MapPlaceItem> displayedItems) {
         this.context = context;
-        // Only the displayed list has duplicates removed; allItems keeps the caller's list as
-        // given. An empty filter therefore shows allItems, duplicates included.
+        // Both lists have duplicates removed, so an empty filter shows each place once.
         this.displayedItems = removeDuplicates(displayedItems);
-        this.allItems = displayedItems;
+        this.allItems = this.displayedItems;
     }
 
 

@@ -26,7 +26,7 @@ public class ArticleTest {
     private static List<Article> articles(String prefix) {
         List<Article> list = new ArrayList<>();
         for (int i = 1; i <= 30; i++)
-            list.add(new Gson().fromJson("{\"id\":" + i + ",\"nombre\":\"" + prefix + i + "\",\"descripcion2\":\"\",\"categoria\":1}", Article.class));
+            list.add(new Gson().fromJson("{\"id\":" + i + ",\"nombre\":\"" + prefix + i + "\"," + (i > 1 ? "\"descripcion2\":\"\"," : "") + "\"categoria\":1}", Article.class));
         return list;
     }
 
@@ -68,5 +68,12 @@ public class ArticleTest {
         assertFalse(Article.getArticlesByWhere("a.articulo=1002").get(0).favorite);
         assertEquals(2, changes[0]);
         ChangeNotifier.INSTANCE.removeListener(listener);
+
+        // With a root row above them, the places two levels down are found too
+        ContentValues root = new ContentValues();
+        root.put("categoria", 1);
+        root.put("padre", 0);
+        DatabaseHelper.getDatabase(true).insert("categoria", null, root);
+        assertEquals(16, Article.getArticlesByCategory(1, null).size());
     }
 }
