@@ -260,8 +260,9 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
 
     private void openQr() {
         // qrLaunched makes sure the QR screen starts at most once. When no QR code is needed, the
-        // flow restarts instead of finishing.
-        if (permissionManager.shouldShowPermissionDialog() && !qrLaunched) {
+        // flow restarts instead of finishing; without storage the flow asks for no permission, so
+        // the QR screen opens.
+        if ((permissionManager.shouldShowPermissionDialog() || !DeviceUtils2.instance.isExternalStorageAvailable()) && !qrLaunched) {
             qrLaunched = true;
             startActivity(ActivityQR.createIntent(this));
         } else if(!qrLaunched) {

@@ -377,8 +377,8 @@ class ArticleListFragment :
 
         if (item is Article) {
 
-            // The article pager gets the articles field, which nothing in this class assigns.
-            val articuloFrag = ArticlePagerFragment.newInstance(articles, position, categoryName) as ArticlePagerFragment
+            // Without a list of its own, the pager gets the tapped article alone.
+            val articuloFrag = ArticlePagerFragment.newInstance(articles ?: arrayListOf(item), if (articles != null) position else 0, categoryName) as ArticlePagerFragment
             val transaction = activity.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frameLayout, articuloFrag)
             transaction.addToBackStack("FragmentArticuloPager")
@@ -403,6 +403,7 @@ class ArticleListFragment :
         if (categoryId == 0L && TextUtils.isEmpty(searchQuery)) {
             ChangeNotifier.INSTANCE.removeListener(this)
         }
+        PreferenceManager.getDefaultSharedPreferences(AppUtils.getAppContext()).unregisterOnSharedPreferenceChangeListener(this)
         super.onDestroy()
     }
 

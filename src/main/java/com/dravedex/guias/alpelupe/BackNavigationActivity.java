@@ -20,8 +20,8 @@ import java.util.Arrays;
  */
 public class BackNavigationActivity extends BaseActivity {
     /**
-     * Set only by createIntent; every click handler calls into it, so the screen must be opened
-     * through createIntent.
+     * Set only by createIntent; every click handler calls into it, so a screen restored without it
+     * closes at once.
      */
     private static com.dravedex.guias.alpelupe.ActivityMain mainActivity;
 
@@ -253,5 +253,7 @@ public class BackNavigationActivity extends BaseActivity {
         // missing.
         layoutId = getIntent().getIntExtra("layout", 0);
         super.onCreate(savedInstanceState);
+        // Restored after the process was restarted, the menu holds no main screen; it closes to it.
+        if (mainActivity == null) finish();
     }
 }

@@ -90,8 +90,10 @@ public class LocationTracker implements LocationListener {
         }
 
         if (locationManager != null) {
-            // Interval 0 ms and distance 0 m ask for every GPS fix as it arrives.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
+            // Interval 0 ms and distance 0 m ask for every fix as it arrives: GPS needs the fine
+            // permission, so with the coarse one alone the network provider is used.
+            locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
         }
     }
 

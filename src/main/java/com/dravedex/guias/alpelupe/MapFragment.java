@@ -216,8 +216,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             }
 
             // When a tag filter was given at start, the parent's marker is focused instead of
-            // opening the children list. markerByArticle may hold no marker for the parent.
-            if (this.initialTagIds != null && this.initialTagIds.size() > 0) {
+            // opening the children list, if the parent has one.
+            if (this.initialTagIds != null && this.initialTagIds.size() > 0 && markerByArticle.containsKey(parentArticle.id)) {
                 searchLayout.setVisibility(View.GONE);
                 moveToMarker(markerByArticle.get(parentArticle.id));
 

@@ -47,9 +47,9 @@ public class MarkerDialogActivity extends RecyclerActivity implements ItemClickL
     }
 
     private void openArticle(final Article articleCategory) {
-        // Remembers the dialog's own article, not the clicked one; written to preferences in
-        // onDestroy.
-        lastArticleId = article.id;
+        // Remembers the dialog's own article, not the clicked one (0 when the lookup found none);
+        // written to preferences in onDestroy.
+        lastArticleId = article != null ? article.id : 0L;
 
         final Intent categoryIntent = new Intent(this, QrCodeActivity.class);
         categoryIntent.putExtra("APP_CODE", articleCategory.appCode);

@@ -270,6 +270,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 			}
 		}catch (IOException e){
 			e.printStackTrace();
+			file = null;
 		}
 
 		CharSequence txt = "";

@@ -75,6 +75,13 @@ public class ActivitySplashTest {
     }
 
     @Test
+    public void withoutStorageTheCodeScreenOpensAtOnce() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertEquals(Collections.singletonList(ActivityQR.class.getName()), screens(splash));
+    }
+
+    @Test
     public void grantedOpensTheMainScreenWithAStoredGuide() throws Exception {
         TestSupport.syncGuide(3556);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);

@@ -156,6 +156,15 @@ public class ListsTest {
         main.back();
         assertEquals(Collections.emptyList(), places(all));
         assertEquals(View.VISIBLE, all.getView().findViewById(R.id.llNoItems).getVisibility());
+
+        // A quick second tap on a heart whose row is going away is ignored
+        Article.getArticlesByWhere("a.articulo=1002").get(0).toggleFavorite(null, null, null);
+        MainScreen.idle();
+        View heart = grid(all).getChildAt(0).findViewById(R.id.ibFavorito);
+        heart.performClick();
+        heart.performClick();
+        MainScreen.idle();
+        assertEquals(Collections.emptyList(), places(all));
     }
 
     @Test

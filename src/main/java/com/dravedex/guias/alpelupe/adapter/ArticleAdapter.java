@@ -127,8 +127,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override public void onClick(View v) {
-            // Passes the holder's adapter position so the adapter can find the article.
-            if(clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
+            // Passes the holder's adapter position so the adapter can find the article; a row
+            // whose removal is pending has none.
+            if(clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) clickListener.onItemClick(v, getAdapterPosition());
         }
 
     }

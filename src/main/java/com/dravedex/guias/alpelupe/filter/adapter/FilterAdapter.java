@@ -134,9 +134,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		@Override
 		public void onClick(View view) {
-			if (this.listener != null) {
-				// getAdapterPosition can be NO_POSITION while the layout is updating; getItem
-				// would then fail.
+			// getAdapterPosition can be NO_POSITION while the layout is updating; getItem would
+			// then fail, so such a tap is ignored.
+			if (this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 				this.listener.onItemClick(view, getAdapterPosition());
 			}
 		}
