@@ -27,14 +27,23 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.dravedex.guias.alpelupe.adapter.SearchAdapter;
 import com.dravedex.guias.alpelupe.api.dto.Article;
 import com.dravedex.guias.alpelupe.api.dto.Category;
@@ -58,26 +67,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class MapFragment extends BaseFragment implements Refreshable, com.google.android.gms.maps.OnMapReadyCallback, View.OnClickListener,
-        com.google.android.gms.maps.GoogleMap.OnCameraChangeListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
-        com.google.android.gms.maps.GoogleMap.OnMapClickListener {
+public class MapFragment extends BaseFragment implements Refreshable, OnMapReadyCallback, View.OnClickListener,
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMapClickListener {
     private SupportMapFragment mapFragment;
-    private com.google.android.gms.maps.GoogleMap googleMap;
+    private GoogleMap googleMap;
     private ArrayList<Article> articles = null;
     private boolean autoFit = true;
     private ArrayList<Integer> categoryIds;
     private ArrayList<Integer> articleIds;
-    private AppConfig mapStyles;
+    private AppConfig appConfig;
 
     // Map between article id and his associated marker
-    private Map<Long, com.google.android.gms.maps.model.Marker> markerByArticle;
-    private HashMap<com.google.android.gms.maps.model.Marker, Article> articleByMarker = new HashMap<>();
+    private Map<Long, Marker> markerByArticle;
+    private HashMap<Marker, Article> articleByMarker = new HashMap<>();
 
-    private com.google.android.gms.maps.model.Marker centerMarker = null;
+    private Marker centerMarker = null;
     private Article selectedArticle;
-    private com.google.android.gms.maps.model.Marker selectedMarker;
+    private Marker selectedMarker;
     private Boolean infoCenterMode = Boolean.FALSE;
-    private GuideInfo repository;
+    private GuideInfo guideInfo;
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     private boolean cameraPending = true;
     private ImageView mapTypeIcon;
@@ -86,7 +95,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private ArrayList<Integer> tagIds;
     private RelativeLayout favoritesFilterLayout;
     private boolean favoritesOnly;
-    private com.google.android.gms.maps.model.Marker destinationMarker=null;
+    private Marker destinationMarker=null;
     private LinearLayout toolbarLayout;
     private boolean routeMode = false;
     private List<LatLng> routePoints=null;
@@ -115,13 +124,13 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Kept in an array so the text watcher and the animations share one mutable flag.
      */
     final boolean[] headerExpanded = {false};
-    private Map<com.google.android.gms.maps.model.Marker, Article> nonRouteMarkers = new HashMap<>();
+    private Map<Marker, Article> nonRouteMarkers = new HashMap<>();
     private RelativeLayout searchLayout;
     private PermissionManager permissionManager;
     private PermissionRequest locationPermission;
     private ArrayList<Category> categories;
 
-    private class MarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
+    private class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         private final View infoView;
 
         MarkerInfoAdapter() {
@@ -134,21 +143,21 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         }
 
         @Override
-        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // Returning null here keeps the default window frame. Only the contents come from
             // getInfoContents().
             return null;
         }
 
         @Override
-        public View getInfoContents(com.google.android.gms.maps.model.Marker arg3) {
-            updateInfoWindow(arg3, this.infoView);
+        public View getInfoContents(Marker marker) {
+            updateInfoWindow(marker, this.infoView);
             return this.infoView;
         }
 
-        private void updateInfoWindow(com.google.android.gms.maps.model.Marker marker, View view) {
+        private void updateInfoWindow(Marker marker, View view) {
             if (marker.equals(centerMarker)) {
-                repository.showDescription(view);
+                guideInfo.showDescription(view);
             } else {
                 Article article = articleByMarker.get(marker);
                 if (article != null) {
@@ -240,10 +249,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             DisplayUtils.getContentTop(this.activity);
         }
 
-        int sb = DisplayUtils.getStatusBarHeight(activity);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(activity);
 
         // For example, a 24 px status bar gives 48 px of top map padding.
-        return new Rect(0, sb*2, 0, 0);
+        return new Rect(0, statusBarHeight*2, 0, 0);
     }
 
     /**
@@ -260,11 +269,11 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 destinationMarker.showInfoWindow();
                 position = new CameraPosition.Builder()
                         .target(new LatLng(selectedMarker.getPosition().latitude, selectedMarker.getPosition().longitude))
-                        .zoom(mapStyles.getMaxZoom())
+                        .zoom(appConfig.getMaxZoom())
                         .bearing(0)
                         .tilt(0)
                         .build();
-                this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+                this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 return;
             }
         }
@@ -273,31 +282,31 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             onMarkerClick(centerMarker);
             this.centerMarker.showInfoWindow();
             position = new CameraPosition.Builder()
-                    .target(new LatLng(repository.latitude, repository.longitude))
-                    .zoom(mapStyles.getDefaultZoom())
+                    .target(new LatLng(guideInfo.latitude, guideInfo.longitude))
+                    .zoom(appConfig.getDefaultZoom())
                     .bearing(0)
                     .tilt(0)
                     .build();
-            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+            this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             infoCenterMode = true;
             return;
         }
 
         // The bounds builder must hold at least one point here, or building the bounds fails. The
         // 32 dp padding keeps edge markers off the screen border.
-        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(this.boundsBuilder.build(), DisplayUtils.dpToPx(activity, 32)));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(this.boundsBuilder.build(), DisplayUtils.dpToPx(activity, 32)));
     }
 
-    private void moveToMarker(com.google.android.gms.maps.model.Marker marker) {
+    private void moveToMarker(Marker marker) {
         PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
         marker.showInfoWindow();
         CameraPosition position = new CameraPosition.Builder()
                 .target(marker.getPosition())
-                .zoom(mapStyles.getDefaultZoom())
+                .zoom(appConfig.getDefaultZoom())
                 .bearing(0)
                 .tilt(0)
                 .build();
-        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     public static Fragment newInstance(
@@ -305,7 +314,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             boolean infoCenterMode,
             ArrayList<Integer> selectedCategories,
             boolean showFullFilters,
-            ArrayList<Integer> ts,
+            ArrayList<Integer> tagFilter,
             ArrayList<Integer> articleFilter,
             boolean showHeaderFilter,
             boolean openSearchList,
@@ -325,8 +334,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         if (selectedCategories != null)
             args.putIntegerArrayList("selectedCategories", selectedCategories);
 
-        if (ts != null)
-            args.putIntegerArrayList("tagsFiltro", ts);
+        if (tagFilter != null)
+            args.putIntegerArrayList("tagsFiltro", tagFilter);
 
         if (articleFilter != null)
             args.putIntegerArrayList("articleFilter", articleFilter);
@@ -354,20 +363,20 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * Override inherited events
      */
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap arg3) {
-        // Set-up order matters. Markers must be loaded before the repository and rebuild, and the
+    public void onMapReady(GoogleMap map) {
+        // Set-up order matters. Markers must be loaded before the guide info and rebuild, and the
         // route must be drawn after the rebuild, because googleMap.clear() there would erase it.
-        this.googleMap = arg3;
+        this.googleMap = map;
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
 
-        Rect r = getStatusBarInsets(false);
-        this.googleMap.setPadding(r.left, r.top, r.right, r.bottom);
+        Rect padding = getStatusBarInsets(false);
+        this.googleMap.setPadding(padding.left, padding.top, padding.right, padding.bottom);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.loadMarkers();
-        this.initRepository();
+        this.initGuideInfo();
         // Route, full-filter and selected-article views must not stretch the bounds to the guide
         // position.
         this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
@@ -391,19 +400,19 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             long articleId = PreferenceUtils.getLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
 
             if (articleId > 0) {
-                com.google.android.gms.maps.model.Marker mrk = markerByArticle.get(articleId);
+                Marker marker = markerByArticle.get(articleId);
 
-                if (mrk != null) {
-                    Article article = articleByMarker.get(mrk);
+                if (marker != null) {
+                    Article article = articleByMarker.get(marker);
                     openArticle(article);
                     cameraPending = false;
                     CameraPosition position = new CameraPosition.Builder()
-                            .target(mrk.getPosition())
-                            .zoom(mapStyles.getDefaultZoom())
+                            .target(marker.getPosition())
+                            .zoom(appConfig.getDefaultZoom())
                             .bearing(0)
                             .tilt(0)
                             .build();
-                    this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+                    this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 }
             }
 
@@ -424,8 +433,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 Context context = getContext();
                 ArrayList<Integer> articleIds = new ArrayList<>();
 
-                for (Article ac : childs) {
-                    articleIds.add((int) ac.id);
+                for (Article child : childs) {
+                    articleIds.add((int) child.id);
                 }
 
                 Intent dialogIntent = MarkerDialogActivity.createIntent(context, (int)article.id, articleIds);
@@ -447,7 +456,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
      * @return boolean
      */
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // Any marker click forgets the stored article, so a later restore does not jump back to
         // it.
         PreferenceUtils.putLong("APP_LAST_MAP_ARTICLE_OPEN", 0L);
@@ -542,7 +551,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 articles.add(article);
 
                 ArticlePagerFragment fragment = (ArticlePagerFragment) ArticlePagerFragment.newInstance(articles, 0, article.name);
-                androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
                 ft.add(R.id.frameLayout, fragment);
                 ft.addToBackStack("FragmentArticuloPager");
                 ft.commit();
@@ -589,8 +598,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         favoritesText = (TextView) rootView.findViewById(R.id.tvFavoritos);
         favoritesIcon = (ImageView) rootView.findViewById(R.id.ivFavoritos);
         mapTypeIcon = (ImageView) rootView.findViewById(R.id.ivMap);
-        int mapType = (int) PreferenceUtils.getLong("map.tipo", 1L);
-        mapTypeIcon.setImageResource(mapType == 1 ? R.drawable.b_mapa_tierra : R.drawable.b_mapa_mapa);
+        int mapType = (int) PreferenceUtils.getLong("map.tipo", GoogleMap.MAP_TYPE_NORMAL);
+        mapTypeIcon.setImageResource(mapType == GoogleMap.MAP_TYPE_NORMAL ? R.drawable.b_mapa_tierra : R.drawable.b_mapa_mapa);
         mapTypeIcon.setOnClickListener(this);
 
         View backApp = rootView.findViewById(R.id.llBackApp);
@@ -660,12 +669,12 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // The map is added as a child fragment and loads asynchronously. Marker set-up waits for
         // the ready callback onMapReady().
         this.mapFragment = SupportMapFragment.newInstance(options);
-        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.flMapa, this.mapFragment);
         ft.commit();
         this.mapFragment.getMapAsync(this);
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (this.permissionManager.canAskPermission(this.locationPermission)) {
                 this.showPermissionDialog(this.locationPermission);
             } else {
@@ -675,15 +684,15 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             onLocationGranted();
         }
 
-        ((TextView)rootView.findViewById(R.id.titleSearchList)).setText(mapStyles.getSearchTitle());
+        ((TextView)rootView.findViewById(R.id.titleSearchList)).setText(appConfig.getSearchTitle());
         this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
         // The "all categories" option keeps the search list hidden even when it was asked to open
         // on start.
         this.searchLayout.setVisibility((!openSearchOnStart || allCategories)?View.GONE:View.VISIBLE);
         this.searchInput = (EditText) this.rootView.findViewById(R.id.etMapSearch);
         this.resultsList = (ListView) this.rootView.findViewById(R.id.lvMapResults);
-        this.resultsList.setOnItemClickListener((AdapterView.OnItemClickListener) (arg1, arg2, position, arg4) ->
-                onResultClick(arg1, arg2, position, arg4));
+        this.resultsList.setOnItemClickListener((parent, view, position, id) ->
+                onResultClick(parent, view, position, id));
         this.searchHeader = rootView.findViewById(R.id.llSearchHeader);
         this.searchTitle = (TextView) rootView.findViewById(R.id.titleSearchList);
         this.topIcon = rootView.findViewById(R.id.ivTop);
@@ -692,8 +701,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         this.resultsAdapter = new SearchAdapter(this.getContext(), this.articleList);
         this.resultsList.setAdapter(this.resultsAdapter);
         this.searchLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlMapSearch);
-        this.searchLayout.setOnClickListener((View.OnClickListener) (arg1) ->
-                hideSearch(arg1));
+        this.searchLayout.setOnClickListener((view) ->
+                hideSearch(view));
 
         // Measuring with unspecified specs gives natural sizes before layout. These drive the
         // header collapse animation, where the collapsed height is half and the expanded height
@@ -707,14 +716,14 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         searchTitleHeight = searchTitle.getMeasuredHeight();
         searchTitleHalfHeight=new Double(searchTitle.getMeasuredHeight()*0.5).intValue();
         this.searchInput.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg2) {
+            public void afterTextChanged(Editable s) {
             }
 
-            public void beforeTextChanged(CharSequence arg1, int arg2, int arg3, int arg4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence arg1, int arg2, int arg3, int arg4) {
-                filterSearch(arg1);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                filterSearch(s);
             }
         });
 
@@ -783,7 +792,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         resultsAdapter.notifyDataSetChanged();
     }
 
-    private void onResultClick(AdapterView<?> parent, View view, int position, long l) {
+    private void onResultClick(AdapterView<?> parent, View view, int position, long id) {
         if (searchLayout.getVisibility() == View.VISIBLE) {
             searchLayout.setVisibility(View.GONE);
         }
@@ -835,7 +844,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                     // built with the last flag set and are kept out of the camera bounds. The
                     // camera then centers on one point and does not fit all markers.
                     last = (selectedArticle != null || infoCenterMode) ? true : false;
-                    com.google.android.gms.maps.model.Marker marker = item.getOrCreateMarker(
+                    Marker marker = item.getOrCreateMarker(
                             activity, googleMap, false, last, false);
 
                     if (selectedArticle != null && selectedArticle.id == item.id) {
@@ -872,8 +881,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
 
         // Clearing the stored marker makes addMapMarker create a new one. The old marker went away
         // with googleMap.clear() above.
-        repository.mapMarker = null;
-        centerMarker = repository.addMapMarker(activity, googleMap);
+        guideInfo.mapMarker = null;
+        centerMarker = guideInfo.addMapMarker(activity, googleMap);
 
         if (fullFilterMode) {
             centerMarker.setVisible(false);
@@ -882,7 +891,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // The guide's own position is only added to the bounds when the view fits everything and
         // no route is shown.
         if (shouldBindFullScreen && !routeMode) {
-            boundsBuilder.include(new LatLng(repository.latitude, repository.longitude));
+            boundsBuilder.include(new LatLng(guideInfo.latitude, guideInfo.longitude));
         }
 
         // A new info adapter is set on every rebuild, so its view reads the articleByMarker map
@@ -923,10 +932,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 this.articles = new ArrayList<>();
                 this.articles.addAll(Article.getArticlesByWhere("a.articulo < 0"));
             } else {
-                for (int itemId : tagIds) {
+                for (int tagId : tagIds) {
                     selection = "(a.latitud<>0 || a.longitud<>0) AND a.codigo_app_padre>0";
 
-                    ArrayList<Tag> tags = Tag.query("tag_id=" + itemId + " AND id_articulo>0");
+                    ArrayList<Tag> tags = Tag.query("tag_id=" + tagId + " AND id_articulo>0");
                     String articlesInStr = "";
 
                     for (Tag tag : tags) {
@@ -1010,19 +1019,17 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         resultsAdapter.notifyDataSetChanged();
     }
 
-    private void initRepository() {
-        this.repository = GuideInfo.getInstance();
+    private void initGuideInfo() {
+        this.guideInfo = GuideInfo.getInstance();
     }
 
     /**
      * Bottom map button click events
-     * @param arg6 arg6
+     * @param view clicked view
      */
     @Override
-    public void onClick(View arg6) {
-        int code = arg6.getId();
-
-        switch (code) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.ivShowMap:
                 this.openMapsApp();
                 break;
@@ -1062,8 +1069,8 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         int mapType = this.googleMap.getMapType();
         // Switches between the normal and hybrid map types. The icon shows the type the next tap
         // will pick.
-        this.googleMap.setMapType((mapType == 1) ? 4 : 1);
-        this.mapTypeIcon.setImageResource((mapType == 1) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
+        this.googleMap.setMapType((mapType == GoogleMap.MAP_TYPE_NORMAL) ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
+        this.mapTypeIcon.setImageResource((mapType == GoogleMap.MAP_TYPE_NORMAL) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
     }
 
     private boolean toggleFavoritesFilter() {
@@ -1150,19 +1157,19 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionManager.markFirstRun(this.locationPermission);
-            androidx.core.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 103);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 103);
         }
     }
 
     /**
      * Open the detail of the clicked info window
-     * @param arg4 arg4
+     * @param marker marker of the clicked info window
      */
     @Override
-    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker arg4) {
-        if (arg4.equals(this.centerMarker)) {
+    public void onInfoWindowClick(Marker marker) {
+        if (marker.equals(this.centerMarker)) {
             NosotrosFragment fragment = (NosotrosFragment) NosotrosFragment.newInstance();
-            androidx.fragment.app.FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
             ft.add(R.id.frameLayout, fragment);
             ft.addToBackStack("FragmentNosotros");
             ft.commit();
@@ -1170,7 +1177,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             return;
         }
 
-        Article article = articleByMarker.get(arg4);
+        Article article = articleByMarker.get(marker);
         this.openArticleDetail(article);
     }
 
@@ -1226,7 +1233,7 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
             this.loadRoutePoints();
         }
 
-        this.mapStyles = AppConfig.getInstance();
+        this.appConfig = AppConfig.getInstance();
         this.infoCenterMode = args.getBoolean("infoCenter", false);
         this.fullFilterMode = args.getBoolean("showClearFilters", false);
         this.openSearchOnStart = args.getBoolean("openSearchList", false);
@@ -1239,28 +1246,28 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
         // full-filter mode, global tags otherwise.
         this.tagFilterMode = tags.size()>0;
         this.showHeaderFilter = args.getBoolean("showHeaderFilter", true);
-        ArrayList<Integer> ts = args.getIntegerArrayList("tagsFiltro");
-        tagIds = ts;
-        initialTagIds = ts;
+        ArrayList<Integer> ids = args.getIntegerArrayList("tagsFiltro");
+        tagIds = ids;
+        initialTagIds = ids;
 
         // Empty id lists count as "no filter", so later checks only need to test for null.
         if (tagIds!=null && tagIds.size() == 0) {
             tagIds=null;
         }
 
-        ts = args.getIntegerArrayList("articleFilter");
-        articleIds = ts;
+        ids = args.getIntegerArrayList("articleFilter");
+        articleIds = ids;
 
         if (articleIds!=null && articleIds.size() == 0) {
             articleIds = null;
         }
 
-        ts = args.getIntegerArrayList("selectedCategories");
+        ids = args.getIntegerArrayList("selectedCategories");
 
         // A preselected category list replaces the default and stops the filter dialog from
         // opening on its own.
-        if (ts!=null && ts.size()>0) {
-            categoryIds = ts;
+        if (ids!=null && ids.size()>0) {
+            categoryIds = ids;
             shouldAutoOpenTags = false;
         }
 
@@ -1303,10 +1310,10 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                 this.boundsBuilder.include(item);
             }
 
-            this.googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+            this.googleMap.addPolyline(new PolylineOptions()
                     .addAll(routePoints)
                     .width(10)
-                    .color(androidx.core.content.ContextCompat.getColor(activity, R.color.code_on)));
+                    .color(ContextCompat.getColor(activity, R.color.code_on)));
 
             // The same options object is reused for the end marker. Only its icon and position
             // change, so anchor and flags stay the same.
@@ -1314,13 +1321,13 @@ public class MapFragment extends BaseFragment implements Refreshable, com.google
                     .anchor(0.5f, 1.0f)
                     .draggable(false)
                     .flat(false)
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.im_route_start))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.im_route_start))
                     .position(new LatLng(routePoints.get(0).latitude, routePoints.get(0).longitude))
                     .visible(true)
                     .zIndex(1.0f);
 
             destinationMarker = this.googleMap.addMarker(options);
-            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.im_route_end))
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.im_route_end))
                     .zIndex(1.0f)
                     .position(new LatLng(routePoints.get(routePoints.size()-1).latitude, routePoints.get(routePoints.size()-1).longitude));
             this.googleMap.addMarker(options);

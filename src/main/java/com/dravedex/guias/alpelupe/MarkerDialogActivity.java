@@ -46,15 +46,15 @@ public class MarkerDialogActivity extends RecyclerActivity implements ItemClickL
         return intent;
     }
 
-    private void openArticle(final Article articleCategory) {
+    private void openArticle(final Article clickedArticle) {
         // Remembers the dialog's own article, not the clicked one (0 when the lookup found none);
         // written to preferences in onDestroy.
         lastArticleId = article != null ? article.id : 0L;
 
-        final Intent categoryIntent = new Intent(this, QrCodeActivity.class);
-        categoryIntent.putExtra("APP_CODE", articleCategory.appCode);
-        categoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(categoryIntent);
+        final Intent intent = new Intent(this, QrCodeActivity.class);
+        intent.putExtra("APP_CODE", clickedArticle.appCode);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class MarkerDialogActivity extends RecyclerActivity implements ItemClickL
     @Override
     public void onItemClick(View view, Object data, int position) {
         if (data instanceof Article) {
-            final Article articleCategory = (Article) data;
-            final String appCode = articleCategory.appCode;
+            final Article clickedArticle = (Article) data;
+            final String appCode = clickedArticle.appCode;
 
             // Only articles with an app code can be opened.
             if (appCode != null && !appCode.isEmpty()) {
-                openArticle(articleCategory);
+                openArticle(clickedArticle);
             }
         }
     }

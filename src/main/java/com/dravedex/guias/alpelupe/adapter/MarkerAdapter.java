@@ -49,12 +49,12 @@ public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // Usually involves inflating a layout from XML and returning the holder
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_marker, viewGroup, false);
+        View itemView = inflater.inflate(R.layout.item_marker, viewGroup, false);
 
         // Return a new holder instance
-        return new MarkerViewHolder(contactView, this);
+        return new MarkerViewHolder(itemView, this);
     }
 
     // Involves populating data into the item through holder

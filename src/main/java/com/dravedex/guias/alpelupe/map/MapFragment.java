@@ -236,8 +236,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	}
 		
 	public static Fragment newInstance() {
-		MapFragment fragment = new MapFragment();
-		return fragment;
+		return new MapFragment();
 	}
 
 	@Override
@@ -251,17 +250,17 @@ public class MapFragment extends BaseFragment implements Refreshable,
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		return false;
 	}
 	
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		// Do nothing
 	}
 	
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		// Do nothing
 	}
 

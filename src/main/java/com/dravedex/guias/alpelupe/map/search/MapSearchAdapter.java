@@ -57,8 +57,8 @@ public class MapSearchAdapter extends BaseAdapter implements Filterable {
 
 
     @Override
-    public Object getItem(int arg0) {
-        return displayedItems.get(arg0);
+    public Object getItem(int position) {
+        return displayedItems.get(position);
     }
 
 
@@ -66,8 +66,8 @@ public class MapSearchAdapter extends BaseAdapter implements Filterable {
      * Returns the position, not the place id; click handlers must read getItem for the real id.
      */
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -81,8 +81,8 @@ public class MapSearchAdapter extends BaseAdapter implements Filterable {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.item_map_search, null);
 
-        TextView TxtArticulo = (TextView) convertView.findViewById(R.id.Articulo);
-        TxtArticulo.setText(Html.fromHtml(displayedItems.get(position).getText()));
+        TextView tvArticle = (TextView) convertView.findViewById(R.id.Articulo);
+        tvArticle.setText(Html.fromHtml(displayedItems.get(position).getText()));
 
         return convertView;
     }
