@@ -25,8 +25,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 public class AboutFragment extends BaseFragment implements Refreshable, View.OnClickListener {
 
 	public static Fragment newInstance() {
-		Fragment fragment = new AboutFragment();
-		return fragment;
+		return new AboutFragment();
 	}
 	
 	@Override

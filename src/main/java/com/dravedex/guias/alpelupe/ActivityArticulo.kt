@@ -119,7 +119,7 @@ class ActivityArticulo : AppCompatActivity(), View.OnClickListener {
             val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(srcUrl))
             startActivity(myIntent)
         } else {
-            val fragment = WebFragment.newInstanceWithTitle(srcUrl, titulo) as WebFragment
+            val fragment = WebFragment.newInstanceWithTitle(srcUrl, titulo)
             val ft = supportFragmentManager.beginTransaction()
             // The web view is added and put on the back stack, so back returns to whatever was in
             // the frame.

@@ -44,8 +44,8 @@ class ActivityFoto : AppCompatActivity(), ViewPager.OnPageChangeListener, View.O
     private fun setupViews() {
         setContentView(R.layout.activity_foto)
 
-        val llBack = findViewById<View>(R.id.rlBack) as RelativeLayout?
-        llBack?.setOnClickListener(this)
+        val rlBack = findViewById<View>(R.id.rlBack) as RelativeLayout?
+        rlBack?.setOnClickListener(this)
 
         val tv = findViewById<View>(R.id.tvTitle) as TextView?
         tv?.visibility = View.GONE

@@ -94,14 +94,14 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 		article = new Gson().fromJson(getArguments().getString("articulo"), Article.class);
 		// Only newInstance's "articulo" key is set here, so "link" is present only if another
 		// caller adds it to the arguments.
-		String _link = getArguments().getString("link");
+		String linkArg = getArguments().getString("link");
 		// articleActivity stays null under any other host, and every header update below is then
 		// skipped.
 		if(getActivity() instanceof ActivityArticulo) articleActivity = (ActivityArticulo) this.getActivity();
 		// A non-empty link opens straight away and again on each resume through onResume.
-		if(_link != null && !_link.isEmpty()) {
-			this.link = _link;
-			openLink(_link);
+		if(linkArg != null && !linkArg.isEmpty()) {
+			this.link = linkArg;
+			openLink(linkArg);
 		}
 	}
 
@@ -127,8 +127,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// article is parsed in onCreate, which runs after onAttach on first creation, so the title is
 		// set here only when the fragment is attached again.
 		if(article != null) {
@@ -346,7 +346,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
 	public void onRouteClick() {
 		// Opens only when Play services are available (1); any other result makes the tap do nothing.
-		if(ConnectivityUtils.checkPlayServices(getActivity()) == 1) showMap();
+		if(ConnectivityUtils.checkPlayServices(getActivity()) == 1) showRoute();
 	}
 
 	public void onMapClick() {
@@ -447,7 +447,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		
-		// The two trailing booleans differ from showMap, choosing the map mode versus the route
+		// The two trailing booleans differ from showRoute, choosing the map mode versus the route
 		// mode.
 		Fragment fragment = MapFragment.newInstance(article.id, false, null, false, null, null, true, false, true, false);
 		FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -457,7 +457,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 		fTransaction.commit();
 	}
 
-	private void showMap() {
+	private void showRoute() {
 		Fragment fragment = MapFragment.newInstance(article.id, false, null, false, null, null, true, false, false, true);
 		FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		

@@ -110,14 +110,14 @@ class ArticleListFragment :
          * The argument keys here must match those read in onCreate.
          */
         fun newInstance(categoryId: Long, searchQuery: String?,
-                        categoriaNombre: String, favoritesOnly: Boolean, header: Int): Fragment {
+                        categoryName: String, favoritesOnly: Boolean, header: Int): Fragment {
             val fragment = ArticleListFragment()
             val args = Bundle()
             args.putLong("categoria", categoryId)
             args.putString("search", searchQuery)
             args.putBoolean("favoritos", favoritesOnly)
             args.putInt("header", header)
-            args.putString("categoriaNombre", categoriaNombre)
+            args.putString("categoriaNombre", categoryName)
 
             fragment.arguments = args
             return fragment
@@ -288,7 +288,7 @@ class ArticleListFragment :
         tab1.setBackgroundResource(R.drawable.filter_button_padding2)
         for (i in 0 until vg.childCount) {
             tabLayout.getTabAt(0)?.setIcon(resources.getDrawable(R.drawable.filter_button))
-            vg.getChildAt(0).setOnTouchListener { filterButton, motionEvent ->
+            vg.getChildAt(0).setOnTouchListener { view, motionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
                     false
                 }
@@ -298,7 +298,7 @@ class ArticleListFragment :
                     var popupMenu: PopupMenu? = null
                     val contextThemeWrapper: Context = ContextThemeWrapper(context, R.style.PopupMenu)
                     if (context != null) {
-                        popupMenu = PopupMenu(contextThemeWrapper, filterButton)
+                        popupMenu = PopupMenu(contextThemeWrapper, view)
                     }
 
                     if (popupMenu != null) {
@@ -378,7 +378,7 @@ class ArticleListFragment :
         if (item is Article) {
 
             // Without a list of its own, the pager gets the tapped article alone.
-            val articuloFrag = ArticlePagerFragment.newInstance(articles ?: arrayListOf(item), if (articles != null) position else 0, categoryName) as ArticlePagerFragment
+            val articuloFrag = ArticlePagerFragment.newInstance(articles ?: arrayListOf(item), if (articles != null) position else 0, categoryName)
             val transaction = activity.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frameLayout, articuloFrag)
             transaction.addToBackStack("FragmentArticuloPager")
@@ -386,11 +386,11 @@ class ArticleListFragment :
         }
     }
 
-    override fun onSharedPreferenceChanged(arg0: SharedPreferences, arg1: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
 
         // Only a change to the article order matters here. Order 3 needs fresh location data
         // before the pages are refreshed.
-        if (arg1.contains("articlesorder")) {
+        if (key.contains("articlesorder")) {
             if (PreferenceUtils.getArticlesOrder() == 3) {
                 LocationTracker.getInstance().startLocationUpdates()
             }

@@ -30,11 +30,11 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
      * Articles travel through the arguments Bundle as a Gson JSON string, so they survive fragment
      * recreation; onCreate parses them back with the same keys.
      */
-    public static Fragment newInstance(List<Article> articles, int positionIni, String categoryName) {
+    public static Fragment newInstance(List<Article> articles, int initialPosition, String categoryName) {
         Fragment f = new ArticlePagerFragment();
         Bundle b = new Bundle();
         b.putString("items", new Gson().toJson(articles));
-        b.putInt("positionIni", positionIni);
+        b.putInt("positionIni", initialPosition);
         b.putString("categoriaNombre", categoryName);
         f.setArguments(b);
         return f;
@@ -73,9 +73,9 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
      */
     @Override public void onPageSelected(int position) {
         Article article = articles.get(position);
-        Category cate = Category.findFirst("categoria="+article.categoryId);
-        String categoryName = cate != null ? cate.name : article.name;
-        getActivity().setTitle(categoryName);
+        Category category = Category.findFirst("categoria="+article.categoryId);
+        String title = category != null ? category.name : article.name;
+        getActivity().setTitle(title);
     }
 
     @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -99,7 +99,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
 
         @Override
         public Fragment getItem(int position) {
-            return ArticleFragment.newInstance((Article)articles.get(position));
+            return ArticleFragment.newInstance(articles.get(position));
         }
     }
 

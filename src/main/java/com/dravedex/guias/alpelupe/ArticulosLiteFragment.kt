@@ -29,13 +29,13 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     private var skipReload = true
 
     // An article that appears more than once takes the parent of its category
-    private fun resolveCategory(article: Article, groupIndex: Int): Article {
+    private fun resolveCategory(article: Article, groupSize: Int): Article {
         // Only groups of two or more articles get their category rewritten; a single article keeps
         // its own.
-        if (groupIndex > 1) {
+        if (groupSize > 1) {
             // When no category row matches, the article is returned unchanged.
-            val parent = Category.findAll("categoria=" + article.categoryId)
-            if (parent.size > 0) article.categoryId = parent[0].parentId
+            val categories = Category.findAll("categoria=" + article.categoryId)
+            if (categories.size > 0) article.categoryId = categories[0].parentId
         }
         return article
     }
@@ -93,7 +93,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         FontUtils.setFontOnTextView(rootView, R.id.tvNoFavourites2, "Anivers.otf")
     }
 
-    override fun setupAdapter() {
+    override fun loadData() {
         val where = "f.articulo is not null and a.visible = 1 and a.directorio=1"
         articles = if (categoryId > 0) {
             // Both branches filter to visible directory entries. With favoritesOnly set, the
@@ -106,12 +106,12 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
             w = if (!TextUtils.isEmpty(searchQuery)) searchQuery else if (!favoritesOnly!!) "a.articulo>0 and a.visible = 1 and a.directorio = 1" else "f.articulo is not null and a.visible = 1 and a.directorio = 1"
             Article.getArticlesByWhere(w)
         }
-        // Grouping runs after each query, so duplicates are collapsed before loadData sorts the
+        // Grouping runs after each query, so duplicates are collapsed before setupAdapter sorts the
         // list.
         groupArticles()
     }
 
-    override fun loadData() {
+    override fun setupAdapter() {
         // A fresh adapter is built on every load, so the reshuffle and the new list are both
         // shown.
         sortArticles(true)
@@ -127,8 +127,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     }
 
     override fun onChanged() {
-        setupAdapter()
         loadData()
+        setupAdapter()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -153,8 +153,8 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
         // The first refresh is skipped, because the data was presumably loaded during creation.
         // Later refreshes reload the data.
         if (!skipReload) {
-            setupAdapter()
             loadData()
+            setupAdapter()
         } else skipReload = false
     }
 
@@ -171,10 +171,9 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
             val fragment = ArticlePagerFragment.newInstance(articles, position, categoryName)
-            val fragmentArticulo = fragment as ArticlePagerFragment
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
-            ft.add(R.id.frameLayout, fragmentArticulo)
+            ft.add(R.id.frameLayout, fragment)
             ft.addToBackStack("FragmentArticuloPager")
             ft.commit()
         }
@@ -182,7 +181,7 @@ class ArticulosLiteFragment : GridFragment(), ItemClickListener, Refreshable, Ch
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Any key containing "articlesorder" triggers a full re-sort and adapter rebuild.
-        if (key!!.contains("articlesorder")) loadData()
+        if (key!!.contains("articlesorder")) setupAdapter()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

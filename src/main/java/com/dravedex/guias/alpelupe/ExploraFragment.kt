@@ -24,7 +24,7 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
     private var slides: ArrayList<ArticleImage>? = null
     private var firstResume = true
 
-    class ImagePagerAdapter(private val con: Context, private val slides: ArrayList<ArticleImage>?) : PagerAdapter() {
+    class ImagePagerAdapter(private val context: Context, private val slides: ArrayList<ArticleImage>?) : PagerAdapter() {
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
@@ -38,7 +38,7 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val inflater = LayoutInflater.from(con)
+            val inflater = LayoutInflater.from(context)
             // The item layout's root view must be an ImageView, or this cast fails.
             val itemView: ImageView = inflater.inflate(R.layout.item_image, container, false) as ImageView
             val image: ArticleImage = slides!![position]
@@ -74,12 +74,12 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
         super.initContent()
     }
 
-    override fun loadData() {
+    override fun setupAdapter() {
         adapter = CategoryAdapter(activity, categories, this)
         recyclerView.adapter = adapter
     }
 
-    override fun setupAdapter() {
+    override fun loadData() {
         // Only categories whose parent is 1 are listed.
         categories = Category.findAll("padre=1")
     }
@@ -95,10 +95,9 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
             // The category id and name are passed on, with no search string and favourites turned
             // off.
             val fragment = ArticleListFragment.newInstance(category.id, null, category.name, false, 0)
-            val fragmentArticulosList = fragment as ArticleListFragment
             val fm = activity.supportFragmentManager
             val ft = fm.beginTransaction()
-            ft.add(R.id.frameLayout, fragmentArticulosList)
+            ft.add(R.id.frameLayout, fragment)
             ft.addToBackStack("FragmentArticulos")
             ft.commit()
         }
@@ -110,8 +109,8 @@ class ExploraFragment : GridFragment(), ItemClickListener, Refreshable, ViewPage
         // The first refresh is skipped, because the initial load is presumably handled elsewhere.
         // Later refreshes re-query the categories and rebuild the adapter.
         if (!firstResume) {
-            setupAdapter()
             loadData()
+            setupAdapter()
         } else firstResume = false
     }
 

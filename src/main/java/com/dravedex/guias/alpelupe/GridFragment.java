@@ -16,8 +16,8 @@ public abstract class GridFragment extends BaseFragment {
     private int extraColumns = 0;
     private RecyclerView.LayoutManager layoutManager = null;
 
-    protected abstract void loadData();
     protected abstract void setupAdapter();
+    protected abstract void loadData();
 
     private void updateColumns() {
         // The column count comes from a resource, so it can differ by screen configuration, plus
@@ -40,8 +40,8 @@ public abstract class GridFragment extends BaseFragment {
     @Override
     protected void initContent() {
         setupRecycler();
-        // The adapter is attached before loadData so the loaded data has a place to show.
-        setupAdapter();
+        // The data is loaded before setupAdapter so the adapter is built from it.
         loadData();
+        setupAdapter();
     }
 }

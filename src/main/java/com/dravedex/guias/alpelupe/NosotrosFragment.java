@@ -70,11 +70,11 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	private void createIndicatorButtons() {
 		buttons = new ArrayList<Button>();
 		LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.llBotones);
-		int wh = DisplayUtils.dpToPx(activity, 8);
+		int size = DisplayUtils.dpToPx(activity, 8);
 		int margin = DisplayUtils.dpToPx(activity, 5);
 		// A single LayoutParams instance is shared by every dot, so a change here resizes all of
 		// them.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wh, wh);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 		params.setMargins(margin, 0, margin, 0);
 		for (int i = 0; i < items.size(); i++) {
 			Button button = new Button(activity);
@@ -142,7 +142,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	 * A link ending in ".pdf" (any case) goes to an external viewer; anything else, null included,
 	 * opens in a WebFragment pushed onto the back stack.
 	 */
-	private void openWebsite() {
+	private void openBooking() {
         GuideInfo guideInfo = GuideInfo.getInstance();
         String webUrl = guideInfo.directBooking;
         if (webUrl != null && webUrl.toLowerCase().endsWith(".pdf")) {
@@ -150,7 +150,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
             intent.setData(Uri.parse(webUrl));
             startActivity(intent);
         } else {
-            WebFragment fragment = (WebFragment) WebFragment.newInstance(webUrl);
+            Fragment fragment = WebFragment.newInstance(webUrl);
             FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
             t.add(R.id.frameLayout, fragment);
             t.addToBackStack("FramentWebview");
@@ -206,11 +206,11 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -229,10 +229,10 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	 * Open the map fragment
 	 */
 	private void showMap() {
-		MapFragment fragmento = (MapFragment) MapFragment.newInstance(0L, true, null, false, null, null, true, false,
+		Fragment fragment = MapFragment.newInstance(0L, true, null, false, null, null, true, false,
 				true, false);
 		FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-		t.add(R.id.frameLayout, fragmento);
+		t.add(R.id.frameLayout, fragment);
 		t.addToBackStack("FragmentMapa");
 		t.commit();
 	}
@@ -245,8 +245,7 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	 * Returns a new instance of this fragment.
 	 */
 	public static Fragment newInstance() {
-		Fragment fragment = new NosotrosFragment();
-		return fragment;
+		return new NosotrosFragment();
 	}
 
 	/**
@@ -383,14 +382,14 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 			break;
 
 		case R.id.rlBooking:
-			openWebsite();
+			openBooking();
 			break;
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		updateIndicators(arg0);
+	public void onPageSelected(int position) {
+		updateIndicators(position);
 	}
 
 	/**
@@ -441,8 +440,8 @@ public class NosotrosFragment extends BaseFragment implements Refreshable, View.
 	 * The map is opened only when Play services are available (1); any other result does nothing.
 	 */
 	public void openMapIfPermitted() {
-		int connType = ConnectivityUtils.checkPlayServices(activity);
-		if (connType == 1) {
+		int playServicesResult = ConnectivityUtils.checkPlayServices(activity);
+		if (playServicesResult == 1) {
 			showMap();
 		}
 	}
