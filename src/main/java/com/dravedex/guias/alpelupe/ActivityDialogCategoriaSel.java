@@ -34,7 +34,7 @@ public class ActivityDialogCategoriaSel extends RecyclerActivity
      * missing key.
      */
     private HashMap<Category, Boolean> checkedCatsMap = new HashMap<>();
-    private boolean cats = false;
+    private boolean allSelected = false;
 
 
     public static Intent createIntent(Context context,
@@ -96,7 +96,7 @@ public class ActivityDialogCategoriaSel extends RecyclerActivity
         for (Category cat : categories) {
             // With allDefaultSelected every category starts checked whatever the id list holds;
             // otherwise the id list must be non-null.
-            checkedCatsMap.put(cat, cats || checkedCategories.contains((int) cat.id));
+            checkedCatsMap.put(cat, allSelected || checkedCategories.contains((int) cat.id));
         }
     }
 
@@ -139,7 +139,7 @@ public class ActivityDialogCategoriaSel extends RecyclerActivity
         // and bindAdapter, and loadData needs them.
         enableSetup = false;
         checkedCategories = getIntent().getIntegerArrayListExtra("categoriasFiltro");
-        cats = getIntent().getBooleanExtra("allDefaultSelected", false);
+        allSelected = getIntent().getBooleanExtra("allDefaultSelected", false);
         super.onCreate(savedInstanceState);
     }
 }

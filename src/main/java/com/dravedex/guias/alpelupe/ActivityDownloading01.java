@@ -23,7 +23,7 @@ public class ActivityDownloading01 extends BaseActivity {
         FontUtils.setFontOnTextView(v, R.id.tvSubInfo, "Anivers.otf");
 
         // Delay in milliseconds: 4000 is four seconds.
-        int SPLASH_TIME_OUT = 4000;
+        int closeDelayMillis = 4000;
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -34,7 +34,7 @@ public class ActivityDownloading01 extends BaseActivity {
                 // removed.
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        }, closeDelayMillis);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ActivityDownloading02 extends BaseActivity {
         tv.setText(progress);
 
         // Delay in milliseconds: 2000 is two seconds.
-        int SPLASH_TIME_OUT = 2000;
+        int closeDelayMillis = 2000;
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -36,7 +36,7 @@ public class ActivityDownloading02 extends BaseActivity {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        }, closeDelayMillis);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ActivityDownloading03 extends BaseActivity {
         FontUtils.setFontOnTextView(v, R.id.tvSubInfo, "Anivers.otf");
 
         // Delay in milliseconds: 2000 is two seconds.
-        int SPLASH_TIME_OUT = 2000;
+        int closeDelayMillis = 2000;
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -31,7 +31,7 @@ public class ActivityDownloading03 extends BaseActivity {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        }, closeDelayMillis);
     }
 
     @Override

@@ -299,8 +299,8 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
     private void enableTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            int statusBarBackground = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            window.setFlags(statusBarBackground, statusBarBackground);
+            int translucentStatusFlag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            window.setFlags(translucentStatusFlag, translucentStatusFlag);
         }
     }
 

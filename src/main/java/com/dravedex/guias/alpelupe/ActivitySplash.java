@@ -219,12 +219,12 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
 
         startTime = SystemClock.elapsedRealtime();
 
-        int cachedAppId = getIntent().getIntExtra("code", 0);
+        int requestedId = getIntent().getIntExtra("code", 0);
         // An explicit non-zero "code" extra goes straight to sync. Otherwise the permission and QR
         // logic runs only once the device state is ready.
-        boolean hasPermission = cachedAppId == 0 && DeviceUtils2.instance.isExternalStorageAvailable();
+        boolean runPermissionFlow = requestedId == 0 && DeviceUtils2.instance.isExternalStorageAvailable();
 
-        if (hasPermission) {
+        if (runPermissionFlow) {
             if (permissionManager.areAllPermissionsGranted()) {
                 syncFromDevice();
                 return;
@@ -250,7 +250,7 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
                 }
             }
         } else {
-            startSync(cachedAppId);
+            startSync(requestedId);
         }
     }
 

@@ -143,7 +143,7 @@ public class BackNavigationActivity extends BaseActivity {
             textView.setText(parentArticle.name);
         }
 
-        View llComarcas = (View)findViewById(R.id.llBackComarcas);
+        View llComarcas = findViewById(R.id.llBackComarcas);
 
         if (llComarcas != null) {
             llComarcas.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class BackNavigationActivity extends BaseActivity {
             });
         }
 
-        View llComarcaCurrent = (View)findViewById(R.id.llBackComarcaCurrent);
+        View llComarcaCurrent = findViewById(R.id.llBackComarcaCurrent);
 
         if (llComarcaCurrent != null) {
             llComarcaCurrent.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class BackNavigationActivity extends BaseActivity {
             });
         }
 
-        View llMunicipio = (View)findViewById(R.id.llBackMunicipio);
+        View llMunicipio = findViewById(R.id.llBackMunicipio);
 
         if (llMunicipio != null) {
             llMunicipio.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class BackNavigationActivity extends BaseActivity {
             });
         }
 
-        View llComarca = (View)findViewById(R.id.llBackComarca);
+        View llComarca = findViewById(R.id.llBackComarca);
 
         if (llComarca != null) {
             llComarca.setOnClickListener(new View.OnClickListener() {

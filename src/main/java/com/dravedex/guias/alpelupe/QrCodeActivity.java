@@ -179,12 +179,12 @@ public class QrCodeActivity extends AppCompatActivity {
                         null
                 );
 
-                final ImageLoader databaseManger =
+                final ImageLoader imageLoader =
                         ImageLoader.getInstance();
 
                 // Both image caches are cleared so images from the previous place are not shown.
-                databaseManger.clearMemoryCache();
-                databaseManger.clearDiskCache();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
 
                 PreferenceUtils
                         .putBoolean("download.images", true);

@@ -25,22 +25,22 @@ public class QrLayoutHelper {
     }
 
     /**
-     * With any text entered only the go button shows; with empty text the info button and scan
-     * hint show instead.
+     * With any text entered only the go button shows; with empty text the general-app entry and
+     * no-code hint show instead.
      */
-    public TextWatcher createTextWatcher(final Button goButton, final View infoButton, final TextView tvEscanea) {
-        TextWatcher tw = new TextWatcher() {
+    public TextWatcher createTextWatcher(final Button goButton, final View appGeneralView, final TextView noCodeText) {
+        return new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
                     goButton.setVisibility(View.VISIBLE);
-                    infoButton.setVisibility(View.GONE);
-                    tvEscanea.setVisibility(View.GONE);
+                    appGeneralView.setVisibility(View.GONE);
+                    noCodeText.setVisibility(View.GONE);
                 } else {
                     goButton.setVisibility(View.GONE);
-                    infoButton.setVisibility(View.VISIBLE);
-                    tvEscanea.setVisibility(View.VISIBLE);
+                    appGeneralView.setVisibility(View.VISIBLE);
+                    noCodeText.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -54,38 +54,37 @@ public class QrLayoutHelper {
 
             }
         };
-        return tw;
     }
 
     /**
      * Maps a view id to its string resource; unknown ids are returned unchanged.
      */
-    public int getStringResource(int i) {
-        switch (i) {
+    public int getStringResource(int id) {
+        switch (id) {
             case R.id.tvEscanea:
-                i = R.string.qr_escanea_line1;
+                id = R.string.qr_escanea_line1;
                 break;
             case R.id.tvEscanea2:
-                i = R.string.qr_escanea_line2;
+                id = R.string.qr_escanea_line2;
                 break;
             case R.id.tvNoCode:
-                i = R.string.qr_nocode;
+                id = R.string.qr_nocode;
                 break;
             case R.id.titleZona:
-                i = R.string.title_zona;
+                id = R.string.title_zona;
                 break;
             default:
                 break;
         }
-        return i;
+        return id;
     }
 
     /**
      * goButton starts hidden; every other view starts visible.
      */
-    public int getVisibility(int i) {
+    public int getVisibility(int viewId) {
         int result = View.VISIBLE;
-        switch (i) {
+        switch (viewId) {
             case R.id.goButton:
                 result = View.GONE;
                 break;
@@ -102,9 +101,9 @@ public class QrLayoutHelper {
     /**
      * Returns "" for ids that are not listed.
      */
-    public String getIdName(int i) {
+    public String getIdName(int viewId) {
         String idName = "";
-        switch (i) {
+        switch (viewId) {
             case R.id.bAppGeneral:
                 idName = "appGeneral";
                 break;

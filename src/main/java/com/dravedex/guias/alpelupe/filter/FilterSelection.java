@@ -69,11 +69,11 @@ public class FilterSelection {
     /**
      * The first filter registered under a title is kept; later calls only replace its id list.
      */
-    public void select(Filter2 filter2, List<Integer> ids){
+    public void select(Filter2 filter, List<Integer> ids){
 
-        if (!filtersByTitle.containsKey(filter2.getTitle())) {
-            filtersByTitle.put(filter2.getTitle(), filter2);
+        if (!filtersByTitle.containsKey(filter.getTitle())) {
+            filtersByTitle.put(filter.getTitle(), filter);
         }
-        this.selectedIds.put(filter2.getTitle(), ids);
+        this.selectedIds.put(filter.getTitle(), ids);
     }
 }

@@ -146,6 +146,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		// Indexes a freshly fetched list, so its order must match what getItemCount and binding
 		// saw.
-		return (FilterItem) this.filter.getItems().get(pos);
+		return this.filter.getItems().get(pos);
 	}
 }

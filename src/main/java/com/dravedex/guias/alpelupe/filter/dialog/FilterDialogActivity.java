@@ -34,9 +34,7 @@ public class FilterDialogActivity extends RecyclerActivity implements
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, FilterDialogActivity.class);
-
-        return intent;
+        return new Intent(context, FilterDialogActivity.class);
     }
 
 
@@ -51,8 +49,7 @@ public class FilterDialogActivity extends RecyclerActivity implements
         for (Map.Entry<FilterItem, Boolean> entry : selections.entrySet()) {
             if (entry.getValue()) {
                 // Ids are narrowed from long to int, so the caller must match them as int values.
-                int Id = (int) entry.getKey().getId();
-                ids.add(Id);
+                ids.add((int) entry.getKey().getId());
             }
         }
         Intent data = new Intent();
@@ -138,12 +135,12 @@ public class FilterDialogActivity extends RecyclerActivity implements
             switch (view.getId()) {
                 case R.id.ivCheck:
                     // A missing entry counts as unticked, so the first tap selects the item.
-                    Boolean valor = DefaultValueUtil.firstNonNull(selections.get(item), false);
-                    selections.put((FilterItem)item, !valor);
+                    Boolean wasChecked = DefaultValueUtil.firstNonNull(selections.get(item), false);
+                    selections.put((FilterItem)item, !wasChecked);
                     ImageView iv = (ImageView) view;
                     // The icon shows the new state, so the old value false picks the selected
                     // image.
-                    iv.setImageResource(valor ? R.drawable.cb_categoria_sel_no : R.drawable.cb_categoria_sel_si);
+                    iv.setImageResource(wasChecked ? R.drawable.cb_categoria_sel_no : R.drawable.cb_categoria_sel_si);
                     break;
             }
         }
