@@ -10,8 +10,8 @@ public class AppUrls {
                 return "https://admin.guide-backend.example/web";
     }
 
-    public static String getShareUrl(final Context c) {
-        return c.getResources().getString(R.string.url_share);
+    public static String getShareUrl(final Context context) {
+        return context.getResources().getString(R.string.url_share);
     }
 
 

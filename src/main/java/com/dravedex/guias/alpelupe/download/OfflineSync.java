@@ -32,7 +32,7 @@ public class OfflineSync {
 
     private static final String TAG = "c";
 
-    private SyncCallback listener;
+    private SyncCallback callback;
     private long placeId;
     private Context context;
     String qrUrl;
@@ -72,19 +72,19 @@ public class OfflineSync {
         GuideInfo info = GuideInfo.getInstance();
 
         // Info files
-        String localCopy;
+        String infoUrl;
         // The main screen image is added only if it is an image file; the map icon only needs to
         // be non-null.
-        if (ArticleImage.isImageFile(localCopy = ArticleImage.getClientUrl(info.mainScreen)))
-            imageUrls.add(localCopy);
-        if ((localCopy = ArticleImage.getClientUrl(info.mapIcon)) != null)
-            imageUrls.add(localCopy);
+        if (ArticleImage.isImageFile(infoUrl = ArticleImage.getClientUrl(info.mainScreen)))
+            imageUrls.add(infoUrl);
+        if ((infoUrl = ArticleImage.getClientUrl(info.mapIcon)) != null)
+            imageUrls.add(infoUrl);
 
         // Category files
         for (Category c : Category.findAll(null)) {
-            for (String auxImage : new String[]{ArticleImage.getCategoryUrl(c.image), ArticleImage.getCategoryUrl(c.image2), ArticleImage.getCategoryUrl(c.image3)}) {
-                if (auxImage != null)
-                    imageUrls.add(auxImage);
+            for (String categoryUrl : new String[]{ArticleImage.getCategoryUrl(c.image), ArticleImage.getCategoryUrl(c.image2), ArticleImage.getCategoryUrl(c.image3)}) {
+                if (categoryUrl != null)
+                    imageUrls.add(categoryUrl);
             }
         }
 
@@ -102,9 +102,9 @@ public class OfflineSync {
 
         // Tag icons
         for (Tag tag : Tag.getAll()) {
-            for (String auxImage1 : new String[]{ArticleImage.getTagUrl(tag.icon)}) {
-                if (auxImage1 != null)
-                    imageUrls.add(auxImage1);
+            for (String iconUrl : new String[]{ArticleImage.getTagUrl(tag.icon)}) {
+                if (iconUrl != null)
+                    imageUrls.add(iconUrl);
             }
         }
         return imageUrls.size();
@@ -124,7 +124,7 @@ public class OfflineSync {
     public synchronized boolean onTaskFinished() {
         this.finishedTasks++;
         if (this.finishedTasks == this.totalTasks) {
-            this.listener.onAllTasksDone();
+            this.callback.onAllTasksDone();
             return true;
         }
         return false;
@@ -132,7 +132,7 @@ public class OfflineSync {
 
     public boolean start(Context context, SyncCallback callback, long newPlaceId) {
         this.context = context;
-        this.listener = callback;
+        this.callback = callback;
         this.placeId = newPlaceId;
         // A showing progress dialog means a sync is already in progress, so this call starts
         // nothing.

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class GsonRequest<T> extends JsonRequest<T> {
     /**
-     * Kept so e() can pass the parsed object to the caller's listener.
+     * Kept so deliverResponse() can pass the parsed object to the caller's listener.
      */
     private final Response.Listener<T> listener;
     private final Map<String, String> headers;

@@ -43,9 +43,9 @@ public class RequestQueueManager {
         // Built on the app cache directory with a limit of 1024 * 1024 = 1,048,576.
         DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024);
         BasicNetwork network = new BasicNetwork(new HurlStack());
-        RequestQueue nQueue = new RequestQueue(cache, network, 16);
-        nQueue.start();
-        return nQueue;
+        RequestQueue queue = new RequestQueue(cache, network, 16);
+        queue.start();
+        return queue;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

@@ -6,5 +6,5 @@ import android.view.View;
  * Interface común a todas las clases para notificar el click
  */
 public interface ItemClickListener {
-  void onItemClick(View view, Object o, int i);
+  void onItemClick(View view, Object item, int position);
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.gson.annotations.SerializedName;
 import com.dravedex.guias.alpelupe.LinkClickListener;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
@@ -71,9 +72,8 @@ public class AboutInfo {
 
         @Override
         public int getHttpMethod() {
-            // Method code 0 is passed on as-is to the request layer; this request sends no body,
-            // as getBody returns null.
-            return 0;
+            // This request sends no body, as getBody returns null.
+            return Request.Method.GET;
         }
 
         @Override
@@ -199,11 +199,11 @@ public class AboutInfo {
     }
 
     /**
-     * Hides any view given to it, whatever its parameter name says.
+     * Hides any view given to it.
      */
-    public View hide(View vTripadvisor) {
-        vTripadvisor.setVisibility(View.GONE);
-        return vTripadvisor;
+    public View hide(View view) {
+        view.setVisibility(View.GONE);
+        return view;
     }
 
     public void bindText(HtmlTextView vText) {

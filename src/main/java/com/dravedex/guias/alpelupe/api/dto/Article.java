@@ -595,10 +595,10 @@ public class Article implements ImageLoadingListener
             Long favId = it.next();
             favoriteIds += favId + ",";
         }
-        int lastIndexComma = favoriteIds.length();
-        if (lastIndexComma > 0) {
-            lastIndexComma = favoriteIds.length();
-            favoriteIds = favoriteIds.substring(0, lastIndexComma-1);
+        int length = favoriteIds.length();
+        if (length > 0) {
+            length = favoriteIds.length();
+            favoriteIds = favoriteIds.substring(0, length-1);
         }
         return favoriteIds;
     }
@@ -798,7 +798,7 @@ public class Article implements ImageLoadingListener
     }
 
     public Marker getOrCreateMarker(
-            Context c,
+            Context context,
             GoogleMap googleMap,
             boolean hasLogo,
             boolean active,
@@ -832,12 +832,12 @@ public class Article implements ImageLoadingListener
             int height = focusOn ? 60 : 50;
             // The logo icon takes priority over the category icon.
             if (hasLogo) {
-                BitmapDescriptor bm = ArticleImage.getResourceMarkerIcon(c, R.drawable.logo_exploravia_color, width, height, false);
+                BitmapDescriptor bm = ArticleImage.getResourceMarkerIcon(context, R.drawable.logo_exploravia_color, width, height, false);
                 if (bm != null)
                     markerOptions.icon(bm);
                 markerOptions.zIndex(1.0f);
             } else if (cat != null) {
-                BitmapDescriptor bm = ArticleImage.getUrlMarkerIcon(c, ArticleImage.getCategoryUrl(cat.image3), width, height, active);
+                BitmapDescriptor bm = ArticleImage.getUrlMarkerIcon(context, ArticleImage.getCategoryUrl(cat.image3), width, height, active);
                 if (bm != null)
                     markerOptions.icon(bm);
             }
@@ -855,14 +855,14 @@ public class Article implements ImageLoadingListener
         bindDescription((TextView)toolTip.findViewById(R.id.tvDescripcion));
 
         LinearLayout llTooltip = (LinearLayout)toolTip.findViewById(R.id.llMapTooltip);
-        LinearLayout llTooltipButtonsGps = (LinearLayout)toolTip.findViewById(R.id.llTags);
-        llTooltipButtonsGps.removeAllViews();
+        LinearLayout llTags = (LinearLayout)toolTip.findViewById(R.id.llTags);
+        llTags.removeAllViews();
         // Tag icons are placed in rows of at most five. For example, 12 tags give rows of 5, 5 and
         // 2. The first tag always starts a new row, because the container was just emptied.
         final int limit = 5;
         int i = 0;
         for (final Tag tag : tags) {
-            if (llTooltipButtonsGps.getChildCount() == 0 || i >= limit) {
+            if (llTags.getChildCount() == 0 || i >= limit) {
                 LinearLayout llNew = new LinearLayout(toolTip.getContext());
                 llNew.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(
@@ -870,10 +870,10 @@ public class Article implements ImageLoadingListener
                 newParams.setMargins(0, 5, 0, 0);
                 llNew.setLayoutParams(newParams);
 
-                llTooltipButtonsGps.addView(llNew);
+                llTags.addView(llNew);
                 i = 0;
             }
-            final View ll = llTooltipButtonsGps.getChildAt(llTooltipButtonsGps.getChildCount() - 1);
+            final View ll = llTags.getChildAt(llTags.getChildCount() - 1);
             // The tag is skipped if the last child is not a LinearLayout.
             if (ll == null || !(ll instanceof LinearLayout))
                 continue;
@@ -881,20 +881,20 @@ public class Article implements ImageLoadingListener
             final ImageView imgTag = new ImageView(toolTip.getContext());
             final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(130, 110);
             imgTag.setLayoutParams(layoutParams);
-            ArticleImage.showCategoryIcon(imgTag, tag);
+            ArticleImage.showTagIcon(imgTag, tag);
             ((LinearLayout)ll).addView(imgTag, i);
-            final ViewGroup.LayoutParams parentParent = ll.getLayoutParams();
-            parentParent.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            parentParent.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            final ViewGroup.LayoutParams rowParams = ll.getLayoutParams();
+            rowParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            rowParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             i++;
         }
         if (tags.size() > 0) {
-            ViewGroup.LayoutParams l =  llTooltipButtonsGps.getLayoutParams();
+            ViewGroup.LayoutParams l =  llTags.getLayoutParams();
             l.height = LinearLayout.LayoutParams.MATCH_PARENT;
             l.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            llTooltipButtonsGps.setVisibility(View.VISIBLE);
+            llTags.setVisibility(View.VISIBLE);
         }else {
-            llTooltipButtonsGps.setVisibility(View.GONE);
+            llTags.setVisibility(View.GONE);
         }
 
         ViewGroup.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

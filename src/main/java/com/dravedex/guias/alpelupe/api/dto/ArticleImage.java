@@ -165,7 +165,7 @@ public class ArticleImage {
     /**
      * The tag's bundled drawable when the app has one, otherwise its icon from the server.
      */
-    public static void showCategoryIcon(ImageView imageView, Tag tag) {
+    public static void showTagIcon(ImageView imageView, Tag tag) {
         int resId = Tag.getIconResId(tag);
         if (resId > 0)
             imageView.setImageResource(resId);

@@ -48,31 +48,31 @@ public class GpxPoint {
                 String query = null;
                 Object[] arguments = null;
                 // Points are inserted in batches of up to 25 rows per statement
-                int i = -1, j = 0, k = 0;
+                int currentIndex = -1, queuedItems = 0, valuesIndex = 0;
                 for (Article article : articles) {
                     List<GpxPoint> points = article.gpxPoints;
                     if (points != null)
                         for (GpxPoint point : points) {
-                            i++;
-                            if (j == 0) {
+                            currentIndex++;
+                            if (queuedItems == 0) {
                                 query = "INSERT INTO gpxpunto (articulo,latitud,longitud) VALUES ";
                                 // Arguments sized for this batch: min(25, remaining) rows times 3
                                 // values, so 10 remaining gives 30 slots.
-                                arguments = new Object[Math.min(25, totalPoints - i) * 3];
-                                k = 0;
+                                arguments = new Object[Math.min(25, totalPoints - currentIndex) * 3];
+                                valuesIndex = 0;
                             }
-                            j++;
+                            queuedItems++;
                             query += "(?, ?, ?)";
-                            arguments[k++] = article.id;
-                            arguments[k++] = point.latitude;
-                            arguments[k++] = point.longitude;
+                            arguments[valuesIndex++] = article.id;
+                            arguments[valuesIndex++] = point.latitude;
+                            arguments[valuesIndex++] = point.longitude;
                             // A batch is flushed at 25 rows or at the last point overall, which
                             // keeps each statement within SQLite's bound-parameter limit.
-                            if ((j < 25) && (i < totalPoints - 1))
+                            if ((queuedItems < 25) && (currentIndex < totalPoints - 1))
                                 query += ",";
                             else {
                                 db.execSQL(query, arguments);
-                                j = 0;
+                                queuedItems = 0;
                             }
                         }
                 }

@@ -1,5 +1,6 @@
 package com.dravedex.guias.alpelupe.api.dto;
 
+import com.android.volley.Request;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
@@ -23,8 +24,7 @@ public class QrRequest extends DeviceInfo {
 
 	@Override
 	public int getHttpMethod() {
-		// Returns 0, which the request code reads as the method for a body-less call.
-		return 0;
+		return Request.Method.GET;
 	}
 
 	@Override

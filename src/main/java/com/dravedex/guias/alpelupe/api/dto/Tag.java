@@ -156,8 +156,7 @@ public class Tag {
 	public static int getIconResId(Tag tag) {
 		String drawableName = "tag_" + tag.name.toLowerCase();
 		Context context = AppUtils.getAppContext();
-		int icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-		return icon;
+		return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 	}
 
 	/**
@@ -165,9 +164,9 @@ public class Tag {
 	 */
 	public static ArrayList<Tag> distinct(List<Tag> list) {
 		Map<Long, Tag> map = new HashMap<>();
-		for (Tag category : list) {
-			if (!map.containsKey(category.tagId)) {
-				map.put(category.tagId, category);
+		for (Tag tag : list) {
+			if (!map.containsKey(tag.tagId)) {
+				map.put(tag.tagId, tag);
 			}
 		}
 		return new ArrayList<>(map.values());
@@ -239,10 +238,9 @@ public class Tag {
 		// Every tag shown must have an entry in the map, because unboxing a missing value throws.
 		holder.checkIcon.setImageResource(hashMap.get(this) ? R.drawable.cb_categoria_sel_si : R.drawable.cb_categoria_sel_no);
 
-		ArticleImage.showCategoryIcon(holder.icon, this);
+		ArticleImage.showTagIcon(holder.icon, this);
 
-		String html = description;
-		holder.subtitle.setText(Html.fromHtml(html));
+		holder.subtitle.setText(Html.fromHtml(description));
 	}
 
 	/**

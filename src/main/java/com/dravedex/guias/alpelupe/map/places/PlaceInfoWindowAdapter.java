@@ -79,7 +79,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     ImageView imageView = new ImageView(v.getContext());
                     // Each tag image is 130 by 110 px.
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(2*65, 110));
-                    ArticleImage.showCategoryIcon(imageView, tag);
+                    ArticleImage.showTagIcon(imageView, tag);
                     ((LinearLayout)childView).addView(imageView, i);
                     childView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     childView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
