@@ -75,9 +75,8 @@ public class ActivityDialogTags extends RecyclerActivity
 
         TextView txtTags = (TextView)v.findViewById(R.id.titleTags);
         if (txtTags != null) {
-            // The variant padding value is used directly as the visibility constant for the tags
-            // title; the title is optional in the layout.
-            txtTags.setVisibility(AppConfig.getInstance().getVariantPadding());
+            // The tags title is optional in the layout.
+            txtTags.setVisibility(AppConfig.getInstance().getTagsTitleVisibility());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dravedex.guias.alpelupe;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dravedex.guias.alpelupe.util.AppUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -33,18 +34,18 @@ public class AppConfig {
     }
 
     /**
-     * 8 only for packages ending in "campingsasturias", 0 otherwise.
+     * GONE only for packages ending in "campingsasturias", VISIBLE otherwise.
      */
-    public int getVariantPadding() {
-        int padding = 0;
+    public int getTagsTitleVisibility() {
+        int visibility = View.VISIBLE;
 
         if (packageName.endsWith("cuenca")) {
-            padding = 0;
+            visibility = View.VISIBLE;
         } else if (packageName.endsWith("campingsasturias")) {
-            padding = 8;
+            visibility = View.GONE;
         }
 
-        return padding;
+        return visibility;
     }
 
     public String getShowMapLabel() {

@@ -21,27 +21,27 @@ public class ArticleComparator implements Comparator<Article> {
         referenceLocation = tracker.getDefaultLocation();
     }
 
-    private float distanceFromCurrent(final Article articleCategory) {
+    private float distanceFromCurrent(final Article article) {
         float distanceInMeters = 0;
 
         // Without a location every distance is 0.
         if (currentLocation != null) {
             final Location location = new Location("article");
-            location.setLatitude(articleCategory.latitude);
-            location.setLongitude(articleCategory.longitude);
+            location.setLatitude(article.latitude);
+            location.setLongitude(article.longitude);
             distanceInMeters = currentLocation.distanceTo(location);
         }
 
         return distanceInMeters;
     }
 
-    private float distanceFromReference(final Article articleCategory) {
+    private float distanceFromReference(final Article article) {
         float distanceInMeters = 0;
 
         if (referenceLocation != null) {
             final Location location = new Location("article");
-            location.setLatitude(articleCategory.latitude);
-            location.setLongitude(articleCategory.longitude);
+            location.setLatitude(article.latitude);
+            location.setLongitude(article.longitude);
             distanceInMeters = referenceLocation.distanceTo(location);
         }
 

@@ -39,7 +39,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private ResourceDownloader imageDownloader;
 
-    private ArticleImage backgroundLoader = null;
+    private ArticleImage backgroundImage = null;
 
     private void openExplora() {
         mainActivity.showExplore();
@@ -69,13 +69,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         View transView = rootView.findViewById(R.id.viewTrans);
         // Background-only mode. The header and overlay are hidden, and the bottom name takes its
         // visibility from ResourceDefaults.
-        if (backgroundLoader != null) { //MOSTRAMOS SOLO EL FONDO
+        if (backgroundImage != null) { //MOSTRAMOS SOLO EL FONDO
             ResourceDefaults defaults = ResourceDefaults.getInstance();
             header.setVisibility(View.GONE);
             transView.setVisibility(View.GONE);
-            nombreBottom.setVisibility(defaults.getDefaultId(R.id.tvNombreBottom));
+            nombreBottom.setVisibility(defaults.getViewVisibility(R.id.tvNombreBottom));
             ImageView imageView = (ImageView) rootView.findViewById(R.id.imFondo);
-            backgroundLoader.loadInto(imageView);
+            backgroundImage.loadInto(imageView);
         } else {
             header.setVisibility(View.VISIBLE);
             nombreBottom.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if(guideInfo.mainScreen != null && !guideInfo.mainScreen.isEmpty()) {
                 // A non-empty mainScreen switches the header into background-only mode in
                 // updateHeader. Null or empty keeps the default header with a random image.
-                backgroundLoader = new ArticleImage(guideInfo.mainScreen);
+                backgroundImage = new ArticleImage(guideInfo.mainScreen);
             }
         }
         mainActivity.updateMenuIcon();

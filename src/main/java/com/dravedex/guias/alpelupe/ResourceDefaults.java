@@ -1,5 +1,7 @@
 package com.dravedex.guias.alpelupe;
 
+import android.view.View;
+
 import com.dravedex.guias.murciaenfamilia.R;
 
 /**
@@ -23,10 +25,10 @@ public class ResourceDefaults {
     }
 
     /**
-     * Returns 0 whatever id is passed in.
+     * Returns View.VISIBLE whatever view id is passed in.
      */
-    public Integer getDefaultId(int defaultId) {
-        return 0;
+    public Integer getViewVisibility(int viewId) {
+        return View.VISIBLE;
     }
 
     public int getIconResource() {

@@ -72,12 +72,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // Usually involves inflating a layout from XML and returning the holder
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_articulo, viewGroup, false);
+        View itemView = inflater.inflate(R.layout.item_articulo, viewGroup, false);
 
         // Return a new holder instance
-        return new ArticleViewHolder(contactView, this);
+        return new ArticleViewHolder(itemView, this);
     }
 
     // Involves populating data into the item through holder

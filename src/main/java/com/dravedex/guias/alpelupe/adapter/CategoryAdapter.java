@@ -49,12 +49,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // Usually involves inflating a layout from XML and returning the holder
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_categoria, viewGroup, false);
+        View itemView = inflater.inflate(R.layout.item_categoria, viewGroup, false);
 
         // Return a new holder instance
-        return new CategoryViewHolder(contactView, this);
+        return new CategoryViewHolder(itemView, this);
     }
 
     // Involves populating data into the item through holder

@@ -51,8 +51,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object item = super.instantiateItem(container, position);
-        return item;
+        return super.instantiateItem(container, position);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     // Usually involves inflating a layout from XML and returning the holder
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_categoria_sel, viewGroup, false);
+        View itemView = inflater.inflate(R.layout.item_categoria_sel, viewGroup, false);
 
         // Return a new holder instance
-        return new SelectableCategoryViewHolder(contactView, this);
+        return new SelectableCategoryViewHolder(itemView, this);
     }
 
     // Involves populating data into the item through holder

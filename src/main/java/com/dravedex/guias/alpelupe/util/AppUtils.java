@@ -75,8 +75,7 @@ public class AppUtils {
         PermissionRequest storagePermission = new PermissionRequest(104, "android.permission.WRITE_EXTERNAL_STORAGE",
                 R.string.permission_read_external_storage_title, R.string.permission_read_external_storage_txt,
                 R.string.permission_read_external_never_popup, true);
-        List<PermissionRequest> permissionRequests = new ArrayList<>(Arrays.asList(storagePermission));
-        return permissionRequests;
+        return new ArrayList<>(Arrays.asList(storagePermission));
     }
 
 

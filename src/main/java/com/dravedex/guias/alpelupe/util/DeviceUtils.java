@@ -12,14 +12,14 @@ public class DeviceUtils
 	/**
 	 * The GET_ACTIVITIES flag also fills the activities list of the returned info.
 	 */
-	public static PackageInfo getPackageInfo(Context context, String MY_PACKAGE)
+	public static PackageInfo getPackageInfo(Context context, String packageName)
 	{
     	// Returns the package info, or null if the package is not installed
     	PackageInfo packageInfo = null;
 		 PackageManager packageManager = context.getPackageManager();
 		 try
 		 {
-			 packageInfo = packageManager.getPackageInfo(MY_PACKAGE, PackageManager.GET_ACTIVITIES);
+			 packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		 }
 		 catch (PackageManager.NameNotFoundException e) 
 		 {

@@ -34,18 +34,18 @@ public final class DeviceUtils2
      * and " 3" gives 0.
      */
     public final static int readConfigInt() {
-        int numOfType = 0;
+        int configValue = 0;
         File dir = getAlbumDir("Exploravia");
         if (dir != null) {
-            String s = instance.readFirstLine(dir, "config.txt");
+            String firstLine = instance.readFirstLine(dir, "config.txt");
             try {
-                if (s != null) {
-                    numOfType = Integer.parseInt(s);
+                if (firstLine != null) {
+                    configValue = Integer.parseInt(firstLine);
                 }
             } catch (Exception ignored) {
             }
         }
-        return numOfType;
+        return configValue;
     }
 
     /**

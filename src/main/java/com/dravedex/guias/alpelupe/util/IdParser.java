@@ -10,9 +10,7 @@ public class IdParser
 
 		// Both ends are inclusive and max must be at least min: min 3, max 5 gives nextInt(3) + 3,
 		// so 3 to 5.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 	
 	public static long parseLongOrZero(String id)

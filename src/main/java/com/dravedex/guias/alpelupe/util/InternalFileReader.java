@@ -15,7 +15,7 @@ public class InternalFileReader {
      * gives "" or the part read so far, never null.
      */
     public static String readInternalFile(String filename) {
-        ByteArrayOutputStream datax = new ByteArrayOutputStream();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         FileInputStream fIn = null;
         Context context = MyApplication.context;
         try {
@@ -26,7 +26,7 @@ public class InternalFileReader {
             while( (size = fIn.read( buffer ) ) != -1 )
             {
                 // The bytes are decoded once at the end, so no character is split between chunks.
-                datax.write( buffer, 0, size );
+                data.write( buffer, 0, size );
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -41,6 +41,6 @@ public class InternalFileReader {
                 e.printStackTrace();
             }
         }
-        return datax.toString();
+        return data.toString();
     }
 }
