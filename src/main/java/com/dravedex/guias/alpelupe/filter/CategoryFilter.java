@@ -1,7 +1,7 @@
 package com.dravedex.guias.alpelupe.filter;
 
 import com.dravedex.guias.alpelupe.api.dto.AccommodationType;
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.filter.model.FilterItem;
 import com.dravedex.guias.alpelupe.util.AppUtils;
 import com.dravedex.guias.alpelupe.util.DefaultValueUtil;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class CategoryFilter implements Filter2 {
+public class CategoryFilter implements Filter {
 
     @Override
     public List<FilterItem> getItems() {

@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.dravedex.guias.alpelupe.filter.dialog.FilterDialogActivity;
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.murciaenfamilia.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class FilterMenu {
 
-    private Map<String, Filter2> filtersByTitle;
+    private Map<String, Filter> filtersByTitle;
 
     private FilterProvider filterProvider;
 
@@ -50,7 +50,7 @@ public class FilterMenu {
     private void buildMenu() {
 
         String selectedOptionsText = activity.getString(R.string.selected_options);
-        this.filtersByTitle = new LinkedHashMap<String, Filter2>();
+        this.filtersByTitle = new LinkedHashMap<String, Filter>();
 
         Map<String, List<Integer>> selectedFilters =
                 selection.getSelectedIds();
@@ -58,7 +58,7 @@ public class FilterMenu {
         Menu menu = popupMenu.getMenu();
         menu.clear();
 
-        for (Filter2 filter : filterProvider.getFilters()) {
+        for (Filter filter : filterProvider.getFilters()) {
 
             String title = filter.getTitle();
 
@@ -82,7 +82,7 @@ public class FilterMenu {
 
         // Lookup uses the decorated title shown in the menu, which is why buildMenu stores that
         // form.
-        Filter2 filter = filtersByTitle.get(item.getTitle());
+        Filter filter = filtersByTitle.get(item.getTitle());
         openFilter(filter);
         return true;
     }
@@ -92,7 +92,7 @@ public class FilterMenu {
         selection.clear();
     }
 
-    public void openFilter(Filter2 filter) {
+    public void openFilter(Filter filter) {
 
         // Selection is keyed by the plain filter title, not the decorated menu title.
         List<Integer> defaultIds = selection.getSelectedIds().get(filter.getTitle());

@@ -2,7 +2,7 @@ package com.dravedex.guias.alpelupe.filter;
 
 import android.content.Context;
 
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.util.AppUtils;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 public class FilterProvider {
 
 	private Context context;
-	private List<Filter2> filters;
+	private List<Filter> filters;
 	private static FilterProvider instance;
 	private String packageName;
 	
@@ -42,7 +42,7 @@ public class FilterProvider {
 	private void loadFilters() {
 
 		// Menu entries follow this insertion order: category first, then experience.
-		this.filters = new ArrayList<Filter2>();
+		this.filters = new ArrayList<Filter>();
 		CategoryFilter categoryFilter = new CategoryFilter();
 		ExperienceFilter experienceFilter = new ExperienceFilter();
 		
@@ -50,7 +50,7 @@ public class FilterProvider {
 		this.filters.add(experienceFilter);
 	}
 
-	public List<Filter2> getFilters() {
+	public List<Filter> getFilters() {
 		return filters;
 	}
 

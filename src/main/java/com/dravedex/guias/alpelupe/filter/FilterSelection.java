@@ -1,6 +1,6 @@
 package com.dravedex.guias.alpelupe.filter;
 
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.util.DefaultValueUtil;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class FilterSelection {
 
     private static FilterSelection instance;
 
-    private Map<String, Filter2> filtersByTitle;
+    private Map<String, Filter> filtersByTitle;
     private Map<String, List<Integer>> selectedIds;
 
     /**
@@ -25,7 +25,7 @@ public class FilterSelection {
      */
     private FilterSelection() {
 
-        filtersByTitle = new LinkedHashMap<String, Filter2>();
+        filtersByTitle = new LinkedHashMap<String, Filter>();
         selectedIds = new LinkedHashMap<String, List<Integer>>();
     }
 
@@ -52,7 +52,7 @@ public class FilterSelection {
     public String buildWhereClause() {
 
         List<String> subClauses = new ArrayList<String>();
-        for (Map.Entry<String, Filter2> entry : filtersByTitle.entrySet()) {
+        for (Map.Entry<String, Filter> entry : filtersByTitle.entrySet()) {
 
             if (selectedIds.containsKey(entry.getKey()) && !selectedIds.get(entry.getKey()).isEmpty()) {
                 subClauses.add(entry.getValue().buildClause(selectedIds.get(entry.getKey())));
@@ -69,7 +69,7 @@ public class FilterSelection {
     /**
      * The first filter registered under a title is kept; later calls only replace its id list.
      */
-    public void select(Filter2 filter, List<Integer> ids){
+    public void select(Filter filter, List<Integer> ids){
 
         if (!filtersByTitle.containsKey(filter.getTitle())) {
             filtersByTitle.put(filter.getTitle(), filter);

@@ -31,7 +31,7 @@ import com.dravedex.guias.alpelupe.BaseFragment;
 import com.dravedex.guias.alpelupe.QrCodeActivity;
 import com.dravedex.guias.alpelupe.filter.FilterMenu;
 import com.dravedex.guias.alpelupe.filter.FilterSelection;
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.map.item.MapPlaceItem;
 import com.dravedex.guias.alpelupe.map.places.PlaceInfoWindowAdapter;
 import com.dravedex.guias.alpelupe.map.places.PlaceRepository;
@@ -342,7 +342,7 @@ public class MapFragment extends BaseFragment implements Refreshable,
 			// the markers.
 			case 9000:
 				// Resultado del filtro
-				Filter2 filter = (Filter2) data.getSerializableExtra("filter");
+				Filter filter = (Filter) data.getSerializableExtra("filter");
 				ArrayList<Integer> filterResults = data.getIntegerArrayListExtra("filterResults");
 				filterState.select(filter, filterResults);
 				loadMarkers();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.ArticleImage;
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.filter.model.FilterItem;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
 import com.dravedex.guias.alpelupe.model.ItemClickListener2;
@@ -30,11 +30,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private Activity activity;
 	private LayoutInflater inflater;
 
-	private Filter2 filter;
+	private Filter filter;
 	private ItemClickListener listener;
 	private final HashMap<FilterItem, Boolean> checkedItems;
 	
-	public FilterAdapter(Activity activity, Filter2 filter, HashMap<FilterItem, Boolean> checkedItems, ItemClickListener listener) {
+	public FilterAdapter(Activity activity, Filter filter, HashMap<FilterItem, Boolean> checkedItems, ItemClickListener listener) {
 
 		this.activity = activity;
 		this.filter = filter;

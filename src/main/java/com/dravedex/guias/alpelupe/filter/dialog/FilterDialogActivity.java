@@ -12,7 +12,7 @@ import com.dravedex.guias.alpelupe.RecyclerActivity;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
 import com.dravedex.guias.alpelupe.filter.FilterSelection;
 import com.dravedex.guias.alpelupe.filter.adapter.FilterAdapter;
-import com.dravedex.guias.alpelupe.filter.model.Filter2;
+import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.filter.model.FilterItem;
 import com.dravedex.guias.alpelupe.util.DefaultValueUtil;
 import com.dravedex.guias.alpelupe.util.FontUtils;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class FilterDialogActivity extends RecyclerActivity implements
         ItemClickListener, View.OnClickListener {
     private FilterSelection filterSource;
-    private Filter2 criteria;
+    private Filter criteria;
     private HashMap<FilterItem, Boolean> selections;
 
 
@@ -85,7 +85,7 @@ public class FilterDialogActivity extends RecyclerActivity implements
 
 
     private void readCriteria() {
-        criteria = (Filter2) getIntent().getSerializableExtra("filter");
+        criteria = (Filter) getIntent().getSerializableExtra("filter");
     }
 
 

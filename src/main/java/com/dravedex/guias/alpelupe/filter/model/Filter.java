@@ -9,7 +9,7 @@ import java.util.List;
  * Contiene la lógica de construcción de la clausula SQL.
  * Provee la lista de elementos que se mostraran en la ventana de seleccion de elementos.
  */
-public interface Filter2 extends Serializable {
+public interface Filter extends Serializable {
 
     /**
      * Returns the list of possible values for a given filter
