@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.Article;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     // Store a reference to the LayoutInflator
     private final Activity context;
     private final LayoutInflater inflater;
@@ -103,9 +103,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public TextView categoryName;
         public TextView discountLabel;
         public ImageButton favoriteButton;
-        private ItemClickListener2 clickListener;
+        private RowClickListener clickListener;
 
-        public ArticleViewHolder(View itemView, ItemClickListener2 clickListener) {
+        public ArticleViewHolder(View itemView, RowClickListener clickListener) {
             super(itemView);
 
             image = (ImageView) itemView.findViewById(R.id.iv);

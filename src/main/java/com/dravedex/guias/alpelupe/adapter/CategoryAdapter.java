@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.Category;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists categories and sends clicks, with the clicked category and its position, to the listener.
  */
-public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     // Store a reference to the LayoutInflator
     private Activity activity;
     private LayoutInflater inflater;
@@ -77,9 +77,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView image;
         public TextView title;
         public TextView subtitle;
-        private ItemClickListener2 clickListener;
+        private RowClickListener clickListener;
 
-        public CategoryViewHolder(View itemView, ItemClickListener2 clickListener) {
+        public CategoryViewHolder(View itemView, RowClickListener clickListener) {
             super(itemView);
 
             image = (ImageView) itemView.findViewById(R.id.iv);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.Article;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists articles as map markers and sends clicks, with the clicked article, to the listener.
  */
-public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     // Store a reference to the LayoutInflator
     private Activity context;
     private LayoutInflater inflater;
@@ -76,9 +76,9 @@ public class MarkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static class MarkerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView title;
         public ImageView image;
-        private ItemClickListener2 clickListener;
+        private RowClickListener clickListener;
 
-        public MarkerViewHolder(View itemView, ItemClickListener2 clickListener) {
+        public MarkerViewHolder(View itemView, RowClickListener clickListener) {
             super(itemView);
 
             title = FontUtils.setFontOnTextView(itemView, R.id.tvTitle, "Anivers.otf");

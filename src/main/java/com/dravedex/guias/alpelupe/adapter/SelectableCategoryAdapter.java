@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.Category;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Category list with a check state per row; the selection map is shared with the caller and read
  * on each bind.
  */
-public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     // Store a reference to the LayoutInflator
     private final HashMap<Category, Boolean> selectionMap;
     private Activity activity;
@@ -84,9 +84,9 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         public ImageView image;
         public TextView title;
         public ImageView checkIcon;
-        private ItemClickListener2 clickListener;
+        private RowClickListener clickListener;
 
-        public SelectableCategoryViewHolder(View itemView, ItemClickListener2 clickListener) {
+        public SelectableCategoryViewHolder(View itemView, RowClickListener clickListener) {
             super(itemView);
 
             this.checkIcon = (ImageView)itemView.findViewById(R.id.ivCheck);

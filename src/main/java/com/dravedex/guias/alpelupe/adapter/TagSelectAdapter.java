@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.api.dto.Tag;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Adapter for a tag picker; selection state lives in the shared selected map, which is passed to
  * each Tag's bind, so the caller owns it and sees changes without a copy.
  */
-public class TagSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class TagSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     private Activity activity;
     private ArrayList<Tag> items;
     private final HashMap<Tag, Boolean> selected;
@@ -77,9 +77,9 @@ public class TagSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView checkIcon;
         public ImageView icon;
         public TextView subtitle;
-        private ItemClickListener2 listener;
+        private RowClickListener listener;
 
-        public TagHolder(View convertView, ItemClickListener2 listener) {
+        public TagHolder(View convertView, RowClickListener listener) {
             super(convertView);
             this.checkIcon = (ImageView) convertView.findViewById(R.id.ivCheck);
             this.icon = (ImageView) convertView.findViewById(R.id.iv);

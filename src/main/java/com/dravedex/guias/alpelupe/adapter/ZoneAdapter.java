@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.model.MapZone;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for a zone picker; rows only show the zone name, with clicks forwarded as the MapZone
  * and its position.
  */
-public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
     private ArrayList<MapZone> zones;
     private LayoutInflater inflater;
     private ItemClickListener listener;
@@ -65,9 +65,9 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public static class ZoneHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView checkIcon;
         public TextView title;
-        private ItemClickListener2 listener;
+        private RowClickListener listener;
 
-        public ZoneHolder(View convertView, ItemClickListener2 listener) {
+        public ZoneHolder(View convertView, RowClickListener listener) {
             super(convertView);
             this.checkIcon = (ImageView) convertView.findViewById(R.id.ivCheck);
             this.title = FontUtils.setFontOnTextView(convertView, R.id.tvTitle, "Anivers.otf");

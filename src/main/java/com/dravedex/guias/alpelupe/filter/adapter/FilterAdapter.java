@@ -14,7 +14,7 @@ import com.dravedex.guias.alpelupe.api.dto.ArticleImage;
 import com.dravedex.guias.alpelupe.filter.model.Filter;
 import com.dravedex.guias.alpelupe.filter.model.FilterItem;
 import com.dravedex.guias.alpelupe.model.ItemClickListener;
-import com.dravedex.guias.alpelupe.model.ItemClickListener2;
+import com.dravedex.guias.alpelupe.model.RowClickListener;
 import com.dravedex.guias.alpelupe.util.DefaultValueUtil;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Lists a filter's items with a check icon; checked state lives in the map passed in, not in the
  * items.
  */
-public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener2 {
+public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RowClickListener {
 
 	private Activity activity;
 	private LayoutInflater inflater;
@@ -115,12 +115,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		public TextView titleView;
 		public TextView subtitleView;
 
-		private ItemClickListener2 listener;
+		private RowClickListener listener;
 
 		/**
 		 * Both the check icon and the whole row report a click at the adapter position.
 		 */
-		public FilterViewHolder(View view, ItemClickListener2 itemClickListener) {
+		public FilterViewHolder(View view, RowClickListener itemClickListener) {
 
 			super(view);
 			this.checkIcon = (ImageView) view.findViewById(R.id.ivCheck);
