@@ -40,7 +40,7 @@ import com.dravedex.guias.alpelupe.api.dto.QrRequest;
 import com.dravedex.guias.alpelupe.api.dto.Tag;
 import com.dravedex.guias.alpelupe.json.BaseRequestHandler;
 import com.dravedex.guias.alpelupe.util.AppUtils;
-import com.dravedex.guias.alpelupe.util.DeviceUtils2;
+import com.dravedex.guias.alpelupe.util.StorageUtils;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
 import com.dravedex.guias.alpelupe.util.FontUtils;
 import com.dravedex.guias.alpelupe.util.IdParser;
@@ -97,10 +97,10 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
         protected void onRequestFinished(ApiResponse response) {
             super.onRequestFinished(response);
             if (success) {
-                if (DeviceUtils2.isExternalStorageMounted()) {
-                    File dir = DeviceUtils2.getAlbumDir("Exploravia");
+                if (StorageUtils.isExternalStorageMounted()) {
+                    File dir = StorageUtils.getAlbumDir("Exploravia");
                     if (dir != null) {
-                        DeviceUtils2.deleteFile(dir, "config.txt");
+                        StorageUtils.deleteFile(dir, "config.txt");
                     }
                 }
                 // The stored id is what ActivitySplash reads as "lugar.id"; any value of 1 or more
@@ -177,10 +177,10 @@ public class ActivityQR extends AppCompatActivity implements OnClickListener, On
         protected void onRequestFinished(ApiResponse response) {
             super.onRequestFinished(response);
             if (success) {
-                if (DeviceUtils2.isExternalStorageMounted()) {
-                    File dir = DeviceUtils2.getAlbumDir("Exploravia");
+                if (StorageUtils.isExternalStorageMounted()) {
+                    File dir = StorageUtils.getAlbumDir("Exploravia");
                     if (dir != null) {
-                        DeviceUtils2.deleteFile(dir, "config.txt");
+                        StorageUtils.deleteFile(dir, "config.txt");
                     }
                 }
                 AboutInfo.AboutInfoHolder result = (AboutInfo.AboutInfoHolder) response;

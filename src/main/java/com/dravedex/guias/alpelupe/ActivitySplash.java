@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dravedex.guias.alpelupe.download.OfflineSync;
-import com.dravedex.guias.alpelupe.util.DeviceUtils2;
+import com.dravedex.guias.alpelupe.util.StorageUtils;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
 import com.dravedex.guias.alpelupe.util.PermissionManager;
 import com.dravedex.guias.alpelupe.util.PermissionRequest;
@@ -222,7 +222,7 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
         int requestedId = getIntent().getIntExtra("code", 0);
         // An explicit non-zero "code" extra goes straight to sync. Otherwise the permission and QR
         // logic runs only once the device state is ready.
-        boolean runPermissionFlow = requestedId == 0 && DeviceUtils2.instance.isExternalStorageAvailable();
+        boolean runPermissionFlow = requestedId == 0 && StorageUtils.instance.isExternalStorageAvailable();
 
         if (runPermissionFlow) {
             if (permissionManager.areAllPermissionsGranted()) {
@@ -255,14 +255,14 @@ public class ActivitySplash extends AppCompatActivity implements OfflineSync.Syn
     }
 
     private void syncFromDevice() {
-        startSync(DeviceUtils2.readConfigInt());
+        startSync(StorageUtils.readConfigInt());
     }
 
     private void openQr() {
         // qrLaunched makes sure the QR screen starts at most once. When no QR code is needed, the
         // flow restarts instead of finishing; without storage the flow asks for no permission, so
         // the QR screen opens.
-        if ((permissionManager.shouldShowPermissionDialog() || !DeviceUtils2.instance.isExternalStorageAvailable()) && !qrLaunched) {
+        if ((permissionManager.shouldShowPermissionDialog() || !StorageUtils.instance.isExternalStorageAvailable()) && !qrLaunched) {
             qrLaunched = true;
             startActivity(ActivityQR.createIntent(this));
         } else if(!qrLaunched) {

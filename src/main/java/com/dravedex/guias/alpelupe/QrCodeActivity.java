@@ -24,7 +24,7 @@ import com.dravedex.guias.alpelupe.api.dto.QrRequest;
 import com.dravedex.guias.alpelupe.api.dto.Tag;
 import com.dravedex.guias.alpelupe.json.BaseRequestHandler;
 import com.dravedex.guias.alpelupe.databinding.ActivityChangeCodeBinding;
-import com.dravedex.guias.alpelupe.util.DeviceUtils2;
+import com.dravedex.guias.alpelupe.util.StorageUtils;
 import com.dravedex.guias.alpelupe.util.DialogUtils;
 import com.dravedex.guias.alpelupe.util.IdParser;
 import com.dravedex.guias.alpelupe.util.PreferenceUtils;
@@ -117,13 +117,13 @@ public class QrCodeActivity extends AppCompatActivity {
             super.onRequestFinished(response);
 
             if (success) {
-                if (DeviceUtils2.isExternalStorageMounted()) {
-                    File sd = DeviceUtils2.getAlbumDir(
+                if (StorageUtils.isExternalStorageMounted()) {
+                    File sd = StorageUtils.getAlbumDir(
                             "Exploravia"
                     );
 
                     if (sd != null) {
-                        DeviceUtils2.deleteFile(sd,
+                        StorageUtils.deleteFile(sd,
                                 "config.txt");
                     }
                 }

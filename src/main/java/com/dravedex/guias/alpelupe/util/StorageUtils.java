@@ -12,11 +12,11 @@ import java.io.InputStreamReader;
 /**
  * Helpers for files under public DCIM storage. The singleton serves the instance methods.
  */
-public final class DeviceUtils2
+public final class StorageUtils
 {
-    public final static DeviceUtils2 instance = new DeviceUtils2();
+    public final static StorageUtils instance = new StorageUtils();
 
-    private DeviceUtils2(){ }
+    private StorageUtils(){ }
 
     /**
      * Does nothing when the file is missing. The result of delete is not checked.
