@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.google.gson.annotations.SerializedName;
-import com.dravedex.guias.alpelupe.LinkClickListener;
+import com.dravedex.guias.alpelupe.HtmlImageGetter;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.alpelupe.util.DeviceUtils;
 import com.dravedex.guias.murciaenfamilia.R;
@@ -211,7 +211,7 @@ public class AboutInfo {
             vText.setRemoveFromHtmlSpace(true);
             vText.setLinkTextColor(vText.getContext().getResources().getColor(R.color.accent));
             // Empty text clears the view instead of leaving a previous binding's HTML behind.
-            vText.setHtml(text, new LinkClickListener(vText));
+            vText.setHtml(text, new HtmlImageGetter(vText));
         } else
             vText.setText("");
     }

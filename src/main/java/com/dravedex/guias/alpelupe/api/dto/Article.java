@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.dravedex.guias.alpelupe.LinkClickListener;
+import com.dravedex.guias.alpelupe.HtmlImageGetter;
 import com.dravedex.guias.alpelupe.LocationTracker;
 import com.dravedex.guias.alpelupe.adapter.ArticleAdapter;
 import com.dravedex.guias.alpelupe.adapter.MarkerAdapter;
@@ -673,7 +673,7 @@ public class Article implements ImageLoadingListener
         if (!TextUtils.isEmpty(secondaryDescription)) {
             textView.setRemoveFromHtmlSpace(true);
             textView.setLinkTextColor(textView.getContext().getResources().getColor(R.color.accent));
-            textView.setHtml(secondaryDescription, new LinkClickListener(textView));
+            textView.setHtml(secondaryDescription, new HtmlImageGetter(textView));
         } else {
             textView.setText("");
         }

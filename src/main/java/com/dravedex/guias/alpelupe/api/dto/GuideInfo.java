@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.annotations.SerializedName;
-import com.dravedex.guias.alpelupe.LinkClickListener;
+import com.dravedex.guias.alpelupe.HtmlImageGetter;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.alpelupe.util.DeviceUtils;
 import com.dravedex.guias.alpelupe.util.HtmlUtils;
@@ -210,7 +210,7 @@ public class GuideInfo {
         if (!TextUtils.isEmpty(description)) {
             view.setRemoveFromHtmlSpace(true);
             view.setLinkTextColor(view.getContext().getResources().getColor(R.color.accent));
-            view.setHtml(description, new LinkClickListener(view));
+            view.setHtml(description, new HtmlImageGetter(view));
         } else
             view.setText("");
     }

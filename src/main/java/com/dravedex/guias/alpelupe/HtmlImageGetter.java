@@ -15,10 +15,10 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Image getter for the HTML of an HtmlTextView: each image starts empty and is shown once the
  * image loader has it, when the text is set again so that it takes the image's place.
  */
-public class LinkClickListener implements Html.ImageGetter {
+public class HtmlImageGetter implements Html.ImageGetter {
     private final TextView textView;
 
-    public LinkClickListener(TextView textView) {
+    public HtmlImageGetter(TextView textView) {
         this.textView = textView;
     }
 
