@@ -36,7 +36,7 @@ public class DetailResponse extends ApiResponse {
 	public List<ArticleImage> articleImages = new ArrayList<>();
 
 	@SerializedName("codigo")
-	public CategoryResponse code;
+	public CodeResponse code;
 
 
 

@@ -3,5 +3,5 @@ package com.dravedex.guias.alpelupe.api.dto;
 /**
  * Carries no fields of its own; everything comes from ApiError.
  */
-public class CategoryResponse extends ApiError {
+public class CodeResponse extends ApiError {
 }
