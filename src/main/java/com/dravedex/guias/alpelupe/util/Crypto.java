@@ -147,7 +147,7 @@ public class Crypto {
 
         // The seeded key is only used below API 24, with a seed, and when preferences already exist.
         boolean useSeed = Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !TextUtils.isEmpty(seed) && PreferenceUtils.getPreferences().getAll().size()>1;
-        String keyEncoded = PreferenceUtils.getString2("key.base64", null);
+        String keyEncoded = PreferenceUtils.getPlainString("key.base64", null);
         // Once stored, the key is reused forever; deleting "key.base64" makes every existing
         // encrypted value unreadable.
         if (TextUtils.isEmpty(keyEncoded)) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Preference helpers. Values written through the put*Encrypted and typed setters are stored as
- * ciphertext, and the matching getters decrypt them; putString and getString2 store plain text.
+ * ciphertext, and the matching getters decrypt them; putString and getPlainString store plain text.
  */
 public class PreferenceUtils {
 
@@ -74,7 +74,7 @@ public class PreferenceUtils {
     }
 
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getPlainString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }
 

@@ -63,7 +63,7 @@ public class FirstStartTest {
             assertEquals("Águilas", c.getString(0));
         }
         db.close();
-        assertFalse(PreferenceUtils.getString2("key.base64", "").isEmpty());
+        assertFalse(PreferenceUtils.getPlainString("key.base64", "").isEmpty());
         assertTrue(ImageLoader.getInstance().isInited());
     }
 
@@ -95,7 +95,7 @@ public class FirstStartTest {
         PreferenceUtils.putLong("lugar.id", 3556L);
         PreferenceUtils.putBoolean("download.images", true);
         PreferenceUtils.putIntegerList("APP_MAP_TAG_FILTER", new ArrayList<>(Arrays.asList(4, 8, 15)));
-        assertFalse(PreferenceUtils.getString2("lugar.id", "3556").contains("3556"));
+        assertFalse(PreferenceUtils.getPlainString("lugar.id", "3556").contains("3556"));
 
         Crypto.initKey("CRYPTO_KEY_PLACEHOLDER"); // the next start reads the stored key
         assertEquals(3556L, PreferenceUtils.getLong("lugar.id", 0));
