@@ -379,7 +379,7 @@ public class MapFragment extends BaseFragment implements Refreshable, OnMapReady
         this.initGuideInfo();
         // Route, full-filter and selected-article views must not stretch the bounds to the guide
         // position.
-        this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
+        this.rebuildMarkers(!(routeMode || fullFilterMode || selectedArticle!=null));
         this.drawRoute();
         this.googleMap.setOnCameraChangeListener(this);
         this.googleMap.setOnInfoWindowClickListener(this);
@@ -608,7 +608,6 @@ public class MapFragment extends BaseFragment implements Refreshable, OnMapReady
         }
         backApp.setOnClickListener(this);
 
-        toolbarLayout = (LinearLayout)rootView.findViewById(R.id.llToolbar);
         toolbarLayout = (LinearLayout) rootView.findViewById(R.id.llToolbar);
 
         rootView.findViewById(R.id.ivNavigate).setOnClickListener(this);
@@ -843,7 +842,7 @@ public class MapFragment extends BaseFragment implements Refreshable, OnMapReady
                     // When an article is selected or the info center is shown, the markers are
                     // built with the last flag set and are kept out of the camera bounds. The
                     // camera then centers on one point and does not fit all markers.
-                    last = (selectedArticle != null || infoCenterMode) ? true : false;
+                    last = selectedArticle != null || infoCenterMode;
                     Marker marker = item.getOrCreateMarker(
                             activity, googleMap, false, last, false);
 
@@ -1082,7 +1081,7 @@ public class MapFragment extends BaseFragment implements Refreshable, OnMapReady
         // camera fit.
         this.boundsBuilder = new LatLngBounds.Builder();
         this.loadMarkers();
-        this.rebuildMarkers((routeMode || fullFilterMode || selectedArticle!=null)?false:true);
+        this.rebuildMarkers(!(routeMode || fullFilterMode || selectedArticle!=null));
         drawRoute();
         this.moveCamera();
 
@@ -1202,7 +1201,7 @@ public class MapFragment extends BaseFragment implements Refreshable, OnMapReady
 
             this.boundsBuilder = new LatLngBounds.Builder();
             this.loadMarkers();
-            this.rebuildMarkers((!routeMode || !fullFilterMode)?true:false);
+            this.rebuildMarkers(!routeMode || !fullFilterMode);
             drawRoute();
             this.moveCamera();
 

@@ -962,7 +962,7 @@ public class Article implements ImageLoadingListener
     }
 
     public boolean hasPhone() {
-        return TextUtils.isEmpty(phone) ? false : true;
+        return !TextUtils.isEmpty(phone);
     }
 
     public View setVisibilityByTripadvisor(View view) {
