@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class ActivityQRTest {
     public void unknownCodeShowsTheServerErrorAndIsNotResent() {
         type("3558");
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+                && !TextUtils.isEmpty(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("El código introducido no corresponde a ninguna guía.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
